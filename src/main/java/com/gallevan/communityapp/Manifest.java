@@ -1,0 +1,7 @@
+package com.gallevan.communityapp;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String JPUSH_MESSAGE = "com.gallevan.communityapp.permission.JPUSH_MESSAGE";
+    }
+}

@@ -1,0 +1,5 @@
+package com.gallevan.communityapp.listener;
+
+public interface OnCommonConfirmListener {
+	void onConfirm();
+}

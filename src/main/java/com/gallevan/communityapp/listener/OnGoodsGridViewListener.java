@@ -1,0 +1,5 @@
+package com.gallevan.communityapp.listener;
+
+public interface OnGoodsGridViewListener {
+	void add2ShoppingCart(int position);
+}
