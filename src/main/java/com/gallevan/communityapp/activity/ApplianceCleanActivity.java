@@ -116,7 +116,7 @@ public class ApplianceCleanActivity extends BaseActivity implements View.OnClick
             @Override
             public void onConfirm() {
                 locationConfirmDialog.dismiss();
-                overlay(PropertyLocationCommunityActivity.class, REQUEST_CODE);
+                overlay(LocationCommunityActivity.class, REQUEST_CODE);
             }
         });
         locationConfirmDialog.show();
@@ -129,7 +129,7 @@ public class ApplianceCleanActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_location_community:
-                overlay(PropertyLocationCommunityActivity.class, REQUEST_CODE);
+                overlay(LocationCommunityActivity.class, REQUEST_CODE);
                 break;
             case R.id.iv_minus:
                 if (num > 1) {

@@ -121,7 +121,7 @@ public class ApplianceRepairActivity extends BaseActivity implements View.OnClic
             public void onConfirm() {
                 locationConfirmDialog.dismiss();
                 // 跳转到选择小区界面
-                overlay(PropertyLocationCommunityActivity.class, REQUEST_CODE);
+                overlay(LocationCommunityActivity.class, REQUEST_CODE);
             }
         });
         locationConfirmDialog.show();
@@ -132,7 +132,7 @@ public class ApplianceRepairActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             // 跳转到选择小区界面
             case R.id.tv_location_community:
-                overlay(PropertyLocationCommunityActivity.class, REQUEST_CODE);
+                overlay(LocationCommunityActivity.class, REQUEST_CODE);
                 break;
             // 提交
             case R.id.btn_submit:

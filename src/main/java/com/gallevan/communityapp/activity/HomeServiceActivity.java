@@ -100,7 +100,7 @@ public class HomeServiceActivity extends BaseActivity implements View.OnClickLis
             public void onConfirm()
             {
                 locationConfirmDialog.dismiss();
-                overlay(PropertyLocationCommunityActivity.class, REQUEST_CODE);
+                overlay(LocationCommunityActivity.class, REQUEST_CODE);
             }
         });
         locationConfirmDialog.show();
@@ -115,7 +115,7 @@ public class HomeServiceActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_location_community:
-                overlay(PropertyLocationCommunityActivity.class, REQUEST_CODE);
+                overlay(LocationCommunityActivity.class, REQUEST_CODE);
                 break;
             case R.id.btn_submit:
                 doSubmit();

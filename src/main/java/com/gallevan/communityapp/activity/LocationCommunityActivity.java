@@ -1,6 +1,7 @@
 package com.gallevan.communityapp.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -100,6 +101,12 @@ public class LocationCommunityActivity extends BaseActivity implements View.OnCl
                 Bundle bundle=new Bundle();
                 bundle.putString("community_name",community.getName());
                 bundle.putString("community_id",community.getId());
+                //以返回结果方式打开时，把小区带回去
+                if (getCallingActivity() != null) {
+                    setResult(RESULT_OK,new Intent().putExtras(bundle));
+                    finish();
+                    return;
+                }
                 bundle.putString("user_id",user_id);
                 overlay(ComplementInfoActivity.class,bundle);
             }

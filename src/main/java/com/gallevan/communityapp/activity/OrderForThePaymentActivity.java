@@ -250,7 +250,7 @@ public class OrderForThePaymentActivity extends BaseActivity implements View.OnC
             }
         });
         // 在底部显示
-        selectReasonPopupWindow.showAtLocation(findViewById(R.id.activity_order_for_the_payment), Gravity.BOTTOM, 0, 0);
+        selectReasonPopupWindow.showAtLocation((View) findViewById(R.id.activity_order_for_the_payment), Gravity.BOTTOM, 0, 0);
         selectReasonPopupWindow.backgroundAlpha(0.5f);
     }
 

@@ -243,7 +243,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.ll_binding_phone://修改手机号
-                updatePhonePopupWindow.showAtLocation(findViewById(R.id.activity_personal_setting), Gravity.BOTTOM, 0, 0);
+                updatePhonePopupWindow.showAtLocation((View) findViewById(R.id.activity_personal_setting), Gravity.BOTTOM, 0, 0);
                 updatePhonePopupWindow.backgroundAlpha(0.5f);
                 break;
 

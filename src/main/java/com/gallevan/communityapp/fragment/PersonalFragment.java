@@ -25,7 +25,7 @@ import com.gallevan.communityapp.activity.LoginActivity;
 import com.gallevan.communityapp.activity.OrderActivity;
 import com.gallevan.communityapp.activity.PersonalSettingActivity;
 import com.gallevan.communityapp.activity.RecordActivity;
-import com.gallevan.communityapp.activity.ShoppingCartActivity;
+import com.gallevan.communityapp.activity.SupermarketShoppingCarActivity;
 import com.gallevan.communityapp.activity.WalletActivity;
 import com.gallevan.communityapp.base.BaseFragment;
 import com.gallevan.communityapp.model.User;
@@ -291,7 +291,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 if (user == null) {
                     toast("请先登录");
                 } else {
-                    overlay(ShoppingCartActivity.class);
+                    overlay(SupermarketShoppingCarActivity.class);
                 }
                 break;
             case R.id.ll_personal_setting://个人设置
@@ -309,7 +309,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.ll_recommend_friends://推荐给朋友
-                sharePopupWindow.showAtLocation(view.findViewById(R.id.fragment_personal),
+                sharePopupWindow.showAtLocation((View) view.findViewById(R.id.fragment_personal),
                         Gravity.BOTTOM, 0, 0);
                 // 设置背景颜色变暗
                 sharePopupWindow.backgroundAlpha(0.5f);

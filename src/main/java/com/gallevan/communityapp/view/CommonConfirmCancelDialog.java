@@ -1,0 +1,45 @@
+package com.gallevan.communityapp.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gallevan.communityapp.R;
+import com.gallevan.communityapp.listener.OnCommonConfirmListener;
+
+/**
+ * 通用确认/取消对话框
+ */
+public class CommonConfirmCancelDialog extends Dialog implements View.OnClickListener {
+
+    private TextView tv_message;
+    private TextView tv_cancel;
+    private TextView tv_confirm;
+    private OnCommonConfirmListener listener;
+
+    public CommonConfirmCancelDialog(Context context, String message, OnCommonConfirmListener listener) {
+        super(context, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
+        this.listener = listener;
+        setContentView(R.layout.dialog_common_confirm_cancel);
+        tv_message = (TextView) findViewById(R.id.tv_message);
+        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
+        tv_message.setText(message);
+        tv_cancel.setOnClickListener(this);
+        tv_confirm.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_cancel:
+                dismiss();
+                break;
+            case R.id.tv_confirm:
+                dismiss();
+                listener.onConfirm();
+                break;
+        }
+    }
+}

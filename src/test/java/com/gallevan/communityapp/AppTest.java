@@ -1,0 +1,86 @@
+package com.gallevan.communityapp;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.xutils.x;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stub server runs in this JVM on the port that the JVM's
+ * http.proxyPort names (pom.xml), so the app's requests reach it whatever their host; each test
+ * starts from the server's seed data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startServer() throws IOException {
+        // every request of the app must go to this machine, never to the hosts that its URLs name
+        Proxy proxy = ProxySelector.getDefault().select(URI.create("http://203.0.113.10/")).get(0);
+        if (!(proxy.address() instanceof InetSocketAddress)
+                || !InetAddress.getByName(((InetSocketAddress) proxy.address()).getHostString()).isLoopbackAddress()) {
+            throw new IllegalStateException("http.proxyHost must point at the stub server on this machine");
+        }
+        StubServer.start(Integer.getInteger("http.proxyPort"));
+        StubServer.reset();
+    }
+
+    /** Runs the main looper until no request of the app is under way and nothing is left to run. */
+    protected static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500; i++) {
+            looper.idle();
+            if (x.Ext.awaitIdle(20) && looper.isIdle()) {
+                looper.idle();
+                if (x.Ext.awaitIdle(0) && looper.isIdle()) {
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("the app's requests did not settle");
+    }
+
+    /** Posts a form to the app's server as the app would (through the proxy setting); returns the reply. */
+    protected static String post(String path, String... keysAndValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://203.0.113.10/chang_zhi/api/index.php/" + path).openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = conn.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                return bytes.toString("UTF-8");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
