@@ -100,11 +100,19 @@ public final class StubServer {
             });
             http.setExecutor(pool);
             http.createContext("/", StubServer::exchange);
-            http.start();
+            // started from a daemon thread, the server's dispatcher thread is a daemon too,
+            // so a test JVM can end with the server still running
+            Thread starter = new Thread(http::start, "stubserver-start");
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             running = new StubServer(http, pool, http.getAddress().getPort());
             return running;
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the stub server on port " + port + ": " + e.getMessage(), e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("interrupted while starting the stub server", e);
         }
     }
 

@@ -132,6 +132,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             });
                             updateMustDialog.show();
+                        } else {
+                            updateConfirmCancelDialog = new UpdateConfirmCancelDialog(context, url, new UpdateConfirmCancelDialog.OnUpdateListener() {
+                                @Override
+                                public void onUpdate() {
+                                    Intent intent = new Intent(context, UpdateService.class);
+                                    intent.putExtra("url", url);
+                                    intent.putExtra("version", versionName);
+                                    context.startService(intent);
+                                }
+
+                                @Override
+                                public void onCancel() {
+
+                                }
+                            });
+                            updateConfirmCancelDialog.show();
                         }
                     }
                 }
