@@ -1,6 +1,14 @@
 package com.gallevan.communityapp;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.gallevan.communityapp.model.User;
+import com.gallevan.communityapp.util.JsonUtils;
+import com.gallevan.communityapp.util.UserSaveUtil;
+
 
 import org.junit.Before;
 import java.io.ByteArrayOutputStream;
@@ -17,12 +25,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.xutils.x;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,6 +70,25 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("the app's requests did not settle");
+    }
+
+    /** Logs in as the app does after a successful login: the server's user is saved on the device. */
+    protected static User loginAs(String phone, String password) {
+        String reply = post("Api/Login/login", "phone", phone, "password", password);
+        assertEquals(reply, 0, JsonUtils.getErrCode(reply));
+        User user = JSON.parseObject(JsonUtils.getData(reply), User.class);
+        UserSaveUtil.saveUser(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    /** The screen that {@code from} started last, created as Android would create it from its intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        settle();
+        return activity;
     }
 
     /** Posts a form to the app's server as the app would (through the proxy setting); returns the reply. */
