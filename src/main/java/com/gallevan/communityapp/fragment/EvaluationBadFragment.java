@@ -43,6 +43,7 @@ public class EvaluationBadFragment extends BaseFragment implements View.OnClickL
     private String seller_id;
     private List<ShopEvaluate> shopEvaluateList;
     private ImageView iv_no_evaluation;
+    protected String state = "2";
 
     @Nullable
     @Override
@@ -98,7 +99,7 @@ public class EvaluationBadFragment extends BaseFragment implements View.OnClickL
         Dlog.e(seller_id + "2差评; 1");
         RequestParams params = new RequestParams("http://203.0.113.10/chang_zhi/api/index.php/Submarket/List/evaluateList");
         params.addBodyParameter("user_id", seller_id);
-        params.addBodyParameter("state", "2");
+        params.addBodyParameter("state", state);
         params.addBodyParameter("page", "1");
 
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -145,7 +146,7 @@ public class EvaluationBadFragment extends BaseFragment implements View.OnClickL
         Dlog.e(seller_id + ";2差评;" + page);
         RequestParams params = new RequestParams("http://203.0.113.10/chang_zhi/api/index.php/Submarket/List/evaluateList");
         params.addBodyParameter("user_id", seller_id);
-        params.addBodyParameter("state", "2");
+        params.addBodyParameter("state", state);
         params.addBodyParameter("page", page + "");
 
         x.http().post(params, new Callback.CommonCallback<String>() {
