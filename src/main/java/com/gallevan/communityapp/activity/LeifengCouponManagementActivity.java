@@ -107,7 +107,7 @@ public class LeifengCouponManagementActivity extends BaseActivity implements Vie
                     @Override
                     public void onBuyAgain(int position) {//再次购买
                         Bundle bundle = new Bundle();
-                        bundle.putString("coupon_id", leifengCouponManagementList.get(position).getGroup_id());
+                        bundle.putString("coupon_id", leifengCouponManagementList.get(position).getPackage_id());
                         overlay(LeifengCouponActivity.class, bundle);
                     }
 

@@ -182,6 +182,8 @@ public class LocalLifeShopListActivity extends BaseActivity implements View.OnCl
                     String data = JsonUtils.getData(result);
                     if (errCode == 0) {
                         shopList= JSON.parseArray(data,Shop.class);
+                        lv_shop.setVisibility(View.VISIBLE);
+                        tv_no_info.setVisibility(View.GONE);
                         shopListAdapter=new LocalLifeListViewAdapter(context,shopList);
                         lv_shop.setAdapter(shopListAdapter);
                         lv_shop.setOnItemClickListener(new AdapterView.OnItemClickListener() {

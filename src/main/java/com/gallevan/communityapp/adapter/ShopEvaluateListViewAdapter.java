@@ -101,8 +101,8 @@ public class ShopEvaluateListViewAdapter extends BaseAdapter {
         }
         tv_content.setText(shopEvaluate.getContent());
 
-        // The list was just created, so it is not null here. The grid gets an adapter and click
-        // listener only when at least one picture exists.
+        // The list was just created, so it is not null here. A review without pictures clears the
+        // grid, which a recycled row may still fill with another review's pictures.
         if(pictureList!=null && pictureList.size()>0){
             MyGridViewAdapter gridViewAdapter = new MyGridViewAdapter(pictureList);
             gv_picture.setAdapter(gridViewAdapter);
@@ -116,6 +116,8 @@ public class ShopEvaluateListViewAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            gv_picture.setAdapter(null);
         }
 
         return convertView;

@@ -95,6 +95,7 @@ public class EvaluationBadFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initData() {
+        currentPage = 1;
         seller_id = getArguments().getString("seller_id");
         Dlog.e(seller_id + "2差评; 1");
         RequestParams params = new RequestParams("http://203.0.113.10/chang_zhi/api/index.php/Submarket/List/evaluateList");
@@ -136,7 +137,7 @@ public class EvaluationBadFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFinished() {
-
+                ptr_frame_layout.refreshComplete();
             }
         });
 

@@ -172,6 +172,7 @@ public class LocalLifeFragment extends BaseFragment implements View.OnClickListe
                             for (int i = 0; i < localLifeShopList.size(); i++) {
                                 String name = localLifeShopList.get(i).getName();
                                 shopList = localLifeShopList.get(i).getSellers();
+                                final List<Shop> sellers = shopList;
                                 View view = LayoutInflater.from(context).inflate(R.layout.item_food_eg_layout, null);
                                 TextView tv_item_name = (TextView) view.findViewById(R.id.tv_item_name);
                                 MyListView lv_item_list = (MyListView) view.findViewById(R.id.lv_item_list);
@@ -182,7 +183,7 @@ public class LocalLifeFragment extends BaseFragment implements View.OnClickListe
                                 lv_item_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        overlayShopDetailActivity(shopList.get(position).getSeller_id());
+                                        overlayShopDetailActivity(sellers.get(position).getSeller_id());
                                     }
                                 });
 

@@ -13,6 +13,7 @@ public class LeifengCouponManagement {
     private String number;
     private String pay_state;
     private String evaluate;
+    private String package_id;//套餐id（group_id 是套餐名称）
 
     public String getId() {
         return id;
@@ -108,5 +109,13 @@ public class LeifengCouponManagement {
 
     public void setEvaluate(String evaluate) {
         this.evaluate = evaluate;
+    }
+
+    public String getPackage_id() {
+        return package_id;
+    }
+
+    public void setPackage_id(String package_id) {
+        this.package_id = package_id;
     }
 }
