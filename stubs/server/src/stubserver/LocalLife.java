@@ -50,6 +50,16 @@ final class LocalLife {
         r.on("Submarket/Alipay/sign", LocalLife::alipaySign);
         r.on("Submarket/Alipay/alipay", LocalLife::alipayNotify);
         r.on("api/Application/Submarket/Controller/Org/wxpay/native.php", LocalLife::wxPrepay);
+        try { // the card payment asks first; the wallet's area may answer it too
+            r.on("UserCenter/Wallet/isPayPassword", LocalLife::isPayPassword);
+        } catch (IllegalStateException taken) {
+            // answered there
+        }
+    }
+
+    /** Whether the user has a pay password: 0 yes, 4301 not yet. */
+    static Reply isPayPassword(Request rq) {
+        return rq.requireUser().str("pay_password").isEmpty() ? Reply.err(4301, "请先设置支付密码") : Reply.ok(null);
     }
 
     // ---------------------------------------------------------------- shops
@@ -341,7 +351,7 @@ final class LocalLife {
         return Reply.ok("支付成功", null);
     }
 
-    /** The user's paid coupons of one state, newest first, PAGE a page; 4011 past the last. */
+    /** The user's paid coupons of one state, newest first, PAGE a page (empty past the last). */
     static Reply orderList(Request rq) {
         Row u = rq.requireUser("user");
         String state = rq.need("state");
@@ -356,11 +366,7 @@ final class LocalLife {
             }
         }
         all.sort(Comparator.comparing((Row o) -> o.str("add_time")).reversed());
-        int page = Math.max(1, Integer.parseInt(rq.param("page", "1")));
-        int from = (page - 1) * PAGE;
-        if (from >= all.size()) {
-            return Reply.err(4011, "暂无团购券");
-        }
+        int from = Math.min(all.size(), (Math.max(1, Integer.parseInt(rq.param("page", "1"))) - 1) * PAGE);
         return Reply.ok(all.subList(from, Math.min(all.size(), from + PAGE)));
     }
 

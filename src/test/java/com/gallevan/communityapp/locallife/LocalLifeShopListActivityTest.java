@@ -1,0 +1,76 @@
+package com.gallevan.communityapp.locallife;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+import com.gallevan.communityapp.R;
+import com.gallevan.communityapp.activity.LocalLifeItemActivity;
+import com.gallevan.communityapp.activity.LocalLifeShopDetailActivity;
+import com.gallevan.communityapp.activity.LocalLifeShopListActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.Row;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J41: a category page with its sub-categories and grouped shops; a sub-category's shops in three orders. */
+public class LocalLifeShopListActivityTest extends LocalLifeTest {
+
+    private LocalLifeShopListActivity subCategory(int icon) {
+        localLifeTab().findViewById(R.id.iv_food).performClick();
+        LocalLifeItemActivity food = next(main, LocalLifeItemActivity.class);
+        assertEquals("美食", text(food.getWindow().getDecorView(), R.id.tv_top_center));
+        ViewGroup groups = food.findViewById(R.id.ll_content);
+        assertEquals(2, groups.getChildCount());
+        assertEquals("火锅", text(groups.getChildAt(0), R.id.tv_item_name));
+        assertEquals("自助餐厅", text(groups.getChildAt(1), R.id.tv_item_name));
+        click(food, icon);
+        return next(food, LocalLifeShopListActivity.class);
+    }
+
+    private static List<String> sortBy(LocalLifeShopListActivity list, int order) {
+        click(list, R.id.ll_sort);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap((AdapterView<?>) popup.getContentView().findViewById(R.id.lv_popup), order);
+        return shops((AdapterView<?>) list.findViewById(R.id.lv_shop));
+    }
+
+    @Test
+    public void aSubCategoryListsItsShopsNearestBestRatedOrBestSellingAndOpensOne() {
+        loginAs("13800000001", "123456");
+        LocalLifeShopListActivity list = subCategory(R.id.iv_hot_pot);
+        assertEquals("火锅", text(list.getWindow().getDecorView(), R.id.tv_top_center));
+        AdapterView<?> shops = list.findViewById(R.id.lv_shop);
+        assertEquals(Arrays.asList("蜀香火锅", "老街火锅", "川味火锅城"), shops(shops));
+
+        assertEquals(Arrays.asList("老街火锅", "蜀香火锅", "川味火锅城"), sortBy(list, 1));
+        assertEquals(Arrays.asList("川味火锅城", "蜀香火锅", "老街火锅"), sortBy(list, 2));
+        assertEquals(Arrays.asList("蜀香火锅", "老街火锅", "川味火锅城"), sortBy(list, 0));
+
+        tap(shops, 1);
+        LocalLifeShopDetailActivity detail = next(list, LocalLifeShopDetailActivity.class);
+        assertEquals("老街火锅", text(detail.getWindow().getDecorView(), R.id.tv_shop_name));
+    }
+
+    @Test
+    public void aListLeftEmptyShowsItsShopsOnceOneOpensNearby() {
+        LocalLifeShopListActivity list = subCategory(R.id.iv_sweet_drinks);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_no_info).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.lv_shop).getVisibility());
+
+        StubServer.store().insert("ll_sellers", Row.of("class", "11", "name", "甜心饮品", "pic_b", "locallife/tianxin.jpg",
+                "lat", 36.1955, "lng", 113.1165));
+        assertEquals(Arrays.asList("甜心饮品"), sortBy(list, 0));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.lv_shop).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.tv_no_info).getVisibility());
+    }
+}
