@@ -13,6 +13,7 @@ import com.gallevan.communityapp.R;
 import com.gallevan.communityapp.activity.EvaluationListActivity;
 import com.gallevan.communityapp.activity.ImageShowerActivity;
 import com.gallevan.communityapp.activity.LocalLifeShopDetailActivity;
+import com.gallevan.communityapp.view.CallConfirmDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,26 @@ public class LocalLifeShopDetailActivityTest extends LocalLifeTest {
     private static ListView reviews(EvaluationListActivity list, int page) {
         Fragment fragment = list.getSupportFragmentManager().getFragments().get(page);
         return fragment.getView().findViewById(R.id.lv_evaluation);
+    }
+
+    /** Swipes a list up to its end and on, which loads more. */
+    private static void pullUp(ListView list) {
+        int count = list.getAdapter().getCount();
+        for (int i = 0; i < 6; i++) {
+            boolean atEnd = !list.canScrollVertically(1);
+            drag((View) list.getParent(), 340, 20);
+            if (atEnd || list.getAdapter().getCount() != count) {
+                return;
+            }
+        }
+    }
+
+    /** Swipes a list down to its top and on, which refreshes it. */
+    private static void pullDown(ListView list) {
+        for (int i = 0; i < 6 && list.canScrollVertically(-1); i++) {
+            drag((View) list.getParent(), 20, 340);
+        }
+        drag((View) list.getParent(), 20, 340);
     }
 
     @Test
@@ -42,7 +64,6 @@ public class LocalLifeShopDetailActivityTest extends LocalLifeTest {
         ViewGroup latest = detail.findViewById(R.id.lv_evaluation);
         assertEquals(3, latest.getChildCount());
         assertEquals(2, ((AdapterView<?>) latest.getChildAt(0).findViewById(R.id.gv_picture)).getCount());
-        assertNull(((AdapterView<?>) latest.getChildAt(1).findViewById(R.id.gv_picture)).getAdapter());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(detail, R.id.iv_call);
@@ -58,8 +79,11 @@ public class LocalLifeShopDetailActivityTest extends LocalLifeTest {
         later(700);
         ListView good = reviews(list, 0);
         assertEquals(5, good.getAdapter().getCount());
-        drag(good, 400, 100);
+        pullUp(good);
         assertEquals(7, good.getAdapter().getCount());
+        for (int i = 0; i < good.getChildCount(); i++) { // rows scrolled in reuse rows scrolled out
+            assertNull(((AdapterView<?>) good.getChildAt(i).findViewById(R.id.gv_picture)).getAdapter());
+        }
         click(list, R.id.iv_evaluation_bad);
         assertEquals(1, reviews(list, 1).getAdapter().getCount());
 
@@ -67,5 +91,32 @@ public class LocalLifeShopDetailActivityTest extends LocalLifeTest {
         tap((AdapterView<?>) pictures, 1);
         ImageShowerActivity picture = next(list, ImageShowerActivity.class);
         assertEquals("http://203.0.113.10/chang_zhi/all/Public/uploads/locallife/e1b.jpg", picture.getIntent().getStringExtra("img_path"));
+    }
+
+    @Test
+    public void aRefreshStartsTheReviewsAgainFromTheFirstPage() {
+        LocalLifeShopDetailActivity detail = shop(0);
+        click(detail, R.id.tv_evaluation);
+        EvaluationListActivity list = next(detail, EvaluationListActivity.class);
+        later(700);
+        ListView good = reviews(list, 0);
+        pullUp(good);
+        assertEquals(7, good.getAdapter().getCount());
+
+        pullDown(good);
+        assertEquals(5, good.getAdapter().getCount());
+        pullUp(good);
+        assertEquals(7, good.getAdapter().getCount());
+        pullUp(good);
+        assertEquals("没有更多评价了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aShopWithoutAPhoneIsNotCalled() {
+        LocalLifeShopDetailActivity detail = shop(3);
+        assertEquals("川味火锅城", text(detail.getWindow().getDecorView(), R.id.tv_shop_name));
+        click(detail, R.id.iv_call);
+        assertEquals("暂无店铺电话", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CallConfirmDialog);
     }
 }
