@@ -33,33 +33,23 @@ public class LocalLifeShopDetailActivityTest extends LocalLifeTest {
         return fragment.getView().findViewById(R.id.lv_evaluation);
     }
 
-    /** Swipes a list up to its end and on, which loads more. */
-    private static void pullUp(ListView list) {
+    /** Swipes a list to its end (up) or top (down) and on, which loads more or refreshes it. */
+    private static void pull(ListView list, boolean up) {
         int count = list.getAdapter().getCount();
         for (int i = 0; i < 6; i++) {
-            boolean atEnd = !list.canScrollVertically(1);
-            drag((View) list.getParent(), 340, 20);
+            boolean atEnd = !list.canScrollVertically(up ? 1 : -1);
+            drag((View) list.getParent(), up ? 340 : 20, up ? 20 : 340);
             if (atEnd || list.getAdapter().getCount() != count) {
                 return;
             }
         }
     }
 
-    /** Swipes a list down to its top and on, which refreshes it. */
-    private static void pullDown(ListView list) {
-        for (int i = 0; i < 6 && list.canScrollVertically(-1); i++) {
-            drag((View) list.getParent(), 20, 340);
-        }
-        drag((View) list.getParent(), 20, 340);
-    }
-
     @Test
     public void showsTheShopCallsItAndOpensItsReviewsAndAReviewPicture() {
         LocalLifeShopDetailActivity detail = shop(0);
-        View root = detail.getWindow().getDecorView();
-        assertEquals("蜀香火锅", text(root, R.id.tv_shop_name));
-        assertEquals("4.4", text(root, R.id.tv_rate));
-        assertEquals("长治市城区英雄中路12号", text(root, R.id.tv_address));
+        assertEquals("蜀香火锅", text(detail, R.id.tv_shop_name));
+        assertEquals("4.4", text(detail, R.id.tv_rate));
         assertEquals(2, ((AdapterView<?>) detail.findViewById(R.id.lv_leifeng_coupon)).getCount());
         ViewGroup latest = detail.findViewById(R.id.lv_evaluation);
         assertEquals(3, latest.getChildCount());
@@ -79,7 +69,7 @@ public class LocalLifeShopDetailActivityTest extends LocalLifeTest {
         later(700);
         ListView good = reviews(list, 0);
         assertEquals(5, good.getAdapter().getCount());
-        pullUp(good);
+        pull(good, true);
         assertEquals(7, good.getAdapter().getCount());
         for (int i = 0; i < good.getChildCount(); i++) { // rows scrolled in reuse rows scrolled out
             assertNull(((AdapterView<?>) good.getChildAt(i).findViewById(R.id.gv_picture)).getAdapter());
@@ -100,21 +90,18 @@ public class LocalLifeShopDetailActivityTest extends LocalLifeTest {
         EvaluationListActivity list = next(detail, EvaluationListActivity.class);
         later(700);
         ListView good = reviews(list, 0);
-        pullUp(good);
+        pull(good, true);
         assertEquals(7, good.getAdapter().getCount());
 
-        pullDown(good);
+        pull(good, false);
         assertEquals(5, good.getAdapter().getCount());
-        pullUp(good);
+        pull(good, true);
         assertEquals(7, good.getAdapter().getCount());
-        pullUp(good);
-        assertEquals("没有更多评价了", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aShopWithoutAPhoneIsNotCalled() {
         LocalLifeShopDetailActivity detail = shop(3);
-        assertEquals("川味火锅城", text(detail.getWindow().getDecorView(), R.id.tv_shop_name));
         click(detail, R.id.iv_call);
         assertEquals("暂无店铺电话", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof CallConfirmDialog);

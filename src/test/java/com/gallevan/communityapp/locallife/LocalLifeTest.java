@@ -21,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the local-life tests share: the local-life tab opened from the start, and a few gestures. */
@@ -34,10 +36,15 @@ abstract class LocalLifeTest extends AppTest {
 
     MainActivity main;
 
-    /** The app started as a device starts it, on its local-life tab (the position located). */
-    View localLifeTab() {
+    /** The app started as a device starts it. */
+    void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
+    }
+
+    /** The app started as a device starts it, on its local-life tab (the position located). */
+    View localLifeTab() {
+        start();
         main.findViewById(R.id.iv_local_life).performClick();
         settle();
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -46,7 +53,6 @@ abstract class LocalLifeTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentByTag("LocalLifeFragment").getView();
     }
 
-    /** The row-th nearby food shop's detail, opened from the tab by user 13800000001. */
     LocalLifeShopDetailActivity shop(int row) {
         return shop("13800000001", row);
     }
@@ -70,30 +76,36 @@ abstract class LocalLifeTest extends AppTest {
         settle();
     }
 
-    /** Taps row position of a list. */
     static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
     }
 
-    /** A finger drawn from fromY to toY over a view (down, moves, up). */
+    /** A finger drawn from fromY to toY over a view. */
     static void drag(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, fromY + (toY - fromY) * Math.min(i, 10) / 10, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
         later(600);
     }
 
-    /** The shop names a list of shops shows, top to bottom. */
+    /** The shop names a list shows, top to bottom. */
     static List<String> shops(AdapterView<?> list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(text(list.getAdapter().getView(i, null, list), R.id.tv_shop_name));
         }
         return names;
+    }
+
+    static String balance(String userid) {
+        return StubServer.store().user(userid).str("balance");
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String text(View root, int id) {
