@@ -25,7 +25,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 首页专题介绍页（page_type 为 "1" 的专题）：专题的介绍图片列表
+ * 专题介绍页（page_type 为 "1" 的专题）：专题的介绍图片列表；超市的轮播图和推荐介绍页只换了请求
  */
 public class SpecialPageIntroduceActivity extends BaseActivity implements View.OnClickListener {
 
@@ -33,7 +33,6 @@ public class SpecialPageIntroduceActivity extends BaseActivity implements View.O
     private ImageView iv_top_back;
     private TextView tv_top_center;
     private ListView lv_special;
-    private SpecialPage specialPage;
     private List<SpecialPage> specialPageList;
     private SpecialPageListViewAdapter specialPageListViewAdapter;
 
@@ -58,13 +57,20 @@ public class SpecialPageIntroduceActivity extends BaseActivity implements View.O
         iv_top_back.setOnClickListener(this);
     }
 
-    private void initData() {
-        //首页传来的专题（id、page_type）
-        specialPage = (SpecialPage) getIntent().getSerializableExtra("SpecialPage");
+    /**
+     * 介绍内容的请求：首页传来的专题（id、page_type）
+     */
+    protected RequestParams contentParams() {
+        SpecialPage specialPage = (SpecialPage) getIntent().getSerializableExtra("SpecialPage");
         Dlog.e(specialPage.getId() + ";" + specialPage.getPage_type());
         RequestParams params = new RequestParams("http://203.0.113.10/chang_zhi/api/index.php/UserCenter/Banner/indexBannerContent");
         params.addBodyParameter("banner_id", specialPage.getId());
         params.addBodyParameter("page_type", specialPage.getPage_type());
+        return params;
+    }
+
+    private void initData() {
+        RequestParams params = contentParams();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -82,7 +88,7 @@ public class SpecialPageIntroduceActivity extends BaseActivity implements View.O
                         finishLater();
                     }
                 } else if (4220 == errCode) {
-                    //专题已下架
+                    //内容已下架
                     toast(errMsg);
                     finishLater();
                 }

@@ -1,62 +1,10 @@
 package com.gallevan.communityapp.model;
 
-public class RecordApplianceRepair {
-    private String id;
-    private String community_id;
-    private String add_time;
-    private String user_name;
-    private String phone;
-    private String address;
+/**
+ * 家电维修预约记录：家电清洗预约记录加上维修项目
+ */
+public class RecordApplianceRepair extends RecordApplianceCleaning {
     private String server_id;
-    private String state;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getCommunity_id() {
-        return community_id;
-    }
-
-    public void setCommunity_id(String community_id) {
-        this.community_id = community_id;
-    }
-
-    public String getAdd_time() {
-        return add_time;
-    }
-
-    public void setAdd_time(String add_time) {
-        this.add_time = add_time;
-    }
-
-    public String getUser_name() {
-        return user_name;
-    }
-
-    public void setUser_name(String user_name) {
-        this.user_name = user_name;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
 
     public String getServer_id() {
         return server_id;
@@ -64,13 +12,5 @@ public class RecordApplianceRepair {
 
     public void setServer_id(String server_id) {
         this.server_id = server_id;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
     }
 }
