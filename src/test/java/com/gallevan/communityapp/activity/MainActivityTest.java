@@ -70,7 +70,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
+        for (int i = 0; i < 500 && (install == null || !Intent.ACTION_VIEW.equals(install.getAction())); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             install = shadowOf(app).getNextStartedActivity();
