@@ -27,6 +27,7 @@ public final class Main {
         Address.register(r);
         Authentication.register(r);
         Version.register(r);
+        Wallet.register(r);
     }
 
     public static void main(String[] args) throws InterruptedException {

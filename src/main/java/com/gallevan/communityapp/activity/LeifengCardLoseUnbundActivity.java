@@ -1,6 +1,7 @@
 package com.gallevan.communityapp.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -109,9 +110,13 @@ public class LeifengCardLoseUnbundActivity extends BaseActivity implements View.
             successConfimDialog = new LoseAccountSuccessConfimDialog(context);
         }
 
+        successConfimDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                finish();
+            }
+        });
         successConfimDialog.show();
-
-        finish();
     }
 
     public void unBundCard()

@@ -1,6 +1,7 @@
 package com.gallevan.communityapp.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -147,8 +148,13 @@ public class UpdatePayPasswordConfirmActivity extends BaseActivity implements Vi
                             if (updataPayPasswordSuccessDialog == null) {
                                 updataPayPasswordSuccessDialog = new UpdataPayPasswordSuccessDialog(context);
                             }
+                            updataPayPasswordSuccessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    finish();
+                                }
+                            });
                             updataPayPasswordSuccessDialog.show();
-                            finish();
 
                         } else {
                             toast(errMsg);
@@ -208,8 +214,13 @@ public class UpdatePayPasswordConfirmActivity extends BaseActivity implements Vi
                         if (updataPayPasswordSuccessDialog == null) {
                             updataPayPasswordSuccessDialog = new UpdataPayPasswordSuccessDialog(context);
                         }
+                        updataPayPasswordSuccessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                finish();
+                            }
+                        });
                         updataPayPasswordSuccessDialog.show();
-                        finish();
 
                     } else {
                         toast(errMsg);

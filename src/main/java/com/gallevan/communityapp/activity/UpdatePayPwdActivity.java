@@ -2,6 +2,7 @@ package com.gallevan.communityapp.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -118,8 +119,13 @@ public class UpdatePayPwdActivity extends BaseActivity implements View.OnClickLi
                         if (updataPayPasswordSuccessDialog == null) {
                             updataPayPasswordSuccessDialog = new UpdataPayPasswordSuccessDialog(context);
                         }
+                        updataPayPasswordSuccessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                finish();
+                            }
+                        });
                         updataPayPasswordSuccessDialog.show();
-                        finish();
 
                     } else {
                         toast(errMsg);

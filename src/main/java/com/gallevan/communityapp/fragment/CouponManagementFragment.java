@@ -75,6 +75,7 @@ public class CouponManagementFragment extends BaseFragment implements View.OnCli
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        initData();
                     }
                 }, 500);
             }
@@ -85,7 +86,8 @@ public class CouponManagementFragment extends BaseFragment implements View.OnCli
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptr_frame_layout.loadMoreComplete(true);
+                        //接口一次给出全部优惠券，没有下一页
+                        ptr_frame_layout.loadMoreComplete(false);
                         currentPage++;
                         Dlog.e("currentPage:" + currentPage);
                     }
@@ -154,7 +156,7 @@ public class CouponManagementFragment extends BaseFragment implements View.OnCli
 
                 @Override
                 public void onFinished() {
-
+                    ptr_frame_layout.refreshComplete();
                 }
             });
         } else {
