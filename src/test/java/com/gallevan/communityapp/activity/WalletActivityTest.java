@@ -92,6 +92,9 @@ public class WalletActivityTest extends WalletTestBase {
         recharge.findViewById(R.id.rb_pay_method_alipay).performClick();
         click(recharge, R.id.tv_confirm);
         await(() -> "支付失败".equals(toast()));
+        PayTask.setTestResultStatus("8000");
+        click(recharge, R.id.tv_confirm);
+        await(() -> "支付结果确认中".equals(toast()));
         assertFalse(recharge.isFinishing());
         assertEquals("500.00", text(wallet, R.id.tv_balance));
         assertEquals("500.00", serverUser("1", "balance"));
