@@ -28,6 +28,8 @@ public final class Main {
         Authentication.register(r);
         Version.register(r);
         Home.register(r);
+        Property.register(r);
+        Services.register(r);
     }
 
     public static void main(String[] args) throws InterruptedException {
