@@ -34,6 +34,7 @@ public class RecordAppointmentActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_record_appointment);
         initView();
         initListener();
+        getRecordNumber();
     }
 
     private void initView() {

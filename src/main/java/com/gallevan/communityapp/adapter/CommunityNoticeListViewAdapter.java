@@ -63,11 +63,14 @@ public class CommunityNoticeListViewAdapter extends BaseAdapter{
 
         //显示标题配图
         String picPath = communityNotice.getPicture();
-        // An empty path skips loading.
-        if (!"".equals(picPath) && picPath.length() >= 0) {
+        // A notice without a picture (empty or absent path) shows none.
+        if (picPath != null && picPath.length() > 0) {
+            iv_picture.setVisibility(View.VISIBLE);
             // The stored value is a path relative to the uploads directory, so it is appended to
             // the server base. xUtils loads the image into the view asynchronously.
             x.image().bind(iv_picture, "http://203.0.113.10/chang_zhi/all/Public/uploads/" + picPath);
+        } else {
+            iv_picture.setVisibility(View.GONE);
         }
 
         return view;

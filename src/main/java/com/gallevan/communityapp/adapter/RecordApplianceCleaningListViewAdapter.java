@@ -87,7 +87,7 @@ public class RecordApplianceCleaningListViewAdapter extends BaseAdapter {
         tvName.setText(record.getUser_name());
         tvTelephone.setText(record.getPhone());
         tvAddress.setText(record.getAddress());
-        tvAppliance.setText(record.getState());
+        tvAppliance.setText(record.getServer_id());
 
         //状态
         String state = record.getState();

@@ -53,7 +53,7 @@ public class RecordComplainListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A recycled row is reused as it is; a new row is inflated only when none is passed in.
+        // A recycled row is reused (its photo views are set again below); a new row is inflated only when none is passed in.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_lv_record_complain, parent, false);
         }
@@ -99,6 +99,10 @@ public class RecordComplainListViewAdapter extends BaseAdapter {
         pathPicList.removeAll(nullList);
         // Four paths were added, so the size is 0 to 4. Photos fill the image views from the first
         // one onward.
+        ImageView[] ivPics = {iv_pic_1, iv_pic_2, iv_pic_3, iv_pic_4};
+        for (int i = 0; i < ivPics.length; i++) {
+            ivPics[i].setVisibility(i < pathPicList.size() ? View.VISIBLE : View.GONE);
+        }
         switch (pathPicList.size()) {
             case 0:
                 iv_pic_1.setVisibility(View.GONE);

@@ -68,11 +68,11 @@ public class RecordHomeServiceListViewAdapter extends BaseAdapter{
         tvName.setText(record.getUser_name());
         tvTelephone.setText(record.getPhone());
         tvAddress.setText(record.getAddress());
-        tvAppliance.setText(record.getState());
+        tvAppliance.setText(record.getServer_id());
 
         // The state must not be null, because a switch on a null String throws
         // NullPointerException. "1" and "2" show the record icon and attach the callback. "3" and
-        // "4" show the ready icon and attach no listener. Other values leave the icon unchanged.
+        // "4" show the ready icon and clear the listener a recycled row may still carry. Other values leave the icon unchanged.
         String status = record.getState();
         //是否已完成？
         switch (status){
@@ -98,9 +98,11 @@ public class RecordHomeServiceListViewAdapter extends BaseAdapter{
                 break;
             case "3":
                 iv_complete.setImageResource(R.drawable.ic_complete_ready);
+                iv_complete.setOnClickListener(null);
                 break;
             case "4":
                 iv_complete.setImageResource(R.drawable.ic_complete_ready);
+                iv_complete.setOnClickListener(null);
                 break;
         }
         return view;

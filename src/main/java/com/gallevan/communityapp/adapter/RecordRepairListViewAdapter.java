@@ -108,14 +108,15 @@ public class RecordRepairListViewAdapter extends BaseAdapter {
             tv_content.setText(repairRecord.getContent());
         }
 
-        if(("".equals("http://203.0.113.10/chang_zhi/all/Public/uploads/" +repairRecord.getPic_a()))&&
-                ("".equals("http://203.0.113.10/chang_zhi/all/Public/uploads/" +repairRecord.getPic_b()))&&
-                ("".equals("http://203.0.113.10/chang_zhi/all/Public/uploads/" +repairRecord.getPic_c()))&&
-                ("".equals("http://203.0.113.10/chang_zhi/all/Public/uploads/" +repairRecord.getPic_d()))){
+        if(("".equals(repairRecord.getPic_a()))&&
+                ("".equals(repairRecord.getPic_b()))&&
+                ("".equals(repairRecord.getPic_c()))&&
+                ("".equals(repairRecord.getPic_d()))){
 
-            ll_images.setVisibility(View.VISIBLE);
+            ll_images.setVisibility(View.GONE);
         }
         else{
+            ll_images.setVisibility(View.VISIBLE);
             // Each stored photo path is appended to the uploads base prefix and bound to its own
             // image view in a, b, c, d order.
             x.image().bind(iv_pic_a,"http://203.0.113.10/chang_zhi/all/Public/uploads/" +repairRecord.getPic_a());

@@ -7,6 +7,7 @@ public class RecordHomeService {
     private String user_name;
     private String phone;
     private String address;
+    private String server_id;
     private String state;
 
     public String getId() {
@@ -63,5 +64,13 @@ public class RecordHomeService {
 
     public void setState(String state) {
         this.state = state;
+    }
+
+    public String getServer_id() {
+        return server_id;
+    }
+
+    public void setServer_id(String server_id) {
+        this.server_id = server_id;
     }
 }
