@@ -1,0 +1,134 @@
+package com.gallevan.communityapp.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallevan.communityapp.AppTest;
+import com.gallevan.communityapp.R;
+import com.chanven.lib.cptr.PtrFrameLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.Row;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21: the records reached from the personal tab. */
+public class RecordActivityTest extends AppTest {
+
+    private RecordActivity records() {
+        loginAs("13800000001", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        settle();
+        main.findViewById(R.id.iv_personal).performClick();
+        settle();
+        main.findViewById(R.id.tv_record).performClick();
+        return next(main, RecordActivity.class);
+    }
+
+    private static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
+        from.findViewById(id).performClick();
+        return next(from, expected);
+    }
+
+    private static View row(View parent, int at, View recycled) {
+        ListView list = parent.findViewById(R.id.lv_record);
+        return list.getAdapter().getView(at, recycled, list);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int drawable(View row) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_complete)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void appointmentCountsAndFinishingABooking() {
+        RecordAppointmentActivity appointments = open(records(), R.id.iv_record_appointment, RecordAppointmentActivity.class);
+        assertEquals("2", ((TextView) appointments.findViewById(R.id.tv_appliance_clean_number)).getText().toString());
+        assertEquals("1", ((TextView) appointments.findViewById(R.id.tv_housekeeping_number)).getText().toString());
+
+        RecordApplianceCleaningActivity cleaning = open(appointments, R.id.ll_appliance_clean, RecordApplianceCleaningActivity.class);
+        View open = row(cleaning.getWindow().getDecorView(), 0, null);
+        assertEquals("抽油烟机", text(open, R.id.tv_appliance));
+        assertEquals(R.drawable.ic_complete_record, drawable(open));
+        open.findViewById(R.id.iv_complete).performClick();
+        settle();
+        assertEquals("已完成", ShadowToast.getTextOfLatestToast());
+        View finished = row(cleaning.getWindow().getDecorView(), 0, null);
+        assertEquals(R.drawable.ic_complete_ready, drawable(finished));
+        assertFalse(finished.findViewById(R.id.iv_complete).hasOnClickListeners());
+        assertEquals("3", StubServer.store().byId("appointments", "2").s("state"));
+    }
+
+    @Test
+    public void aRecycledFinishedHousekeepingRowCannotFinishAnotherBooking() {
+        StubServer.store().insert("appointments", Row.of("kind", "housekeeping", "userid", "1", "community_id", "阳光花园",
+                "server_id", "擦玻璃", "user_name", "张三", "phone", "13800000001", "address", "1号楼1单元101", "state", "1", "add_time", "2024-03-01 09:00"));
+        RecordHomeServiceActivity service = open(open(records(), R.id.iv_record_appointment, RecordAppointmentActivity.class),
+                R.id.ll_housekeeping, RecordHomeServiceActivity.class);
+        View decor = service.getWindow().getDecorView();
+        View recycled = row(decor, 1, row(decor, 0, null));
+        assertEquals("日常保洁", text(recycled, R.id.tv_appliance));
+        assertFalse(recycled.findViewById(R.id.iv_complete).hasOnClickListeners());
+    }
+
+    @Test
+    public void cancelAnUnsolvedRepairWhichThenShowsAmongTheResolved() {
+        RecordRepairActivity repairs = open(records(), R.id.iv_record_repair, RecordRepairActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        Fragment unsolved = repairs.getSupportFragmentManager().getFragments().get(0);
+        Fragment resolved = repairs.getSupportFragmentManager().getFragments().get(1);
+        View open = row(unsolved.getView(), 0, null);
+        assertEquals(View.VISIBLE, open.findViewById(R.id.ll_images).getVisibility());
+        open.findViewById(R.id.iv_cancel).performClick();
+        settle();
+        assertEquals("已撤销报修", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, unsolved.getView().findViewById(R.id.tv_no_info).getVisibility());
+
+        // the resolved tab, pulled down to refresh
+        repairs.findViewById(R.id.tv_resolved).performClick();
+        ((PtrFrameLayout) resolved.getView().findViewById(R.id.ptr_list)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        assertEquals(2, ((ListView) resolved.getView().findViewById(R.id.lv_record)).getAdapter().getCount());
+        // the repair without photos shows no photo strip
+        assertEquals(View.GONE, row(resolved.getView(), 1, null).findViewById(R.id.ll_images).getVisibility());
+    }
+
+    @Test
+    public void complaintsShowTheirOwnPhotosAndPaidFeesTheirItems() {
+        StubServer.store().insert("complaints", Row.of("userid", "1", "community_id", "阳光花园", "building_id", "1号楼", "unit_id", "1单元",
+                "residence_id", "101", "name", "张三", "telephone", "13800000001", "type", "其他", "content", "无图", "pic_a", "", "pic_b", "",
+                "pic_c", "", "pic_d", "", "add_time", "1707000000"));
+        RecordActivity records = records();
+        View complaints = open(records, R.id.iv_record_complain, RecordComplainActivity.class).getWindow().getDecorView();
+        View withPhotos = row(complaints, 1, row(complaints, 0, null));
+        assertEquals(View.VISIBLE, withPhotos.findViewById(R.id.iv_pic_2).getVisibility());
+        assertEquals(View.GONE, withPhotos.findViewById(R.id.iv_pic_3).getVisibility());
+
+        View fees = open(records, R.id.iv_record_pay_fee, RecordPayFeeActivity.class).getWindow().getDecorView();
+        assertEquals(2, ((ListView) fees.findViewById(R.id.lv_record)).getAdapter().getCount());
+        assertEquals("电费", text(row(fees, 0, null), R.id.tv_pay_item));
+        assertEquals("张三", text(row(fees, 0, null), R.id.tv_owner_name));
+    }
+}
