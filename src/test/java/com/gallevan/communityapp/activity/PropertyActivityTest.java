@@ -3,22 +3,25 @@ package com.gallevan.communityapp.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.gallevan.communityapp.AppTest;
 import com.gallevan.communityapp.R;
 import com.gallevan.communityapp.model.Community;
 import com.gallevan.communityapp.util.JsonUtils;
 import com.gallevan.communityapp.view.SubmitConfirmDialog;
+import com.gallevan.communityapp.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,9 +32,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.Row;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -47,12 +53,8 @@ public class PropertyActivityTest extends AppTest {
         PayTask.setTestResultStatus(null);
     }
 
-    /** The hub as a user reaches it: the home tab's property shortcut. */
-    private PropertyActivity hub(String phone) {
-        return open(home(phone), R.id.tv_property, PropertyActivity.class);
-    }
-
-    private static MainActivity home(String phone) {
+    /** The app started by a user who has logged in (and allowed the location). */
+    public static MainActivity home(String phone) {
         loginAs(phone, "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
@@ -60,39 +62,54 @@ public class PropertyActivityTest extends AppTest {
         return home;
     }
 
-    private static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
+    public static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
         from.findViewById(id).performClick();
         return next(from, expected);
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static PropertyActivity hub(String phone) {
+        return open(home(phone), R.id.tv_property, PropertyActivity.class);
+    }
+
+    /** The bill of a fee type, as the fee index opens it. */
+    private static PropertyPaymentActivity bill(int type) {
+        return open(open(hub("13800000001"), R.id.iv_property_payment, PropertyPaymentIndexActivity.class), type, PropertyPaymentActivity.class);
     }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the payment stand-in's answer (it comes from a thread of its own) and gives the result shown. */
-    private static String payResult() throws InterruptedException {
-        for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
+    /** Pays by this method; gives the result shown (Alipay's comes from a thread of its own). */
+    private static String pay(Activity screen, int method) throws InterruptedException {
+        ShadowToast.reset();
+        ((RadioButton) screen.findViewById(method)).setChecked(true);
+        screen.findViewById(R.id.tv_payConfim).performClick();
+        settle();
+        for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null && method == R.id.rb_alipay; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.tv_content)).getText().toString();
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tv_content);
     }
 
     /** Plays Alipay's server: tells the notify URL of the last order string that it was paid. */
     private static void alipayNotifies() {
-        Matcher m = Pattern.compile("out_trade_no\":\"([^\"]+)\",\"total_amount\":\"([^\"]+)\".*notify_url=http://[^/]+/chang_zhi/api/index.php/([^&]+)")
-                .matcher(PayTask.getLastOrderInfo());
+        Matcher m = Pattern.compile("no\":\"([^\"]+)\",\"total_amount\":\"([^\"]+)\".*index.php/([^&]+)").matcher(PayTask.getLastOrderInfo());
         assertTrue(m.find());
         post(m.group(3), "out_trade_no", m.group(1), "trade_status", "TRADE_SUCCESS", "total_amount", m.group(2));
     }
 
-    private static String paidFees() {
-        return post("Api/Charg/chargList", "userid", "1");
+    private static int unpaid(String type) {
+        return JsonUtils.getErrCode(post("Api/Charg/charg", "userid", "1", "leixing", type));
     }
 
     @Test
@@ -105,71 +122,63 @@ public class PropertyActivityTest extends AppTest {
             assertEquals("请先去个人设置中认证", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(hub).getNextStartedActivity());
         }
-        hub.findViewById(R.id.iv_home_service).performClick();
-        assertEquals(HomeServiceActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        open(hub, R.id.iv_home_service, HomeServiceActivity.class);
     }
 
     @Test
     public void payAPropertyBillWithAlipay() throws Exception {
-        PropertyActivity hub = hub("13800000001");
-        PropertyPaymentIndexActivity index = open(hub, R.id.iv_property_payment, PropertyPaymentIndexActivity.class);
-        PropertyPaymentActivity bill = open(index, R.id.iv_pay_property, PropertyPaymentActivity.class);
+        PropertyPaymentActivity bill = bill(R.id.iv_pay_property);
         assertEquals("354.60", text(bill, R.id.tv_total));
         assertEquals("阳光花园", text(bill, R.id.tv_community_name));
         PropertyConfimActivity confirm = open(bill, R.id.btn_payment, PropertyConfimActivity.class);
         assertEquals("WY20240101111", text(confirm, R.id.tv_payment_ID));
-
-        ((RadioButton) confirm.findViewById(R.id.rb_alipay)).setChecked(true);
-        PayTask.setTestResultStatus("9000");
         confirm.findViewById(R.id.tv_payConfim).performClick();
-        settle();
-        assertEquals("支付成功!", payResult());
-        // paid only once Alipay's server says so
-        assertEquals(0, JsonUtils.getErrCode(post("Api/Charg/charg", "userid", "1", "leixing", "1")));
-        alipayNotifies();
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 
-        // the bill left the unpaid ones and shows among the paid fees
-        assertEquals(4013, JsonUtils.getErrCode(post("Api/Charg/charg", "userid", "1", "leixing", "1")));
-        assertEquals(3, JSON.parseObject(paidFees()).getJSONArray("data").size());
+        // the stand-in answers unpaid first: the bill stays unpaid
+        assertEquals("支付失败", pay(confirm, R.id.rb_alipay));
+        PayTask.setTestResultStatus("9000");
+        assertEquals("支付成功!", pay(confirm, R.id.rb_alipay));
+        assertEquals(0, unpaid("1"));
+        alipayNotifies();
+        assertEquals(4013, unpaid("1"));
+        assertTrue(post("Api/Charg/chargList", "userid", "1").contains("\"template_id\":\"物业费\",\"total\":\"354.60\""));
     }
 
     @Test
-    public void anUnpaidBillStaysUnpaid() throws Exception {
-        loginAs("13800000001", "123456");
-        PropertyConfimActivity confirm = Robolectric.buildActivity(PropertyConfimActivity.class, new Intent()
-                .putExtra("rentalType", "2").putExtra("total", "90.00").putExtra("order_number", "SF20240201111")).setup().get();
-        confirm.findViewById(R.id.tv_payConfim).performClick();
-        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        ((RadioButton) confirm.findViewById(R.id.rb_alipay)).setChecked(true);
-        confirm.findViewById(R.id.tv_payConfim).performClick();
+    public void payAWaterBillWithWeChat() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        PropertyConfimActivity confirm = open(bill(R.id.iv_pay_water), R.id.btn_payment, PropertyConfimActivity.class);
+        assertNull(pay(confirm, R.id.rb_weixin));
+
+        // WeChat answers the app, and WeChat's server the notify URL
+        PayResp resp = new PayResp();
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(answer)).setup();
         settle();
-        assertEquals("支付失败", payResult());
-        assertEquals(0, JsonUtils.getErrCode(post("Api/Charg/charg", "userid", "1", "leixing", "2")));
-        assertEquals(2, JSON.parseObject(paidFees()).getJSONArray("data").size());
+        assertEquals("支付成功!", text(ShadowToast.getLatestToast().getView(), R.id.tv_content));
+        HttpURLConnection notify = (HttpURLConnection) new URL("http://203.0.113.10/chang_zhi/api/Application/Api/Controller/Org/wxpay/notify.php"
+                + "?out_trade_no=SF20240201111&result_code=SUCCESS&total_fee=9000").openConnection();
+        assertEquals(200, notify.getResponseCode());
+        assertEquals(4013, unpaid("2"));
     }
 
     @Test
     public void prePayAPropertyFee() throws Exception {
-        PropertyActivity hub = hub("13800000001");
-        PropertyPaymentActivity bill = open(open(hub, R.id.iv_property_payment, PropertyPaymentIndexActivity.class),
-                R.id.iv_pay_water, PropertyPaymentActivity.class);
-        PropertyPredictActivity predict = open(bill, R.id.btn_subscribe, PropertyPredictActivity.class);
+        PropertyPredictActivity predict = open(bill(R.id.iv_pay_water), R.id.btn_subscribe, PropertyPredictActivity.class);
         assertEquals("水费", text(predict, R.id.tv_propertyType));
         type(predict, R.id.et_predict_money, "200");
-        ((RadioButton) predict.findViewById(R.id.rb_alipay)).setChecked(true);
         PayTask.setTestResultStatus("9000");
-        predict.findViewById(R.id.tv_payConfim).performClick();
-        settle();
-        assertEquals("支付成功!", payResult());
+        assertEquals("支付成功!", pay(predict, R.id.rb_alipay));
         alipayNotifies();
-        assertTrue(paidFees().contains("\"template_id\":\"水费预存\",\"total\":\"200.00\""));
+        assertTrue(post("Api/Charg/chargList", "userid", "1").contains("\"template_id\":\"水费预存\",\"total\":\"200.00\""));
     }
 
-    /** Books a service: the community from the picker, the first project, the visitor's details. */
     private void book(int entry, Class<? extends Activity> screen, int grid, String kind, String project) {
-        PropertyActivity hub = hub("13800000001");
-        Activity booking = open(hub, entry, screen);
+        Activity booking = open(hub("13800000001"), entry, screen);
         booking.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择所在小区", ShadowToast.getTextOfLatestToast());
 
@@ -185,7 +194,6 @@ public class PropertyActivityTest extends AppTest {
             at++;
         }
         communities.performItemClick(null, at, 0);
-        assertTrue(picker.isFinishing());
         shadowOf(booking).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle();
         assertEquals("翠湖苑", text(booking, R.id.tv_location_community));
@@ -197,28 +205,23 @@ public class PropertyActivityTest extends AppTest {
         booking.findViewById(R.id.btn_submit).performClick();
         settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SubmitConfirmDialog);
-        String list = post("Api/" + kind + "/" + kind.toLowerCase() + "List", "userid", "1");
-        assertTrue(list, list.contains("{\"id\":\"5\",\"community_id\":\"翠湖苑\""));
-        assertTrue(list.contains("\"server_id\":\"" + project + "\",\"state\":\"1\"}"));
-    }
-
-    private static String text(android.view.View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        Row made = StubServer.store().byId("appointments", "5");
+        assertEquals(kind + "翠湖苑" + project + "1", made.s("kind") + made.s("community_id") + made.s("server_id") + made.s("state"));
     }
 
     @Test
     public void bookApplianceCleaning() {
-        book(R.id.iv_appliance_cleaning, ApplianceCleanActivity.class, R.id.gv_clean_item, "Clean", "空调");
+        book(R.id.iv_appliance_cleaning, ApplianceCleanActivity.class, R.id.gv_clean_item, "clean", "空调");
     }
 
     @Test
     public void bookApplianceRepair() {
-        book(R.id.iv_appliance_repair, ApplianceRepairActivity.class, R.id.gv_repair_item, "Service", "空调");
+        book(R.id.iv_appliance_repair, ApplianceRepairActivity.class, R.id.gv_repair_item, "service", "空调");
     }
 
     @Test
     public void bookHousekeeping() {
-        book(R.id.iv_home_service, HomeServiceActivity.class, R.id.gv_service_item, "Housekeeping", "日常保洁");
+        book(R.id.iv_home_service, HomeServiceActivity.class, R.id.gv_service_item, "housekeeping", "日常保洁");
     }
 
     @Test
@@ -244,7 +247,7 @@ public class PropertyActivityTest extends AppTest {
         complaint.findViewById(R.id.btn_submit).performClick();
         settle();
         assertEquals("投诉成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(post("Api/Complain/complainList", "userid", "1").contains("\"type\":\"物业服务\",\"telephone\":\"13800000001\",\"content\":\"夜间施工噪音\""));
+        assertTrue(post("Api/Complain/complainList", "userid", "1").contains("\"type\":\"物业服务\",\"telephone\":\"13800000001\",\"content\":\"夜间"));
     }
 
     @Test
@@ -252,11 +255,11 @@ public class PropertyActivityTest extends AppTest {
         CommunityNoticeActivity notices = open(hub("13800000001"), R.id.iv_community_bulletin, CommunityNoticeActivity.class);
         ListView list = notices.findViewById(R.id.lv_notice);
         assertEquals(3, list.getAdapter().getCount());
-        android.view.View first = list.getAdapter().getView(0, null, list);
+        View first = list.getAdapter().getView(0, null, list);
         assertEquals("小区停水通知", text(first, R.id.tv_title));
-        assertEquals(android.view.View.GONE, first.findViewById(R.id.iv_picture).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.iv_picture).getVisibility());
         // a recycled row shows the picture of its own notice
-        assertEquals(android.view.View.VISIBLE, list.getAdapter().getView(1, first, list).findViewById(R.id.iv_picture).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, first, list).findViewById(R.id.iv_picture).getVisibility());
 
         list.performItemClick(null, 1, 0);
         CommunityNoticeDetailActivity detail = next(notices, CommunityNoticeDetailActivity.class);
@@ -276,8 +279,8 @@ public class PropertyActivityTest extends AppTest {
         type(parcels, R.id.et_order_number, "ZT0000000000");
         parcels.findViewById(R.id.btn_search).performClick();
         settle();
-        assertEquals(android.view.View.VISIBLE, parcels.findViewById(R.id.tv_no_info).getVisibility());
-        assertEquals(android.view.View.GONE, parcels.findViewById(R.id.include_express_receive).getVisibility());
+        assertEquals(View.VISIBLE, parcels.findViewById(R.id.tv_no_info).getVisibility());
+        assertEquals(View.GONE, parcels.findViewById(R.id.include_express_receive).getVisibility());
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.gallevan.communityapp.activity;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,8 +12,6 @@ import com.gallevan.communityapp.R;
 import com.chanven.lib.cptr.PtrFrameLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -25,26 +21,27 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.gallevan.communityapp.activity.PropertyActivityTest.home;
+import static com.gallevan.communityapp.activity.PropertyActivityTest.open;
+import static com.gallevan.communityapp.activity.PropertyActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J21: the records reached from the personal tab. */
 public class RecordActivityTest extends AppTest {
 
-    private RecordActivity records() {
-        loginAs("13800000001", "123456");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        settle();
+    private static RecordActivity records() {
+        MainActivity main = home("13800000001");
         main.findViewById(R.id.iv_personal).performClick();
         settle();
-        main.findViewById(R.id.tv_record).performClick();
-        return next(main, RecordActivity.class);
+        return open(main, R.id.tv_record, RecordActivity.class);
     }
 
-    private static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
-        from.findViewById(id).performClick();
-        return next(from, expected);
+    /** A new record made like a seeded one, with one field changed. */
+    private static Row copy(String table, String id, String field, String value) {
+        Row row = new Row();
+        row.putAll(StubServer.store().byId(table, id));
+        row.remove("id");
+        return StubServer.store().insert(table, row.set(field, value));
     }
 
     private static View row(View parent, int at, View recycled) {
@@ -52,19 +49,15 @@ public class RecordActivityTest extends AppTest {
         return list.getAdapter().getView(at, recycled, list);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static int drawable(View row) {
-        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_complete)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_complete)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void appointmentCountsAndFinishingABooking() {
         RecordAppointmentActivity appointments = open(records(), R.id.iv_record_appointment, RecordAppointmentActivity.class);
-        assertEquals("2", ((TextView) appointments.findViewById(R.id.tv_appliance_clean_number)).getText().toString());
-        assertEquals("1", ((TextView) appointments.findViewById(R.id.tv_housekeeping_number)).getText().toString());
+        assertEquals("2", text(appointments, R.id.tv_appliance_clean_number));
+        assertEquals("1", text(appointments, R.id.tv_housekeeping_number));
 
         RecordApplianceCleaningActivity cleaning = open(appointments, R.id.ll_appliance_clean, RecordApplianceCleaningActivity.class);
         View open = row(cleaning.getWindow().getDecorView(), 0, null);
@@ -81,8 +74,7 @@ public class RecordActivityTest extends AppTest {
 
     @Test
     public void aRecycledFinishedHousekeepingRowCannotFinishAnotherBooking() {
-        StubServer.store().insert("appointments", Row.of("kind", "housekeeping", "userid", "1", "community_id", "阳光花园",
-                "server_id", "擦玻璃", "user_name", "张三", "phone", "13800000001", "address", "1号楼1单元101", "state", "1", "add_time", "2024-03-01 09:00"));
+        copy("appointments", "4", "state", "1");
         RecordHomeServiceActivity service = open(open(records(), R.id.iv_record_appointment, RecordAppointmentActivity.class),
                 R.id.ll_housekeeping, RecordHomeServiceActivity.class);
         View decor = service.getWindow().getDecorView();
@@ -117,9 +109,7 @@ public class RecordActivityTest extends AppTest {
 
     @Test
     public void complaintsShowTheirOwnPhotosAndPaidFeesTheirItems() {
-        StubServer.store().insert("complaints", Row.of("userid", "1", "community_id", "阳光花园", "building_id", "1号楼", "unit_id", "1单元",
-                "residence_id", "101", "name", "张三", "telephone", "13800000001", "type", "其他", "content", "无图", "pic_a", "", "pic_b", "",
-                "pic_c", "", "pic_d", "", "add_time", "1707000000"));
+        copy("complaints", "1", "pic_a", "").put("pic_b", "");
         RecordActivity records = records();
         View complaints = open(records, R.id.iv_record_complain, RecordComplainActivity.class).getWindow().getDecorView();
         View withPhotos = row(complaints, 1, row(complaints, 0, null));

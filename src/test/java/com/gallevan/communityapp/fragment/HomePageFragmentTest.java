@@ -5,9 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gallevan.communityapp.AppTest;
 import com.gallevan.communityapp.R;
@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.gallevan.communityapp.activity.PropertyActivityTest.home;
+import static com.gallevan.communityapp.activity.PropertyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,17 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** J3: the home tab. */
 public class HomePageFragmentTest extends AppTest {
 
-    private MainActivity start(boolean located) {
-        if (located) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        }
+    /** The app started by a visitor who has not allowed the location yet. */
+    private static MainActivity visitor() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         settle();
         return activity;
     }
 
-    private static int count(Activity activity, int id) {
-        return ((GridView) activity.findViewById(id)).getAdapter().getCount();
+    private static GridView grid(Activity activity, int id) {
+        return activity.findViewById(id);
     }
 
     private static Intent started(Activity activity, Class<?> expected) {
@@ -54,33 +54,27 @@ public class HomePageFragmentTest extends AppTest {
 
     @Test
     public void theHomeTabShowsItsSectionsAndOpensWhatTheyName() {
-        loginAs("13800000001", "123456");
-        MainActivity home = start(true);
+        MainActivity home = home("13800000001");
 
-        // the carousel leaves out the topic taken off line; the nearby shops are the ones within reach, nearest first
+        // the topic taken off line is left out; the nearby shops are those within reach, nearest first
         RecyclerView topics = home.findViewById(R.id.rv_special_page);
         assertEquals(3, topics.getAdapter().getItemCount());
-        assertEquals(4, count(home, R.id.gv_worth_buying));
-        assertEquals(3, count(home, R.id.gv_worth_going));
-        GridView going = home.findViewById(R.id.gv_worth_going);
-        assertEquals("老长治面馆", ((TextView) going.getAdapter().getView(0, null, going).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(4, grid(home, R.id.gv_worth_buying).getAdapter().getCount());
+        GridView going = grid(home, R.id.gv_worth_going);
+        assertEquals(3, going.getAdapter().getCount());
+        assertEquals("老长治面馆", text(going.getAdapter().getView(0, null, going), R.id.tv_name));
 
-        // a banner of a goods topic opens the topic's goods
+        // a goods topic's banner opens its goods, an introduction topic its pictures
         home.findViewById(R.id.roll_pager_view).performClick();
-        SpecialPageGoodsActivity goods = next(home, SpecialPageGoodsActivity.class);
-        assertEquals(3, count(goods, R.id.gv_goods));
-
-        // an introduction topic shows its pictures
+        assertEquals(3, grid(next(home, SpecialPageGoodsActivity.class), R.id.gv_goods).getAdapter().getCount());
         topics.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_picture).performClick();
         SpecialPageIntroduceActivity intro = next(home, SpecialPageIntroduceActivity.class);
         assertEquals(3, ((ListView) intro.findViewById(R.id.lv_special)).getAdapter().getCount());
 
-        GridView buying = home.findViewById(R.id.gv_worth_buying);
-        buying.performItemClick(null, 1, 0);
+        grid(home, R.id.gv_worth_buying).performItemClick(null, 1, 0);
         assertEquals("4", started(home, SupermarketGoodsActivity.class).getStringExtra("goods_id"));
         going.performItemClick(null, 0, 0);
         assertEquals("1", started(home, LocalLifeShopDetailActivity.class).getStringExtra("seller_id"));
-
         home.findViewById(R.id.tv_property).performClick();
         started(home, PropertyActivity.class);
         home.findViewById(R.id.tv_open_door).performClick();
@@ -91,10 +85,10 @@ public class HomePageFragmentTest extends AppTest {
     }
 
     @Test
-    public void aVisitorIsAskedToLogInBeforeBuyingVisitingOrUsingTheServices() {
-        MainActivity home = start(true);
-
-        GridView buying = home.findViewById(R.id.gv_worth_buying);
+    public void aVisitorIsAskedToLogInBeforeBuyingOrUsingTheServices() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity home = visitor();
+        GridView buying = grid(home, R.id.gv_worth_buying);
         buying.getAdapter().getView(0, null, buying).findViewById(R.id.iv_add_to_cart).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.tv_property, R.id.tv_open_door}) {
@@ -102,15 +96,13 @@ public class HomePageFragmentTest extends AppTest {
             home.findViewById(id).performClick();
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         }
-        ((GridView) home.findViewById(R.id.gv_worth_going)).performItemClick(null, 0, 0);
+        grid(home, R.id.gv_worth_going).performItemClick(null, 0, 0);
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
     public void anUnauthenticatedUserCannotOpenTheDoors() {
-        loginAs("13800000002", "123456");
-        MainActivity home = start(true);
-
+        MainActivity home = home("13800000002");
         home.findViewById(R.id.tv_open_door).performClick();
         assertEquals("请先去个人设置中认证", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -118,14 +110,14 @@ public class HomePageFragmentTest extends AppTest {
 
     @Test
     public void theNearbyShopsLoadOnceTheUserAllowsTheLocation() {
-        MainActivity home = start(false);
-        assertEquals(android.view.View.GONE, home.findViewById(R.id.ll_worth_going).getVisibility());
+        MainActivity home = visitor();
+        assertEquals(View.GONE, home.findViewById(R.id.ll_worth_going).getVisibility());
 
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         settle();
-        assertEquals(3, count(home, R.id.gv_worth_going));
+        assertEquals(3, grid(home, R.id.gv_worth_going).getAdapter().getCount());
     }
 }
