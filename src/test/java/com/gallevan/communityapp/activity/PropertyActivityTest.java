@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.gallevan.communityapp.AppTest;
 import com.gallevan.communityapp.R;
-import com.gallevan.communityapp.model.Community;
 import com.gallevan.communityapp.util.JsonUtils;
 import com.gallevan.communityapp.view.SubmitConfirmDialog;
 import com.gallevan.communityapp.wxapi.WXPayEntryActivity;
@@ -114,7 +113,10 @@ public class PropertyActivityTest extends AppTest {
 
     @Test
     public void anUnauthenticatedUserOnlyReachesTheBookings() {
-        PropertyActivity hub = hub("13800000002");
+        MainActivity home = home("13800000002");
+        home.findViewById(R.id.tv_open_door).performClick();
+        assertEquals("请先去个人设置中认证", ShadowToast.getTextOfLatestToast());
+        PropertyActivity hub = open(home, R.id.tv_property, PropertyActivity.class);
         for (int id : new int[]{R.id.iv_property_payment, R.id.iv_want_to_repair, R.id.iv_want_to_complaint,
                 R.id.iv_community_bulletin, R.id.iv_express_collection}) {
             ShadowToast.reset();
@@ -188,12 +190,7 @@ public class PropertyActivityTest extends AppTest {
         shadowOf(controller.get()).setCallingActivity(booking.getComponentName());
         LocationCommunityActivity picker = controller.setup().get();
         settle();
-        ListView communities = picker.findViewById(R.id.lv_cell);
-        int at = 0;
-        while (!((Community) communities.getAdapter().getItem(at)).getName().equals("翠湖苑")) {
-            at++;
-        }
-        communities.performItemClick(null, at, 0);
+        ((ListView) picker.findViewById(R.id.lv_cell)).performItemClick(null, 0, 0);   // A–Z: 翠湖苑 first
         shadowOf(booking).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle();
         assertEquals("翠湖苑", text(booking, R.id.tv_location_community));

@@ -55,9 +55,10 @@ public class RecordActivityTest extends AppTest {
 
     @Test
     public void appointmentCountsAndFinishingABooking() {
+        copy("appointments", "4", "state", "1");
         RecordAppointmentActivity appointments = open(records(), R.id.iv_record_appointment, RecordAppointmentActivity.class);
         assertEquals("2", text(appointments, R.id.tv_appliance_clean_number));
-        assertEquals("1", text(appointments, R.id.tv_housekeeping_number));
+        assertEquals("2", text(appointments, R.id.tv_housekeeping_number));
 
         RecordApplianceCleaningActivity cleaning = open(appointments, R.id.ll_appliance_clean, RecordApplianceCleaningActivity.class);
         View open = row(cleaning.getWindow().getDecorView(), 0, null);
@@ -70,14 +71,10 @@ public class RecordActivityTest extends AppTest {
         assertEquals(R.drawable.ic_complete_ready, drawable(finished));
         assertFalse(finished.findViewById(R.id.iv_complete).hasOnClickListeners());
         assertEquals("3", StubServer.store().byId("appointments", "2").s("state"));
-    }
 
-    @Test
-    public void aRecycledFinishedHousekeepingRowCannotFinishAnotherBooking() {
-        copy("appointments", "4", "state", "1");
-        RecordHomeServiceActivity service = open(open(records(), R.id.iv_record_appointment, RecordAppointmentActivity.class),
-                R.id.ll_housekeeping, RecordHomeServiceActivity.class);
-        View decor = service.getWindow().getDecorView();
+        // a housekeeping row that showed an open booking, recycled for a finished one, can't finish anything
+        cleaning.finish();
+        View decor = open(appointments, R.id.ll_housekeeping, RecordHomeServiceActivity.class).getWindow().getDecorView();
         View recycled = row(decor, 1, row(decor, 0, null));
         assertEquals("日常保洁", text(recycled, R.id.tv_appliance));
         assertFalse(recycled.findViewById(R.id.iv_complete).hasOnClickListeners());

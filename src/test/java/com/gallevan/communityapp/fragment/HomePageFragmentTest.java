@@ -101,14 +101,6 @@ public class HomePageFragmentTest extends AppTest {
     }
 
     @Test
-    public void anUnauthenticatedUserCannotOpenTheDoors() {
-        MainActivity home = home("13800000002");
-        home.findViewById(R.id.tv_open_door).performClick();
-        assertEquals("请先去个人设置中认证", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(home).getNextStartedActivity());
-    }
-
-    @Test
     public void theNearbyShopsLoadOnceTheUserAllowsTheLocation() {
         MainActivity home = visitor();
         assertEquals(View.GONE, home.findViewById(R.id.ll_worth_going).getVisibility());
