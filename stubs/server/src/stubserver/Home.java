@@ -81,7 +81,13 @@ final class Home {
 
     /** userid, x_axis (latitude), y_axis (longitude): shops within 10 km, nearest first, with their distance. */
     static Reply worthGoing(Request rq) {
-        double lat = Double.parseDouble(rq.need("x_axis")), lng = Double.parseDouble(rq.need("y_axis"));
+        double lat, lng;
+        try {
+            lat = Double.parseDouble(rq.need("x_axis"));
+            lng = Double.parseDouble(rq.need("y_axis"));
+        } catch (NumberFormatException e) {
+            return Reply.err(4006, "定位有误");
+        }
         List<Row> near = new ArrayList<>();
         for (Row s : rq.store.table("worth_going")) {
             double m = meters(lat, lng, s.d("lat"), s.d("lng"));
