@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
  * shows is written to target/screenshot.png. Run it with: mvn -B test -Dtest=AppStart
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h800dp")
 public class AppStart extends AppTest {
 
     @Test
