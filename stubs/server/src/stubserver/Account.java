@@ -187,10 +187,10 @@ final class Account {
         return Reply.ok("密码重置成功", null);
     }
 
-    /** userid, old_password, new_password. 4008 wrong old password. */
+    /** userid, password (the old one), new_password. 4008 wrong old password. */
     static Reply modifyPassword(Request rq) {
         Row u = rq.requireUser();
-        String old = rq.need("old_password");
+        String old = rq.need("password");
         String password = newPassword(rq, "new_password");
         if (!u.str("password").equals(old)) {
             return Reply.err(4008, "原密码错误");
