@@ -1,0 +1,56 @@
+package com.gallevan.communityapp;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gallevan.communityapp.activity.MainActivity;
+import com.gallevan.communityapp.model.User;
+import com.gallevan.communityapp.util.UserSaveUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps the account tests share: the personal tab, typing, tapping, what the app shows and keeps. */
+public abstract class AccountSteps extends AppTest {
+
+    /** The app started as a user starts it, switched to the personal tab. */
+    protected static MainActivity personalTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        tap(main.findViewById(R.id.iv_personal));
+        return main;
+    }
+
+    /** A view of the personal tab. */
+    protected static <V extends android.view.View> V personal(MainActivity main, int id) {
+        return main.getSupportFragmentManager().findFragmentByTag("PersonalFragment").getView().findViewById(id);
+    }
+
+    protected static void tap(android.view.View view) {
+        view.performClick();
+        settle();
+    }
+
+    protected static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The user the app keeps as logged in, or null. */
+    protected static User saved() {
+        return (User) UserSaveUtil.readUser(RuntimeEnvironment.getApplication());
+    }
+}
