@@ -1,11 +1,20 @@
 package com.gallevan.communityapp.activity;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.gallevan.communityapp.AccountSteps;
 import com.gallevan.communityapp.R;
 
+import com.gallevan.communityapp.model.User;
+import com.gallevan.communityapp.util.JsonUtils;
+import com.tencent.tauth.Tencent;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +39,18 @@ public class LoginActivityTest extends AccountSteps {
         type(login, R.id.et_pwd, password);
         tap(login, R.id.btn_login);
         return login;
+    }
+
+    @After
+    public void noQQUser() {
+        Tencent.setTestLogin(null);
+    }
+
+    /** Asks for a code for the phone and types it from the server's outbox. */
+    private static void typeCode(Activity screen, int phoneId, String phone) {
+        type(screen, phoneId, phone);
+        tap(screen, R.id.tv_send_auth_code);
+        type(screen, R.id.et_auth_code, StubServer.outbox(phone));
     }
 
     @Test
@@ -63,5 +84,62 @@ public class LoginActivityTest extends AccountSteps {
 
         assertTrue(login.isFinishing());
         assertEquals("2", next(login, LocationCommunityActivity.class).getIntent().getStringExtra("user_id"));
+    }
+
+    @Test
+    public void aNewQQAccountBindsAPhone() {
+        Tencent.setTestLogin("QQ_OPENID_NEW");
+        LoginActivity login = loginScreen();
+        tap(login, R.id.tv_login_qq);
+        BindingPhoneActivity binding = next(login, BindingPhoneActivity.class);
+        typeCode(binding, R.id.et_phone, "13912345678");
+        tap(binding, R.id.tv_binding);
+
+        assertTrue(binding.isFinishing());
+        assertTrue(login.isFinishing());
+        User user = saved();
+        assertEquals("13912345678", user.getPhone());
+        assertEquals(user.getUserid(), StubServer.store().find("third_accounts", "openid", "QQ_OPENID_NEW").s("userid"));
+    }
+
+    @Test
+    public void aBoundQQAccountLogsStraightIn() {
+        Tencent.setTestLogin("QQ_OPENID_WANGWU");
+        LoginActivity login = loginScreen();
+        tap(login, R.id.tv_login_qq);
+
+        assertTrue(login.isFinishing());
+        assertEquals("3", saved().getUserid());
+        next(login, LocationCommunityActivity.class);
+    }
+
+    @Test
+    public void registersWithAnSmsCode() {
+        LoginActivity login = loginScreen();
+        tap(login, R.id.tv_register);
+        RegisterActivity register = next(login, RegisterActivity.class);
+        typeCode(register, R.id.et_telephone, "13912345678");
+        type(register, R.id.et_pwd, "pass99");
+        tap(register, R.id.btn_register);
+
+        assertTrue(register.isFinishing());
+        assertTrue(login.isFinishing());
+        assertEquals("13912345678", saved().getPhone());
+        assertEquals(0, JsonUtils.getErrCode(post("Api/Login/login", "phone", "13912345678", "password", "pass99")));
+    }
+
+    @Test
+    public void registeringATakenPhoneOrAShortPasswordIsRefused() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        typeCode(register, R.id.et_telephone, "13800000002");
+        type(register, R.id.et_pwd, "pass");
+        tap(register, R.id.btn_register);
+        assertEquals("密码为6~12数字字母", toast());
+        type(register, R.id.et_pwd, "pass99");
+        tap(register, R.id.btn_register);
+        assertEquals("该手机号已注册", toast());
+
+        assertFalse(register.isFinishing());
+        assertNull(saved());
     }
 }
