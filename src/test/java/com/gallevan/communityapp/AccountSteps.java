@@ -45,6 +45,11 @@ public abstract class AccountSteps extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The content of the popup window shown last. */
+    protected static android.view.View popup() {
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

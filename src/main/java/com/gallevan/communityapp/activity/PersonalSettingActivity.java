@@ -79,6 +79,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     break;
 
                 case "com.gallevan.communityapp.action.update.phone":
+                    user = (User) UserSaveUtil.readUser(context);
                     userPhone = user.getPhone();
                     if (!TextUtils.isEmpty(userPhone)) {
                         String phone = userPhone.substring(0, 3) + "****" + userPhone.substring(7, userPhone.length());
