@@ -9,6 +9,7 @@ import com.gallevan.communityapp.model.User;
 import com.gallevan.communityapp.util.UserSaveUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +21,9 @@ public abstract class AccountSteps extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         tap(main.findViewById(R.id.iv_personal));
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // the home tab's location permission request: not a screen of these tests
+        }
         return main;
     }
 
@@ -47,7 +51,7 @@ public abstract class AccountSteps extends AppTest {
 
     /** The content of the popup window shown last. */
     protected static android.view.View popup() {
-        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     protected static String toast() {
