@@ -54,6 +54,14 @@ public abstract class AccountSteps extends AppTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** Taps the field that opens a picker popup, then the picker's row at this position. */
+    protected static void pick(Activity activity, int field, int position) {
+        tap(activity, field);
+        android.widget.ListView list = popup().findViewById(R.id.lv_popup);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -279,6 +279,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 unitName = unitList.get(position).getName();
                                 unitId = unitList.get(position).getId();
+                                houseId = null;//换了单元，房号要重选
+                                tv_house.setText("");
                                 tv_unit.setText(unitName);
                                 unitSelectPopupWindow.dismiss();
                             }
@@ -333,6 +335,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 buildingName = buildingList.get(position).getName();
                                 buildingId = buildingList.get(position).getId();
+                                unitId = houseId = null;//换了楼号，单元、房号要重选
+                                tv_unit.setText("");
+                                tv_house.setText("");
                                 tv_building.setText(buildingName);
                                 buildingSelectPopupWindow.dismiss();
                             }
@@ -384,6 +389,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     communityName = communityList.get(position).getName();
                                     communityId = communityList.get(position).getId();
+                                    buildingId = unitId = houseId = null;//换了小区，楼号、单元、房号要重选
+                                    tv_building.setText("");
+                                    tv_unit.setText("");
+                                    tv_house.setText("");
                                     tv_community.setText(communityName);
                                     communitySelectPopupWindow.dismiss();
                                 }
