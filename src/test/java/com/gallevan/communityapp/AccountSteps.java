@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gallevan.communityapp.activity.LoginActivity;
 import com.gallevan.communityapp.activity.MainActivity;
 import com.gallevan.communityapp.model.User;
 import com.gallevan.communityapp.util.UserSaveUtil;
@@ -25,6 +26,30 @@ public abstract class AccountSteps extends AppTest {
             // the home tab's location permission request: not a screen of these tests
         }
         return main;
+    }
+
+    /** The app as started by personalTab(). */
+    protected MainActivity main;
+
+    /** The login screen, reached by tapping the head on the personal tab while logged out. */
+    protected LoginActivity loginScreen() {
+        main = personalTab();
+        tap(personal(main, R.id.iv_head));
+        return next(main, LoginActivity.class);
+    }
+
+    /** Logs in on the login screen with this phone and password. */
+    protected LoginActivity login(String phone, String password) {
+        LoginActivity login = loginScreen();
+        type(login, R.id.et_telephone, phone);
+        type(login, R.id.et_pwd, password);
+        tap(login, R.id.btn_login);
+        return login;
+    }
+
+    /** What the personal tab shows in this text view. */
+    protected String shown(int id) {
+        return ((TextView) personal(main, id)).getText().toString();
     }
 
     /** A view of the personal tab. */
@@ -52,6 +77,13 @@ public abstract class AccountSteps extends AppTest {
     /** The content of the popup window shown last. */
     protected static android.view.View popup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Types the phone, asks for a code and types the code from the server's outbox. */
+    protected static void typeCode(Activity screen, int phoneId, String phone) {
+        type(screen, phoneId, phone);
+        tap(screen, R.id.tv_send_auth_code);
+        type(screen, R.id.et_auth_code, stubserver.StubServer.outbox(phone));
     }
 
     /** Taps the field that opens a picker popup, then the picker's row at this position. */

@@ -237,10 +237,7 @@ public class ComplementInfoActivity extends BaseActivity implements View.OnClick
                         String unitStr=JsonUtils.getInfo(result,"data");
                         unitList = JSON.parseArray(unitStr, Community.class);
                         Dlog.e("unitList:"+unitList);
-                        // The unit popup is created only on the first successful response. Later
-                        // responses replace unitList but keep this popup instance.
-                        if (unitSelectPopupWindow == null) {
-
+                        // Every successful response builds the unit popup from its own list.
                             unitSelectPopupWindow = new BuildingSelectPopupWindow(ComplementInfoActivity.this, unitList, unitSelectListener);
                             unitSelectPopupWindow
                                     .setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -249,7 +246,6 @@ public class ComplementInfoActivity extends BaseActivity implements View.OnClick
                                             unitSelectPopupWindow.backgroundAlpha(1f);
                                         }
                                     });
-                        }
                     }
                 }
 
@@ -297,10 +293,7 @@ public class ComplementInfoActivity extends BaseActivity implements View.OnClick
                         String houseStr=JsonUtils.getInfo(result,"data");
                         houseList = JSON.parseArray(houseStr, Community.class);
                         Dlog.e("houseList:"+houseList);
-                        // Like the unit popup, this is built only on the first successful house
-                        // response.
-                        if (houseSelectPopupWindow == null) {
-
+                        // Like the unit popup, this is built from each successful house response.
                             houseSelectPopupWindow = new BuildingSelectPopupWindow(ComplementInfoActivity.this, houseList, roomSelectListener);
                             houseSelectPopupWindow
                                     .setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -309,7 +302,6 @@ public class ComplementInfoActivity extends BaseActivity implements View.OnClick
                                             houseSelectPopupWindow.backgroundAlpha(1f);
                                         }
                                     });
-                        }
                     }
                 }
 
@@ -423,6 +415,10 @@ public class ComplementInfoActivity extends BaseActivity implements View.OnClick
                         // Updates the cached user and stores it through UserSaveUtil, so the new
                         // authentication outlives this screen.
                         user.setAuthentication(authentication);
+                        user.setCommunity_id(JsonUtils.getInfo(data, "community_id"));
+                        user.setBuilding_id(JsonUtils.getInfo(data, "building_id"));
+                        user.setUnit_id(JsonUtils.getInfo(data, "unit_id"));
+                        user.setResidence_id(JsonUtils.getInfo(data, "residence_id"));
                         UserSaveUtil.saveUser(context, user);
                         toast("认证成功");
                         finish();

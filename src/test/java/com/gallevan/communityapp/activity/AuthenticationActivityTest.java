@@ -1,7 +1,6 @@
 package com.gallevan.communityapp.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.gallevan.communityapp.AccountSteps;
 import com.gallevan.communityapp.R;
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 /** J12 authentication as owner or household member through community, building, unit and house; unbinding. */
 public class AuthenticationActivityTest extends AccountSteps {
 
-    private MainActivity main;
     private PersonalSettingActivity settings;
     private AuthenticationMainActivity status;
 
@@ -62,7 +60,7 @@ public class AuthenticationActivityTest extends AccountSteps {
         assertEquals("1112", user().s("house_id"));
         assertEquals("阳光花园1号楼1单元102", text(status, R.id.tv_address));
         assertEquals("阳光花园", text(settings, R.id.tv_authentication));
-        assertEquals("阳光花园", ((TextView) personal(main, R.id.tv_community)).getText().toString());
+        assertEquals("阳光花园", shown(R.id.tv_community));
 
         tap(status, R.id.btn_unbinding);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));

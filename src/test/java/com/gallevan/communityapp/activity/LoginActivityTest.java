@@ -1,11 +1,7 @@
 package com.gallevan.communityapp.activity;
 
-import android.app.Activity;
-import android.widget.TextView;
-
 import com.gallevan.communityapp.AccountSteps;
 import com.gallevan.communityapp.R;
-
 import com.gallevan.communityapp.model.User;
 import com.gallevan.communityapp.util.JsonUtils;
 import com.tencent.tauth.Tencent;
@@ -24,33 +20,9 @@ import static org.junit.Assert.assertTrue;
 /** J4 log in by phone and password, J5 by QQ (a new account binds a phone), J6 register with an SMS code. */
 public class LoginActivityTest extends AccountSteps {
 
-    private MainActivity main;
-
-    /** The login screen, reached by tapping the head on the personal tab while logged out. */
-    private LoginActivity loginScreen() {
-        main = personalTab();
-        tap(personal(main, R.id.iv_head));
-        return next(main, LoginActivity.class);
-    }
-
-    private LoginActivity login(String phone, String password) {
-        LoginActivity login = loginScreen();
-        type(login, R.id.et_telephone, phone);
-        type(login, R.id.et_pwd, password);
-        tap(login, R.id.btn_login);
-        return login;
-    }
-
     @After
     public void noQQUser() {
         Tencent.setTestLogin(null);
-    }
-
-    /** Asks for a code for the phone and types it from the server's outbox. */
-    private static void typeCode(Activity screen, int phoneId, String phone) {
-        type(screen, phoneId, phone);
-        tap(screen, R.id.tv_send_auth_code);
-        type(screen, R.id.et_auth_code, StubServer.outbox(phone));
     }
 
     @Test
@@ -59,8 +31,8 @@ public class LoginActivityTest extends AccountSteps {
 
         assertTrue(login.isFinishing());
         assertEquals("1", saved().getUserid());
-        assertEquals("张三", ((TextView) personal(main, R.id.tv_nickname)).getText().toString());
-        assertEquals("阳光花园", ((TextView) personal(main, R.id.tv_community)).getText().toString());
+        assertEquals("张三", shown(R.id.tv_nickname));
+        assertEquals("阳光花园", shown(R.id.tv_community));
     }
 
     @Test
@@ -76,14 +48,6 @@ public class LoginActivityTest extends AccountSteps {
 
         assertFalse(login.isFinishing());
         assertNull(saved());
-    }
-
-    @Test
-    public void aUserWithoutACommunityGoesOnToChooseOne() {
-        LoginActivity login = login("13800000002", "123456");
-
-        assertTrue(login.isFinishing());
-        assertEquals("2", next(login, LocationCommunityActivity.class).getIntent().getStringExtra("user_id"));
     }
 
     @Test

@@ -28,8 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J8 change the login password, J9 personal info (avatar, nickname, sex), J10 settings: profile, phone, log out. */
 public class PersonalSettingActivityTest extends AccountSteps {
 
-    private MainActivity main;
-
     /** The settings screen of the logged-in owner 张三, opened from the personal tab. */
     private PersonalSettingActivity settings() {
         loginAs("13800000001", "123456");
@@ -118,9 +116,7 @@ public class PersonalSettingActivityTest extends AccountSteps {
         tap(settings, R.id.ll_binding_phone);
         tap(popup().findViewById(R.id.btn_update));
         ModifyPhoneActivity modify = next(settings, ModifyPhoneActivity.class);
-        type(modify, R.id.et_phone, "13912345678");
-        tap(modify, R.id.tv_send_auth_code);
-        type(modify, R.id.et_auth_code, StubServer.outbox("13912345678"));
+        typeCode(modify, R.id.et_phone, "13912345678");
         tap(modify, R.id.tv_binding);
         assertTrue(modify.isFinishing());
         assertEquals("13912345678", user().s("phone"));
@@ -130,7 +126,7 @@ public class PersonalSettingActivityTest extends AccountSteps {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
         assertTrue(settings.isFinishing());
         assertNull(saved());
-        assertEquals("未登录", ((android.widget.TextView) personal(main, R.id.tv_nickname)).getText().toString());
+        assertEquals("未登录", shown(R.id.tv_nickname));
     }
 
     @Test

@@ -2,13 +2,11 @@ package com.gallevan.communityapp.fragment;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.widget.TextView;
 
 import com.gallevan.communityapp.AccountSteps;
 import com.gallevan.communityapp.R;
 import com.gallevan.communityapp.activity.CouponManagementActivity;
 import com.gallevan.communityapp.activity.LoginActivity;
-import com.gallevan.communityapp.activity.MainActivity;
 import com.gallevan.communityapp.activity.OrderActivity;
 import com.gallevan.communityapp.activity.PersonalSettingActivity;
 import com.gallevan.communityapp.activity.RecordActivity;
@@ -38,11 +36,7 @@ public class PersonalFragmentTest extends AccountSteps {
     private static final Class<?>[] SCREENS = {OrderActivity.class, RecordActivity.class, WalletActivity.class,
             SupermarketShoppingCarActivity.class, CouponManagementActivity.class, PersonalSettingActivity.class};
 
-    private static String shown(MainActivity main, int id) {
-        return ((TextView) personal(main, id)).getText().toString();
-    }
-
-    private static String opened(MainActivity main, int entry) {
+    private String opened(int entry) {
         tap(personal(main, entry));
         Intent intent = shadowOf(main).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
@@ -54,7 +48,7 @@ public class PersonalFragmentTest extends AccountSteps {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    private static void share(MainActivity main, int item) {
+    private void share(int item) {
         tap(personal(main, R.id.ll_recommend_friends));
         tap(popup().findViewById(item));
     }
@@ -62,50 +56,50 @@ public class PersonalFragmentTest extends AccountSteps {
     @Test
     public void showsTheProfileAndOpensEachEntry() {
         loginAs("13800000001", "123456");
-        MainActivity main = personalTab();
+        main = personalTab();
 
-        assertEquals("张三", shown(main, R.id.tv_nickname));
-        assertEquals("阳光花园", shown(main, R.id.tv_community));
-        assertEquals("1.0", shown(main, R.id.tv_version));
+        assertEquals("张三", shown(R.id.tv_nickname));
+        assertEquals("阳光花园", shown(R.id.tv_community));
+        assertEquals("1.0", shown(R.id.tv_version));
         for (int i = 0; i < ENTRIES.length; i++) {
-            assertEquals(SCREENS[i].getName(), opened(main, ENTRIES[i]));
+            assertEquals(SCREENS[i].getName(), opened(ENTRIES[i]));
         }
     }
 
     @Test
     public void loggedOutTheEntriesAskToLogIn() {
-        MainActivity main = personalTab();
+        main = personalTab();
 
-        assertEquals("未登录", shown(main, R.id.tv_nickname));
+        assertEquals("未登录", shown(R.id.tv_nickname));
         for (int i = 0; i < ENTRIES.length - 1; i++) {
-            assertEquals(null, opened(main, ENTRIES[i]));
+            assertEquals(null, opened(ENTRIES[i]));
             assertEquals("请先登录", toast());
         }
-        assertEquals(LoginActivity.class.getName(), opened(main, R.id.ll_personal_setting));
+        assertEquals(LoginActivity.class.getName(), opened(R.id.ll_personal_setting));
     }
 
     @Test
     public void sharesTheAppThroughWeChatAndQQ() {
-        MainActivity main = personalTab();
-        share(main, R.id.tv_weixin_friends);
+        main = personalTab();
+        share(R.id.tv_weixin_friends);
         assertEquals("未安装微信或版本过低", toast());
-        share(main, R.id.tv_qq);
+        share(R.id.tv_qq);
         assertEquals("亲，您尚未安装QQ程序", toast());
 
         install("com.tencent.mm");
         install("com.tencent.mobileqq");
-        share(main, R.id.tv_circle_of_friends);
+        share(R.id.tv_circle_of_friends);
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("http://app.example/appWexin/app.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        share(main, R.id.tv_qq);
+        share(R.id.tv_qq);
         assertEquals("http://app.example/appWexin/app.html", Tencent.getLastShareParams().getString("targetUrl"));
         assertEquals("分享取消", toast());
     }
 
     @Test
     public void theUpdateCheckSaysCurrentOrOffersTheNewVersion() {
-        MainActivity main = personalTab();
+        main = personalTab();
         tap(personal(main, R.id.ll_version));
         assertEquals("已是最新版本", toast());
 
