@@ -1,40 +1,46 @@
 package com.gallevan.communityapp;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallevan.communityapp.activity.LoginActivity;
 import com.gallevan.communityapp.activity.MainActivity;
+import com.gallevan.communityapp.activity.PersonalSettingActivity;
 import com.gallevan.communityapp.model.User;
 import com.gallevan.communityapp.util.UserSaveUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the account tests share: the personal tab, typing, tapping, what the app shows and keeps. */
 public abstract class AccountSteps extends AppTest {
 
+    /** The app as personalTab() started it. */
+    protected MainActivity main;
+
     /** The app started as a user starts it, switched to the personal tab. */
-    protected static MainActivity personalTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    protected MainActivity personalTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         tap(main.findViewById(R.id.iv_personal));
-        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
             // the home tab's location permission request: not a screen of these tests
         }
         return main;
     }
 
-    /** The app as started by personalTab(). */
-    protected MainActivity main;
-
     /** The login screen, reached by tapping the head on the personal tab while logged out. */
     protected LoginActivity loginScreen() {
-        main = personalTab();
-        tap(personal(main, R.id.iv_head));
+        personalTab();
+        tap(personal(R.id.iv_head));
         return next(main, LoginActivity.class);
     }
 
@@ -47,17 +53,25 @@ public abstract class AccountSteps extends AppTest {
         return login;
     }
 
+    /** The settings screen of this user (password 123456), opened from the personal tab. */
+    protected PersonalSettingActivity settings(String phone) {
+        loginAs(phone, "123456");
+        personalTab();
+        tap(personal(R.id.ll_personal_setting));
+        return next(main, PersonalSettingActivity.class);
+    }
+
     /** What the personal tab shows in this text view. */
     protected String shown(int id) {
-        return ((TextView) personal(main, id)).getText().toString();
+        return ((TextView) personal(id)).getText().toString();
     }
 
     /** A view of the personal tab. */
-    protected static <V extends android.view.View> V personal(MainActivity main, int id) {
+    protected <V extends View> V personal(int id) {
         return main.getSupportFragmentManager().findFragmentByTag("PersonalFragment").getView().findViewById(id);
     }
 
-    protected static void tap(android.view.View view) {
+    protected static void tap(View view) {
         view.performClick();
         settle();
     }
@@ -75,21 +89,21 @@ public abstract class AccountSteps extends AppTest {
     }
 
     /** The content of the popup window shown last. */
-    protected static android.view.View popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    protected static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Types the phone, asks for a code and types the code from the server's outbox. */
     protected static void typeCode(Activity screen, int phoneId, String phone) {
         type(screen, phoneId, phone);
         tap(screen, R.id.tv_send_auth_code);
-        type(screen, R.id.et_auth_code, stubserver.StubServer.outbox(phone));
+        type(screen, R.id.et_auth_code, StubServer.outbox(phone));
     }
 
     /** Taps the field that opens a picker popup, then the picker's row at this position. */
     protected static void pick(Activity activity, int field, int position) {
         tap(activity, field);
-        android.widget.ListView list = popup().findViewById(R.id.lv_popup);
+        ListView list = popup().findViewById(R.id.lv_popup);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
     }

@@ -23,10 +23,7 @@ public class AuthenticationActivityTest extends AccountSteps {
 
     /** 李四 (not authenticated) opens 身份认证 from the settings and chooses owner or household member. */
     private AuthenticationActivity form(int kind) {
-        loginAs("13800000002", "123456");
-        main = personalTab();
-        tap(personal(main, R.id.ll_personal_setting));
-        settings = next(main, PersonalSettingActivity.class);
+        settings = settings("13800000002");
         tap(settings, R.id.ll_authentication);
         status = next(settings, AuthenticationMainActivity.class);
         assertEquals(View.VISIBLE, status.findViewById(R.id.rl_not_authenticate).getVisibility());

@@ -39,7 +39,8 @@ public class LoginActivityTest extends AccountSteps {
     public void aWrongPasswordOrAMalformedPhoneIsRefused() {
         LoginActivity login = login("13800000001", "654321");
         assertEquals("密码错误", toast());
-        login = login("1380000000", "123456");
+        type(login, R.id.et_telephone, "1380000000");
+        tap(login, R.id.btn_login);
         assertEquals("手机格式不正确", toast());
         type(login, R.id.et_telephone, "13800000001");
         type(login, R.id.et_pwd, "");

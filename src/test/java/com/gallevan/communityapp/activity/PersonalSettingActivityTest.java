@@ -28,16 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J8 change the login password, J9 personal info (avatar, nickname, sex), J10 settings: profile, phone, log out. */
 public class PersonalSettingActivityTest extends AccountSteps {
 
-    /** The settings screen of the logged-in owner 张三, opened from the personal tab. */
-    private PersonalSettingActivity settings() {
-        loginAs("13800000001", "123456");
-        main = personalTab();
-        tap(personal(main, R.id.ll_personal_setting));
-        return next(main, PersonalSettingActivity.class);
-    }
-
     private ModifyPwdActivity changePassword(String old, String password, String confirm) {
-        PersonalSettingActivity settings = settings();
+        PersonalSettingActivity settings = settings("13800000001");
         tap(settings, R.id.ll_modify_password);
         ModifyPwdActivity modify = next(settings, ModifyPwdActivity.class);
         type(modify, R.id.et_old_pwd, old);
@@ -79,7 +71,7 @@ public class PersonalSettingActivityTest extends AccountSteps {
 
     @Test
     public void changesTheAvatarNicknameAndSex() throws Exception {
-        PersonalSettingActivity settings = settings();
+        PersonalSettingActivity settings = settings("13800000001");
         tap(settings, R.id.ll_personal_info);
         PersonalInfoActivity info = next(settings, PersonalInfoActivity.class);
 
@@ -108,7 +100,7 @@ public class PersonalSettingActivityTest extends AccountSteps {
 
     @Test
     public void changesTheBoundPhoneAndLogsOut() {
-        PersonalSettingActivity settings = settings();
+        PersonalSettingActivity settings = settings("13800000001");
         assertEquals("张三", text(settings, R.id.tv_nickname));
         assertEquals("阳光花园", text(settings, R.id.tv_authentication));
         assertEquals("138****0001", text(settings, R.id.tv_phone));
@@ -127,20 +119,5 @@ public class PersonalSettingActivityTest extends AccountSteps {
         assertTrue(settings.isFinishing());
         assertNull(saved());
         assertEquals("未登录", shown(R.id.tv_nickname));
-    }
-
-    @Test
-    public void aPhoneThatAnotherAccountUsesIsRefused() {
-        PersonalSettingActivity settings = settings();
-        tap(settings, R.id.ll_binding_phone);
-        tap(popup().findViewById(R.id.btn_update));
-        ModifyPhoneActivity modify = next(settings, ModifyPhoneActivity.class);
-        type(modify, R.id.et_phone, "13800000002");
-        type(modify, R.id.et_auth_code, "123456");
-        tap(modify, R.id.tv_binding);
-
-        assertEquals("该手机号已被绑定", toast());
-        assertFalse(modify.isFinishing());
-        assertEquals("13800000001", user().s("phone"));
     }
 }

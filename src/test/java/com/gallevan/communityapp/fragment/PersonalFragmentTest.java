@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ public class PersonalFragmentTest extends AccountSteps {
             SupermarketShoppingCarActivity.class, CouponManagementActivity.class, PersonalSettingActivity.class};
 
     private String opened(int entry) {
-        tap(personal(main, entry));
+        tap(personal(entry));
         Intent intent = shadowOf(main).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
@@ -49,14 +50,14 @@ public class PersonalFragmentTest extends AccountSteps {
     }
 
     private void share(int item) {
-        tap(personal(main, R.id.ll_recommend_friends));
+        tap(personal(R.id.ll_recommend_friends));
         tap(popup().findViewById(item));
     }
 
     @Test
     public void showsTheProfileAndOpensEachEntry() {
         loginAs("13800000001", "123456");
-        main = personalTab();
+        personalTab();
 
         assertEquals("张三", shown(R.id.tv_nickname));
         assertEquals("阳光花园", shown(R.id.tv_community));
@@ -68,11 +69,11 @@ public class PersonalFragmentTest extends AccountSteps {
 
     @Test
     public void loggedOutTheEntriesAskToLogIn() {
-        main = personalTab();
+        personalTab();
 
         assertEquals("未登录", shown(R.id.tv_nickname));
         for (int i = 0; i < ENTRIES.length - 1; i++) {
-            assertEquals(null, opened(ENTRIES[i]));
+            assertNull(opened(ENTRIES[i]));
             assertEquals("请先登录", toast());
         }
         assertEquals(LoginActivity.class.getName(), opened(R.id.ll_personal_setting));
@@ -80,7 +81,7 @@ public class PersonalFragmentTest extends AccountSteps {
 
     @Test
     public void sharesTheAppThroughWeChatAndQQ() {
-        main = personalTab();
+        personalTab();
         share(R.id.tv_weixin_friends);
         assertEquals("未安装微信或版本过低", toast());
         share(R.id.tv_qq);
@@ -99,12 +100,12 @@ public class PersonalFragmentTest extends AccountSteps {
 
     @Test
     public void theUpdateCheckSaysCurrentOrOffersTheNewVersion() {
-        main = personalTab();
-        tap(personal(main, R.id.ll_version));
+        personalTab();
+        tap(personal(R.id.ll_version));
         assertEquals("已是最新版本", toast());
 
         StubServer.setLatestVersion(2, "2.0", false);
-        tap(personal(main, R.id.ll_version));
+        tap(personal(R.id.ll_version));
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateConfirmCancelDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
