@@ -173,7 +173,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private void checkLocationPermission() {
         // checkSelfPermission
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_PERMISSION_LOCATION);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_PERMISSION_LOCATION);
         } else {
             locationClient = app.locationClient;
             locationClient.registerLocationListener(new BDLocationListener() {
