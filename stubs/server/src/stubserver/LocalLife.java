@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Area: local life — nearby shops by category, a shop's packages and reviews, group-buy orders
@@ -50,16 +52,6 @@ final class LocalLife {
         r.on("Submarket/Alipay/sign", LocalLife::alipaySign);
         r.on("Submarket/Alipay/alipay", LocalLife::alipayNotify);
         r.on("api/Application/Submarket/Controller/Org/wxpay/native.php", LocalLife::wxPrepay);
-        try { // the card payment asks first; the wallet's area may answer it too
-            r.on("UserCenter/Wallet/isPayPassword", LocalLife::isPayPassword);
-        } catch (IllegalStateException taken) {
-            // answered there
-        }
-    }
-
-    /** Whether the user has a pay password: 0 yes, 4301 not yet. */
-    static Reply isPayPassword(Request rq) {
-        return rq.requireUser().str("pay_password").isEmpty() ? Reply.err(4301, "请先设置支付密码") : Reply.ok(null);
     }
 
     // ---------------------------------------------------------------- shops
@@ -289,11 +281,15 @@ final class LocalLife {
         return "1".equals(o.s("state")) && g.str("end_time").compareTo(today()) < 0 ? "3" : o.str("state");
     }
 
-    /** What the order costs: its packages, less the coupon chosen for it. */
-    private static double due(Store st, Row o) {
-        double total = st.byId("ll_groups", o.s("group_id")).d("now_price") * o.i("number");
-        Row c = st.byId("coupons", o.str("coupon"));
-        return c == null ? total : Math.max(0, total - c.d("denomination"));
+    /** What the order's packages cost. */
+    private static double price(Store st, Row o) {
+        return st.byId("ll_groups", o.s("group_id")).d("now_price") * o.i("number");
+    }
+
+    /** The least a coupon wants spent ("满100元可用" → 100; 0 when its deno names none). */
+    private static double least(Row coupon) {
+        Matcher m = Pattern.compile("满(\\d+(\\.\\d+)?)").matcher(coupon.str("deno"));
+        return m.find() ? Double.parseDouble(m.group(1)) : 0;
     }
 
     /** An order as the app's order rows read it. */
@@ -306,19 +302,22 @@ final class LocalLife {
     }
 
     /**
-     * An order's details. For an unpaid order a sent "coupon" (one of its buyer's unused coupons,
-     * or "" for none) is kept for the payment and the total is counted again.
+     * An order's details. For an unpaid order a sent "coupon" (one of its buyer's unused coupons
+     * whose least spend the packages reach, or "" for none) is kept for the payment and the total
+     * is counted again: less the coupon's denomination.
      */
     static Reply orderInfo(Request rq) {
         Row o = order(rq, "order_id");
         String coupon = rq.param("coupon");
         if (coupon != null && "1".equals(o.s("pay_state"))) {
             Row c = rq.store.byId("coupons", coupon);
-            if (!coupon.isEmpty() && (c == null || !o.str("userid").equals(c.s("userid")) || !"1".equals(c.s("state")))) {
+            double price = price(rq.store, o);
+            if (!coupon.isEmpty() && (c == null || !o.str("userid").equals(c.s("userid")) || !"1".equals(c.s("state"))
+                    || price < least(c))) {
                 return Reply.err(4031, "该优惠券不可用");
             }
             o.put("coupon", coupon);
-            o.put("total", Ledger.money(due(rq.store, o)));
+            o.put("total", Ledger.money(c == null ? price : Math.max(0, price - c.d("denomination"))));
         }
         return Reply.ok(view(rq.store, o));
     }
@@ -420,11 +419,12 @@ final class LocalLife {
         return Reply.ok(info + "&sign=\"" + Integer.toHexString(info.hashCode()) + "\"&sign_type=\"RSA\"");
     }
 
-    /** Alipay's notice that an order was paid (out_trade_no, trade_status); answers "success". */
+    /** Alipay's notice that an order was paid (out_trade_no, total_fee, trade_status); answers "success". */
     static Reply alipayNotify(Request rq) {
         Row o = byNumber(rq, "out_trade_no");
         String status = rq.param("trade_status", "");
-        if ("1".equals(o.s("pay_state")) && ("TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status))) {
+        if ("1".equals(o.s("pay_state")) && ("TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status))
+                && Math.abs(Double.parseDouble(rq.param("total_fee", "0")) - o.d("total")) < 0.001) {
             paid(rq.store, o);
         }
         return Reply.status(200, "success");

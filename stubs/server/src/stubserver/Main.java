@@ -27,6 +27,10 @@ public final class Main {
         Address.register(r);
         Authentication.register(r);
         Version.register(r);
+        Wallet.register(r);
+        Home.register(r);
+        Property.register(r);
+        Services.register(r);
         LocalLife.register(r);
     }
 
