@@ -129,18 +129,28 @@ public class LeifengCouponTest extends LocalLifeTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayPwdSettingNoticeDialog);
     }
 
+    private static void tick(AdapterView<?> coupons, int position) {
+        coupons.getAdapter().getView(position, null, coupons).findViewById(R.id.cb_coupon).performClick();
+        settle();
+    }
+
     @Test
-    public void alipayIsAskedForTheOrdersTotalAndItsAnswerIsShown() throws Exception {
-        LeifengCouponPaymentActivity payment = payment("13800000001");
-        pay(payment, R.id.rb_alipay);
-        assertEquals("支付失败!", payResult());
+    public void aCouponLowersTheTotalAndAlipayPaysIt() throws Exception {
+        LeifengCouponPaymentActivity payment = payment("13800000002");
+        AdapterView<?> coupons = payment.findViewById(R.id.lv_coupon);
+        tick(coupons, 0); // 满100元可用, and the package costs 98
+        assertEquals("该优惠券不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals("¥ 98.00", text(payment, R.id.tv_total));
+        tick(coupons, 1);
+        assertEquals("¥ 93.00", text(payment, R.id.tv_total));
 
         ShadowToast.reset();
         PayTask.setTestResultStatus("9000");
-        click(payment, R.id.tv_pay);
+        pay(payment, R.id.rb_alipay);
         assertEquals("支付成功!", payResult());
-        assertTrue(PayTask.getLastOrderInfo().contains("out_trade_no=\"" + text(payment, R.id.tv_order_name) + "\""));
-        assertTrue(PayTask.getLastOrderInfo().contains("total_fee=\"98.00\""));
+        assertTrue(PayTask.getLastOrderInfo().contains("total_fee=\"93.00\""));
+        assertEquals("2", payState(text(payment, R.id.tv_order_name)));
+        assertEquals("2", StubServer.store().byId("coupons", "902").str("state"));
     }
 
     @Test
@@ -189,7 +199,6 @@ public class LeifengCouponTest extends LocalLifeTest {
         return coupons.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_leifeng_coupon);
     }
 
-    /** A row of the used or expired list as it is drawn now. */
     private View row(int position) {
         AdapterView<?> list = coupons.findViewById(R.id.lv_coupon);
         return list.getAdapter().getView(position, null, list);

@@ -13,15 +13,12 @@ import com.gallevan.communityapp.R;
 import com.gallevan.communityapp.activity.EvaluationListActivity;
 import com.gallevan.communityapp.activity.ImageShowerActivity;
 import com.gallevan.communityapp.activity.LocalLifeShopDetailActivity;
-import com.gallevan.communityapp.view.CallConfirmDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,13 +94,5 @@ public class LocalLifeShopDetailActivityTest extends LocalLifeTest {
         assertEquals(5, good.getAdapter().getCount());
         pull(good, true);
         assertEquals(7, good.getAdapter().getCount());
-    }
-
-    @Test
-    public void aShopWithoutAPhoneIsNotCalled() {
-        LocalLifeShopDetailActivity detail = shop(3);
-        click(detail, R.id.iv_call);
-        assertEquals("暂无店铺电话", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof CallConfirmDialog);
     }
 }

@@ -36,13 +36,12 @@ abstract class LocalLifeTest extends AppTest {
 
     MainActivity main;
 
-    /** The app started as a device starts it. */
     void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
     }
 
-    /** The app started as a device starts it, on its local-life tab (the position located). */
+    /** The app started as a device starts it (start()), on its local-life tab, the position located. */
     View localLifeTab() {
         start();
         main.findViewById(R.id.iv_local_life).performClick();
