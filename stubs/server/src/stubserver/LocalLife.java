@@ -52,6 +52,7 @@ final class LocalLife {
         r.on("Submarket/Alipay/sign", LocalLife::alipaySign);
         r.on("Submarket/Alipay/alipay", LocalLife::alipayNotify);
         r.on("api/Application/Submarket/Controller/Org/wxpay/native.php", LocalLife::wxPrepay);
+        r.on("Submarket/Wxpay/notify", LocalLife::wxNotify);
     }
 
     // ---------------------------------------------------------------- shops
@@ -430,7 +431,10 @@ final class LocalLife {
         return Reply.status(200, "success");
     }
 
-    /** WeChat pre-pay for an unpaid order (order_id = the order number): errCode 2000 and the pay request. */
+    /**
+     * WeChat pre-pay for an unpaid order (order_id = the order number): errCode 2000 and the pay
+     * request; WeChat then notifies Submarket/Wxpay/notify.
+     */
     static Reply wxPrepay(Request rq) {
         Row o = unpaid(byNumber(rq, "order_id"));
         String prepay = "wx" + o.str("name");
@@ -439,5 +443,15 @@ final class LocalLife {
         return Reply.envelope(2000, "成功", Row.of("appid", "wx_app_id", "partnerid", "1900000109", "prepayid", prepay,
                 "package", "Sign=WXPay", "noncestr", Integer.toHexString((prepay + time).hashCode()),
                 "timestamp", time, "sign", Integer.toHexString((prepay + time).hashCode() * 31)));
+    }
+
+    /** WeChat's notice (to the notify URL given with the pre-pay): out_trade_no, result_code, total_fee in fen. */
+    static Reply wxNotify(Request rq) {
+        Row o = byNumber(rq, "out_trade_no");
+        boolean right = Math.abs(Double.parseDouble(rq.param("total_fee", "0")) / 100 - o.d("total")) < 0.001;
+        if (right && "SUCCESS".equals(rq.param("result_code")) && "1".equals(o.s("pay_state"))) {
+            paid(rq.store, o);
+        }
+        return Reply.status(200, right ? "SUCCESS" : "FAIL");
     }
 }

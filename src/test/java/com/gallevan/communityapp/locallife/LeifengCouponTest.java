@@ -154,7 +154,7 @@ public class LeifengCouponTest extends LocalLifeTest {
     }
 
     @Test
-    public void weChatPayIsAskedForTheOrderAndItsAnswerIsShown() throws Exception {
+    public void weChatPaysTheOrder() throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
@@ -171,6 +171,9 @@ public class LeifengCouponTest extends LocalLifeTest {
         Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(answer)).setup();
         settle();
         assertEquals("支付成功!", payResult());
+        String number = text(payment, R.id.tv_order_name); // WeChat's notice to the server, played here
+        assertEquals("SUCCESS", post("Submarket/Wxpay/notify", "out_trade_no", number, "result_code", "SUCCESS", "total_fee", "9800"));
+        assertEquals("2", payState(number));
     }
 
     @Test
