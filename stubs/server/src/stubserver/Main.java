@@ -27,6 +27,8 @@ public final class Main {
         Address.register(r);
         Authentication.register(r);
         Version.register(r);
+        Supermarket.register(r);
+        SupermarketOrder.register(r);
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -12,6 +12,7 @@ import java.util.TreeMap;
 public final class Routes {
 
     private final Map<String, Handler> table = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, Handler> fallbacks = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public void on(String key, Handler handler) {
         if (table.putIfAbsent(key, handler) != null) {
@@ -19,8 +20,14 @@ public final class Routes {
         }
     }
 
+    /** A stand-in for an action another area owns: answers only while no area registers the key with on(). */
+    public void fallback(String key, Handler handler) {
+        fallbacks.putIfAbsent(key, handler);
+    }
+
     Handler get(String key) {
-        return table.get(key);
+        Handler h = table.get(key);
+        return h != null ? h : fallbacks.get(key);
     }
 
     int size() {
