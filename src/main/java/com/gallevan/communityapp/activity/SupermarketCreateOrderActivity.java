@@ -301,7 +301,8 @@ public class SupermarketCreateOrderActivity extends BaseActivity implements View
                         String integral_info = JsonUtils.getInfo(data, "integral_info");
                         String address_info = JsonUtils.getInfo(data, "address_info");
                         DeliveryAddress deliveryAddress = JSON.parseObject(address_info, DeliveryAddress.class);
-                        if (TextUtils.isEmpty(deliveryAddress.getAddress())) {
+                        // 没有收货地址时 address_info 为空，解析结果为 null
+                        if (deliveryAddress == null || TextUtils.isEmpty(deliveryAddress.getAddress())) {
                             address_id = "";
                             tv_delivery_name.setText("请选择收货地址");
                         } else {

@@ -208,6 +208,8 @@ public class SupermarketItem2Activity extends BaseActivity implements View.OnCli
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // 下拉刷新从第一页重新加载
+                        currentPage = 1;
                         getGoodsData(class_son);
                     }
                 }, 500);
@@ -297,6 +299,8 @@ public class SupermarketItem2Activity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onFinished() {
+                    // 第一页到了，收起刷新头
+                    ptr_frame_layout.refreshComplete();
 
                 }
             });

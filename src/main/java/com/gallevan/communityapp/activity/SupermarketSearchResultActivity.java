@@ -180,6 +180,8 @@ public class SupermarketSearchResultActivity extends BaseActivity implements Vie
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // 下拉刷新从第一页重新加载
+                        currentPage = 1;
                         // 请求数据
                         searchGoods(search);
                     }
@@ -326,6 +328,8 @@ public class SupermarketSearchResultActivity extends BaseActivity implements Vie
 
                 @Override
                 public void onFinished() {
+                    // 第一页到了，收起刷新头
+                    ptr_frame_layout.refreshComplete();
                     hideLoadingBar();
                 }
             });

@@ -294,10 +294,12 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
                 val = entry.getValue();
                 array.add(val);
             }
+            double sumPrice = 0;
             for (int i = 0; i < goodsList.size(); i++) {
                 int number = goodsList.get(i).getNumber();
                 double p = Double.valueOf(goodsList.get(i).getPrice());
                 nums.add(number);
+                sumPrice += number * p;
             }
             if (cb_all.isChecked()) {
                 Dlog.e("--------cb_all is checked------");
@@ -305,6 +307,7 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
                     supermarketShoppingCarListViewAdapter.getIsSelected().put(i, true);
                 }
                 supermarketShoppingCarListViewAdapter.notifyDataSetChanged();
+                handler.sendMessage(handler.obtainMessage(10, sumPrice));
             } else {
                 Dlog.e("--------cb_all is not checked------");
                 for (int i = 0; i < goodsList.size(); i++) {
@@ -312,6 +315,7 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
                 }
                 supermarketShoppingCarListViewAdapter.notifyDataSetChanged();
                 tv_total.setText("¥ " + "0.0");
+                price = 0;
             }
         }
     }
@@ -346,12 +350,14 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     if (errCode == 0) {
-                        for (int i = 0; i < goodsList.size(); i++) {
+                        // 从后往前删，删掉一项不会跳过它后面的一项
+                        for (int i = goodsList.size() - 1; i >= 0; i--) {
                             if (supermarketShoppingCarListViewAdapter.getIsSelected().get(i)) {
                                 goodsList.remove(goodsList.get(i));
                                 supermarketShoppingCarListViewAdapter.getIsSelected().put(i, false);
                             }
                         }
+                        supermarketShoppingCarListViewAdapter.notifyDataSetChanged();
                         cb_all.setChecked(false);
                         initData();
                         toast("删除成功");

@@ -19,8 +19,8 @@ public class CouponSelectRecyclerViewAdapter extends RecyclerView.Adapter<Coupon
     private List<Coupon> couponList;
     private OnCouponClickListener onCouponClickListener;
     /**
-     * Keys are row positions as decimal strings. Because the field is static, the selection
-     * survives across adapter instances and is shared between them.
+     * Keys are row positions as decimal strings. The field is static, so each new adapter clears
+     * it: a new order starts with no coupon ticked, as it starts with none applied.
      */
     public static HashMap<String, Boolean> states = new HashMap<String, Boolean>();//用于记录每个CheckBox的状态,并保证其唯一性。
 
@@ -35,6 +35,7 @@ public class CouponSelectRecyclerViewAdapter extends RecyclerView.Adapter<Coupon
     public CouponSelectRecyclerViewAdapter(Context context,List<Coupon> couponList) {
         inflater = LayoutInflater.from(context);
         this.couponList = couponList;
+        states.clear();
     }
 
     public interface OnCouponClickListener{

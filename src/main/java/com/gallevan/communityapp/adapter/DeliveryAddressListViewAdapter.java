@@ -84,7 +84,7 @@ public class DeliveryAddressListViewAdapter extends BaseAdapter {
         });
 
         // State "1" shows the set-default icon and makes it clickable. Any other state shows the
-        // default icon and attaches no new listener.
+        // default icon and removes the listener a recycled row may carry from another row.
         if ("1".equals(state)){
             iv_default_address.setImageResource(R.drawable.ic_address_set_default);
             iv_default_address.setOnClickListener(new View.OnClickListener() {
@@ -95,6 +95,7 @@ public class DeliveryAddressListViewAdapter extends BaseAdapter {
             });
         }else {
             iv_default_address.setImageResource(R.drawable.ic_address_default);
+            iv_default_address.setOnClickListener(null);
         }
         return convertView;
     }

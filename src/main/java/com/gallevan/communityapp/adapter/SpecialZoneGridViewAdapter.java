@@ -91,8 +91,8 @@ public class SpecialZoneGridViewAdapter extends BaseAdapter {
 		tv_goods_name.setText(goods.getName());
 		tv_price.setText("￥" + goods.getPrice());
 
-		// There is no status check here, so every item can be added. The listener is replaced on
-		// each bind, so a recycled cell reports its new position.
+		// The listener is replaced on each bind, so a recycled cell reports its new position; a
+		// sold-out item gets none (below).
 		iv_add_to_cart.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -100,6 +100,12 @@ public class SpecialZoneGridViewAdapter extends BaseAdapter {
 				onSpecialZoneListener.add2ShoppingCart(position);
 			}
 		});
+		// 售罄的商品不能加入购物车
+		if (!"1".equals(goods.getStatus())) {
+			iv_add_to_cart.setOnClickListener(null);
+		}
+		iv_add_to_cart.setImageResource("1".equals(goods.getStatus()) ? R.drawable.iv_add_to_shopping_car
+				: R.drawable.iv_add_to_shopping_car_no_goods);
 
 		// 图片1:1
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv_picture.getLayoutParams();

@@ -84,13 +84,20 @@ public class TypeRecommendedGridViewAdapter extends BaseAdapter {
         tv_goods_name.setText(goods.getName());
         tv_price.setText("￥" + goods.getPrice());
 
-        // Set on every bind, so a reused cell reports its current position.
+        // Set on every bind, so a reused cell reports its current position; a sold-out item gets
+        // none (below).
         iv_add_to_cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSpecialZoneListener.add2ShoppingCart(position);
             }
         });
+        // 售罄的商品不能加入购物车
+        if (!"1".equals(goods.getStatus())) {
+            iv_add_to_cart.setOnClickListener(null);
+        }
+        iv_add_to_cart.setImageResource("1".equals(goods.getStatus()) ? R.drawable.iv_add_to_shopping_car
+                : R.drawable.iv_add_to_shopping_car_no_goods);
 //动态设置图片控件的宽度和高度为正方形
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv_picture.getLayoutParams();
         // Two columns with 80 px of total spacing; for example a 1080 px screen gives (1080 − 80)
