@@ -3,8 +3,11 @@ package com.gallevan.communityapp;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.gallevan.communityapp.activity.MainActivity;
@@ -54,6 +57,30 @@ public abstract class SupermarketTest extends AppTest {
     /** The count badge the app puts on a cart icon. */
     protected static TextView badge(View root) {
         return (TextView) ((ViewGroup) root.findViewById(R.id.iv_shopping_car).getParent()).getChildAt(1);
+    }
+
+    /** A finger dragged over a view from one height to another (a pull or a scroll), then the app's delayed work. */
+    protected static void drag(View v, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
+        later(600);
+    }
+
+    /** A list scrolled to its end, where the app loads the next page. */
+    protected static void toEnd(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        later(600);
+    }
+
+    /** A list scrolled back to its top and pulled down, which refreshes it. */
+    protected static void pullDown(View ptr, AbsListView list) {
+        list.setSelection(0);
+        later(50);
+        drag(ptr, 50, 400);
     }
 
     /** Lets the main looper's delayed work of the next ms run (postDelayed), then settles. */

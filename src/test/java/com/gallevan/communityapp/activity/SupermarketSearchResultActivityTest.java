@@ -1,0 +1,38 @@
+package com.gallevan.communityapp.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.gallevan.communityapp.R;
+import com.gallevan.communityapp.SupermarketTest;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** J27: search with paging. */
+public class SupermarketSearchResultActivityTest extends SupermarketTest {
+
+    @Test
+    public void aSearchShowsTheMatchingGoodsPageByPageAndSaysWhenThereAreNone() {
+        MainActivity main = tab("13800000001");
+        ((EditText) shop(main).findViewById(R.id.et_search)).setText("果");
+        click(shop(main), R.id.tv_search);
+        SupermarketSearchResultActivity search = next(main, SupermarketSearchResultActivity.class);
+        later(700);
+
+        GridView goods = search.findViewById(R.id.gv_goods);
+        assertEquals(6, goods.getAdapter().getCount());
+        assertEquals("红富士苹果", ((android.widget.TextView) goods.getChildAt(0).findViewById(R.id.tv_goods_name)).getText().toString());
+        toEnd(goods);
+        assertEquals(8, goods.getAdapter().getCount());
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("榴莲");
+        click(search, R.id.tv_search);
+        assertEquals(1, goods.getAdapter().getCount());
+        ((EditText) search.findViewById(R.id.et_search)).setText("咖啡");
+        click(search, R.id.tv_search);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_info).getVisibility());
+    }
+}
