@@ -315,7 +315,6 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
                 }
                 supermarketShoppingCarListViewAdapter.notifyDataSetChanged();
                 tv_total.setText("¥ " + "0.0");
-                price = 0;
             }
         }
     }
@@ -350,14 +349,12 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     if (errCode == 0) {
-                        // 从后往前删，删掉一项不会跳过它后面的一项
-                        for (int i = goodsList.size() - 1; i >= 0; i--) {
+                        for (int i = 0; i < goodsList.size(); i++) {
                             if (supermarketShoppingCarListViewAdapter.getIsSelected().get(i)) {
                                 goodsList.remove(goodsList.get(i));
                                 supermarketShoppingCarListViewAdapter.getIsSelected().put(i, false);
                             }
                         }
-                        supermarketShoppingCarListViewAdapter.notifyDataSetChanged();
                         cb_all.setChecked(false);
                         initData();
                         toast("删除成功");
