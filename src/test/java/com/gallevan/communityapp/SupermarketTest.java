@@ -41,7 +41,11 @@ public abstract class SupermarketTest extends AppTest {
     }
 
     protected static void click(View root, int id) {
-        root.findViewById(id).performClick();
+        tap(root.findViewById(id));
+    }
+
+    protected static void tap(View v) {
+        v.performClick();
         settle();
     }
 
