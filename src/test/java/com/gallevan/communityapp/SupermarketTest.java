@@ -8,9 +8,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallevan.communityapp.activity.MainActivity;
+import com.gallevan.communityapp.activity.SupermarketConfirmOrderActivity;
+import com.gallevan.communityapp.activity.SupermarketCreateOrderActivity;
+import com.gallevan.communityapp.activity.SupermarketShoppingCarActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +37,36 @@ public abstract class SupermarketTest extends AppTest {
         settle();
         click(main, R.id.iv_supermarket);
         return main;
+    }
+
+    /** The cart, opened from the tab. */
+    protected static SupermarketShoppingCarActivity cart(String phone) {
+        MainActivity main = tab(phone);
+        click(shop(main), R.id.iv_shopping_car);
+        return next(main, SupermarketShoppingCarActivity.class);
+    }
+
+    /** The order screen of the whole cart (for 13800000001: 红富士苹果 ×2 and 土鸡蛋 ×1, 45.50 and 5.00 delivery). */
+    protected static SupermarketCreateOrderActivity checkOut(SupermarketShoppingCarActivity cart) {
+        click(cart, R.id.tv_create_order);
+        return next(cart, SupermarketCreateOrderActivity.class);
+    }
+
+    /** Picks the second delivery method, 服务中心自提, from its drop-down. */
+    protected static void pickUp(SupermarketCreateOrderActivity order) {
+        click(order, R.id.tv_delivery_method);
+        ListView methods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_popup);
+        methods.performItemClick(methods.getChildAt(1), 1, 1);
+    }
+
+    /** The confirm screen of an order of 13800000001's cart, fetched at the centre, paid by the given radio button: 50.50. */
+    protected static SupermarketConfirmOrderActivity order(int payMethod) {
+        SupermarketCreateOrderActivity order = checkOut(cart("13800000001"));
+        pickUp(order);
+        click(order, payMethod);
+        click(order, R.id.tv_create_order);
+        return next(order, SupermarketConfirmOrderActivity.class);
     }
 
     /** Clicks a view of the screen and lets the app's requests finish. */

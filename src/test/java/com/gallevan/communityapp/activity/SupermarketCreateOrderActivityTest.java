@@ -13,7 +13,6 @@ import com.gallevan.communityapp.R;
 import com.gallevan.communityapp.SupermarketTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
@@ -26,18 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J31: an order from the cart: address, delivery, payment, coupon, points, remarks. */
 public class SupermarketCreateOrderActivityTest extends SupermarketTest {
-
-    static SupermarketShoppingCarActivity cart(String phone) {
-        MainActivity main = tab(phone);
-        click(shop(main), R.id.iv_shopping_car);
-        return next(main, SupermarketShoppingCarActivity.class);
-    }
-
-    /** The order screen of the whole cart (for 13800000001: 红富士苹果 ×2 and 土鸡蛋 ×1, 45.50 and 5.00 delivery). */
-    static SupermarketCreateOrderActivity checkOut(SupermarketShoppingCarActivity cart) {
-        click(cart, R.id.tv_create_order);
-        return next(cart, SupermarketCreateOrderActivity.class);
-    }
 
     private static View coupon(SupermarketCreateOrderActivity order, int position) {
         return ((RecyclerView) order.findViewById(R.id.rv_coupon)).getChildAt(position).findViewById(R.id.checkbox);
@@ -106,9 +93,7 @@ public class SupermarketCreateOrderActivityTest extends SupermarketTest {
         order = checkOut(cart("13800000001"));
         click(order, R.id.tv_create_order);
         assertEquals("请选择配送时间", ShadowToast.getTextOfLatestToast());
-        click(order, R.id.tv_delivery_method);
-        ListView methods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup);
-        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        pickUp(order);
         assertEquals("服务中心自提", text(order, R.id.tv_delivery_method));
         click(order, R.id.tv_create_order);
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
