@@ -9,48 +9,42 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J26: a category by sub-category, page by page. */
+/** J26: a category by sub-category, page by page (6 a page; 水果 has 14 goods, 蔬菜 2). */
 public class SupermarketItem2ActivityTest extends SupermarketTest {
 
-    private SupermarketItem2Activity fruit() {
+    private SupermarketItem2Activity item;
+    private ListView goods;
+
+    private void fruit() {
         MainActivity main = tab("13800000001");
         click(shop(main), R.id.tv_fresh_sale);
-        SupermarketItem2Activity item = next(main, SupermarketItem2Activity.class);
+        item = next(main, SupermarketItem2Activity.class);
         later(700);
-        return item;
-    }
-
-    private static int goods(SupermarketItem2Activity item) {
-        return ((ListView) item.findViewById(R.id.lv_goods)).getAdapter().getCount();
+        goods = item.findViewById(R.id.lv_goods);
     }
 
     @Test
-    public void aCategoryShowsItsSubCategoriesAndTheirGoodsPageByPage() {
-        SupermarketItem2Activity item = fruit();
-        ListView list = item.findViewById(R.id.lv_goods);
-
+    public void aCategoryShowsItsSubCategoriesGoodsPageByPage() {
+        fruit();
         ListView types = item.findViewById(R.id.lv_type);
-        assertEquals(3, types.getAdapter().getCount());
-        assertEquals(6, goods(item));
-        toEnd(list);
-        assertEquals(12, goods(item));
-        toEnd(list);
-        assertEquals(14, goods(item));
-
+        assertEquals(3, types.getCount());
+        assertEquals(6, goods.getCount());
+        toEnd(goods);
+        assertEquals(12, goods.getCount());
+        toEnd(goods);
+        assertEquals(14, goods.getCount());
         types.performItemClick(types.getChildAt(1), 1, 1);
         settle();
-        assertEquals(2, goods(item));
+        assertEquals(2, goods.getCount());
     }
 
     @Test
     public void aRefreshStartsAgainAtTheFirstPage() {
-        SupermarketItem2Activity item = fruit();
-        ListView list = item.findViewById(R.id.lv_goods);
-
-        toEnd(list);
-        pullDown(item.findViewById(R.id.ptr_frame_layout), list);
-        assertEquals(6, goods(item));
-        toEnd(list);
-        assertEquals(12, goods(item));
+        fruit();
+        toEnd(goods);
+        pullDown(item.findViewById(R.id.ptr_frame_layout), goods);
+        assertEquals(6, goods.getCount());
+        toEnd(goods);
+        assertEquals(12, goods.getCount());
     }
 }

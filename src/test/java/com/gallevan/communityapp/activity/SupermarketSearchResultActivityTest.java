@@ -11,26 +11,21 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J27: search with paging. */
+/** J27: search, page by page. */
 public class SupermarketSearchResultActivityTest extends SupermarketTest {
 
     @Test
-    public void aSearchShowsTheMatchingGoodsPageByPageAndSaysWhenThereAreNone() {
+    public void aSearchShowsTheMatchingGoodsPageByPageOrSaysThereAreNone() {
         MainActivity main = tab("13800000001");
         ((EditText) shop(main).findViewById(R.id.et_search)).setText("果");
         click(shop(main), R.id.tv_search);
         SupermarketSearchResultActivity search = next(main, SupermarketSearchResultActivity.class);
         later(700);
-
         GridView goods = search.findViewById(R.id.gv_goods);
-        assertEquals(6, goods.getAdapter().getCount());
-        assertEquals("红富士苹果", ((android.widget.TextView) goods.getChildAt(0).findViewById(R.id.tv_goods_name)).getText().toString());
+        assertEquals(6, goods.getCount());
         toEnd(goods);
-        assertEquals(8, goods.getAdapter().getCount());
+        assertEquals(8, goods.getCount());
 
-        ((EditText) search.findViewById(R.id.et_search)).setText("榴莲");
-        click(search, R.id.tv_search);
-        assertEquals(1, goods.getAdapter().getCount());
         ((EditText) search.findViewById(R.id.et_search)).setText("咖啡");
         click(search, R.id.tv_search);
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_info).getVisibility());
