@@ -17,6 +17,8 @@ import java.util.List;
  * Table "sup_carts": id, userid, goods_id, number.
  * Table "sup_addresses": id, userid, user_name, telephone, address, state ("2" the default, "1" another one).
  * settings.supermarket: page_size, delivery_fee, free_delivery_over, integral_per_yuan.
+ * Seed (seed-supermarket.json): 13800000001 has 红富士苹果 ×2 and 土鸡蛋 ×1 in the cart, two addresses (阳光花园 the
+ * default) and coupons 1-5; 13800000002 has no address. Goods 14 (智利车厘子) is sold out; 水果 holds 14 goods.
  */
 final class Supermarket {
 
