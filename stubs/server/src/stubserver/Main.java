@@ -31,6 +31,8 @@ public final class Main {
         Home.register(r);
         Property.register(r);
         Services.register(r);
+        Supermarket.register(r);
+        SupermarketOrder.register(r);
     }
 
     public static void main(String[] args) throws InterruptedException {

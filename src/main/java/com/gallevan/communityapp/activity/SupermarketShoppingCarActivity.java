@@ -294,10 +294,12 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
                 val = entry.getValue();
                 array.add(val);
             }
+            double sumPrice = 0;
             for (int i = 0; i < goodsList.size(); i++) {
                 int number = goodsList.get(i).getNumber();
                 double p = Double.valueOf(goodsList.get(i).getPrice());
                 nums.add(number);
+                sumPrice += number * p;
             }
             if (cb_all.isChecked()) {
                 Dlog.e("--------cb_all is checked------");
@@ -305,6 +307,7 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
                     supermarketShoppingCarListViewAdapter.getIsSelected().put(i, true);
                 }
                 supermarketShoppingCarListViewAdapter.notifyDataSetChanged();
+                handler.sendMessage(handler.obtainMessage(10, sumPrice));
             } else {
                 Dlog.e("--------cb_all is not checked------");
                 for (int i = 0; i < goodsList.size(); i++) {
