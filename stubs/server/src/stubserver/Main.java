@@ -27,6 +27,7 @@ public final class Main {
         Address.register(r);
         Authentication.register(r);
         Version.register(r);
+        Medicine.register(r);
     }
 
     public static void main(String[] args) throws InterruptedException {

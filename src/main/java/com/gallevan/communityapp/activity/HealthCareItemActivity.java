@@ -204,7 +204,7 @@ public class HealthCareItemActivity extends BaseActivity implements View.OnClick
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        currentPage = 1;
                         getGoodsData(class_id);
                     }
                 }, 500);
@@ -321,7 +321,7 @@ public class HealthCareItemActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFinished() {
-
+                    ptr_frame_layout.refreshComplete();
                     hideLoadingBar();
                 }
             });

@@ -190,6 +190,7 @@ public class HealthCareSearchResultActivity extends BaseActivity implements View
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage = 1;
                         searchGoods(search);
                     }
                 }, 500);
@@ -328,6 +329,7 @@ public class HealthCareSearchResultActivity extends BaseActivity implements View
 
                 @Override
                 public void onFinished() {
+                    ptr_frame_layout.refreshComplete();
                     hideLoadingBar();
                 }
             });

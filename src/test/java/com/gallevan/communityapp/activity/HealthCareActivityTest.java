@@ -1,0 +1,53 @@
+package com.gallevan.communityapp.activity;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.gallevan.communityapp.AppTest;
+import com.gallevan.communityapp.R;
+import com.jude.rollviewpager.RollPagerView;
+import com.jude.rollviewpager.adapter.LoopPagerAdapter;
+import com.readystatesoftware.viewbadger.BadgeView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** J34: the health-care storefront, from the home page and from the local-life tab. */
+public class HealthCareActivityTest extends AppTest {
+
+    static HealthCareActivity open(int tab, int entry) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(tab).performClick();
+        settle();
+        main.findViewById(entry).performClick();
+        return next(main, HealthCareActivity.class);
+    }
+
+    static String badge(View cart) {
+        for (int i = 0; i < ((android.view.ViewGroup) cart.getParent()).getChildCount(); i++) {
+            View v = ((android.view.ViewGroup) cart.getParent()).getChildAt(i);
+            if (v instanceof BadgeView) {
+                return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomePageOpensTheStorefrontWithItsCarouselChosenGoodsAndCartCount() throws Exception {
+        loginAs("13800000001", "123456");
+        HealthCareActivity store = open(R.id.iv_home_page, R.id.tv_health_care);
+
+        RollPagerView roll = store.findViewById(R.id.roll_pager_view);
+        assertEquals(3, ((LoopPagerAdapter) ((ViewPager) roll.getChildAt(0)).getAdapter()).getRealCount());
+        GridView grid = store.findViewById(R.id.gv_hot_sell_goods);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals("2", badge(store.findViewById(R.id.iv_shopping_car)));
+    }
+}
