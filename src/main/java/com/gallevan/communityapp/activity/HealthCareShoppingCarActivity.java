@@ -308,11 +308,14 @@ public class HealthCareShoppingCarActivity extends BaseActivity implements View.
                 }
                 if (cb_all.isChecked())
                 {
+                    double total = 0;
                     for (int i = 0; i < goodsList.size(); i++)
                     {
                         healthCareCarListViewAdapter.getIsSelected().put(i, true);
+                        total += goodsList.get(i).getNumber() * Double.valueOf(goodsList.get(i).getPrice());
                     }
                     healthCareCarListViewAdapter.notifyDataSetChanged();
+                    handler.sendMessage(handler.obtainMessage(10, total));
                 } else
                 {
                     for (int i = 0; i < goodsList.size(); i++)
