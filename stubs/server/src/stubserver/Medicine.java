@@ -1,6 +1,8 @@
 package stubserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -10,17 +12,18 @@ import java.util.Locale;
  *
  * Table "med_banners": picture. Table "medicines": id, class_id ("32".."51", the app's category
  * ids), name, info (the format, e.g. "10g*9袋"), price, explain, pic_a..pic_d, state ("1" on sale,
- * "0" off the shelf), choice ("1" among the storefront's chosen goods).
- * Table "med_cart": userid, goods_id, number — kept apart from the supermarket's cart.
- * Table "med_orders" (kept apart from the supermarket's "orders", with the same field names and
- * status values where they mean the same): id, type "2" (the app's 社区医疗; the supermarket's
- * are "1"), name (the order number used for Alipay/WeChat), userid, address_id, user_name,
- * tenement_phone, address, payment_method ("1" online, "2" cash on delivery, "3" card),
- * payment_platform ("微信"/"支付宝" for online, "货到付款", "青鸟驿站卡"), state ("1" 雷锋专送,
- * "2" 服务中心自提), give_time, remarks, distributed, total, status ("1" 订单已生成 = unpaid,
- * "3" 买家已付款, "4" 货到付款), create_time, pay_time (unix seconds), prepay_id (WeChat),
- * goods [{goods_id, name, info, price, number, pic_a}]. Medicine order ids start at 100001 so
- * they never meet a supermarket order's id in the order lists.
+ * "0" off the shelf), choice ("1" among the storefront's chosen goods). Lists come PAGE a page.
+ * Table "med_cart": id, userid, goods_id, number — kept apart from the supermarket's cart.
+ * Table "med_orders": kept apart from the supermarket's "orders", with its field names and status
+ * values: id (from 100001 on, so it never meets a supermarket order's id in the order screens),
+ * type "2" (社区医疗), name (the order number, also the trade number for Alipay and WeChat), userid,
+ * status ("1" created = unpaid, "3" paid by card or Alipay's notify, "4" cash on delivery chosen),
+ * payment_method ("1" online, "2" cash on delivery, "3" card), payment_platform ("微信" | "支付宝"
+ * for "1", "货到付款", "储值卡"), state ("1" 雷锋专送 at give_time "HH:mm", "2" 服务中心自提),
+ * give_time, remarks, address_id, user_name, tenement_phone, address (copied from the user's
+ * delivery address, table "sup_addresses" of the supermarket area), goods [{goods_id, name, info,
+ * price, number, pic_a}], money, distributed, discount, total, create_time, pay_time
+ * ("yyyy-MM-dd HH:mm:ss"), prepay_id (WeChat).
  */
 final class Medicine {
 
@@ -211,7 +214,7 @@ final class Medicine {
             return Reply.err(4007, "请选择收货地址");
         }
         String method = rq.need("payment_method"), state = rq.need("state");
-        String platform = "2".equals(method) ? "货到付款" : "3".equals(method) ? "青鸟驿站卡" : rq.param("payment_platform", "");
+        String platform = "2".equals(method) ? "货到付款" : "3".equals(method) ? "储值卡" : rq.param("payment_platform", "");
         if (!method.matches("[123]") || "1".equals(method) && !platform.equals("微信") && !platform.equals("支付宝")) {
             return Reply.err(4006, "请选择支付方式");
         }
@@ -242,23 +245,21 @@ final class Medicine {
         if (goods.isEmpty()) {
             return Reply.err(4006, "请选择商品");
         }
-        List<Row> orders = rq.store.table("med_orders");
-        String id = String.valueOf(100001 + orders.size());
-        long now = System.currentTimeMillis() / 1000;
-        String name = "M" + new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new java.util.Date(now * 1000)) + id;
-        rq.store.insert("med_orders", Row.of("id", id, "type", "2", "name", name, "userid", u.str("userid"),
+        String id = String.valueOf(100001 + rq.store.table("med_orders").size());
+        Date now = new Date();
+        rq.store.insert("med_orders", Row.of("id", id, "type", "2", "name", new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(now) + id, "userid", u.str("userid"),
                 "address_id", a.str("id"), "user_name", a.str("user_name"), "tenement_phone", a.str("telephone"),
                 "address", a.str("address"), "payment_method", method, "payment_platform", platform, "state", state,
                 "give_time", "1".equals(state) ? rq.param("give_time") : "", "remarks", rq.param("remarks", ""),
-                "distributed", "0", "total", Ledger.money(sum), "status", UNPAID,
-                "create_time", String.valueOf(now), "pay_time", "", "goods", goods));
+                "money", Ledger.money(sum), "distributed", "0.00", "discount", "0.00", "total", Ledger.money(sum), "status", UNPAID,
+                "create_time", time(now), "pay_time", "", "goods", goods));
         rq.store.table("med_cart").removeAll(taken);
         return Reply.ok("下单成功", Row.of("order_id", id));
     }
 
     /** The user's delivery address of this id (the supermarket area's table), or null. */
     static Row address(Request rq, Row u, String id) {
-        Row a = rq.store.byId("delivery_addresses", id);
+        Row a = rq.store.byId("sup_addresses", id);
         return a != null && a.str("userid").equals(u.str("userid")) ? a : null;
     }
 
@@ -270,11 +271,11 @@ final class Medicine {
         return o;
     }
 
-    /** An order that may still be paid; 4305 when it is paid or settled already. */
+    /** An order that may still be paid; 4012 when it is paid or settled already. */
     static Row unpaid(Request rq, String field, String value) {
         Row o = order(rq, field, value);
         if (!UNPAID.equals(o.s("status"))) {
-            throw Reply.fail(4305, "该订单已支付");
+            throw Reply.fail(4012, "订单已支付或已取消");
         }
         return o;
     }
@@ -282,8 +283,7 @@ final class Medicine {
     static Reply orderContent(Request rq) {
         Row o = order(rq, "id", rq.need("order_id"));
         Row data = o.pick("name", "payment_platform", "payment_method", "user_name", "tenement_phone", "address",
-                "distributed", "total", "status");
-        data.put("discount", "0");
+                "distributed", "total", "discount", "status");
         List<Row> goods = new ArrayList<>();
         for (Row g : o.rows("goods")) {
             goods.add(g.pick("pic_a", "name", "info", "price", "number"));
@@ -292,9 +292,13 @@ final class Medicine {
         return Reply.ok(data);
     }
 
+    static String time(Date d) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(d);
+    }
+
     static void settle(Row o, String status) {
         o.put("status", status);
-        o.put("pay_time", String.valueOf(System.currentTimeMillis() / 1000));
+        o.put("pay_time", time(new Date()));
     }
 
     /** Card payment from the balance of `user`, checked against the pay password. */
@@ -325,26 +329,28 @@ final class Medicine {
         if (Math.abs(o.d("total") - Double.parseDouble(rq.need("total"))) > 0.001) {
             return Reply.err(4006, "支付金额有误");
         }
-        String info = "partner=\"PARTNER\"&out_trade_no=\"" + o.str("name") + "\"&subject=\"社区医疗订单\"&total_fee=\""
-                + o.str("total") + "\"&notify_url=\"" + rq.param("notify_url", "") + "\"";
-        return Reply.ok(info + "&sign=\"" + Integer.toHexString(info.hashCode()) + "\"&sign_type=\"RSA\"");
+        String info = "app_id=2016000000000000&biz_content={\"out_trade_no\":\"" + o.str("name") + "\",\"total_amount\":\""
+                + o.str("total") + "\",\"subject\":\"社区医疗订单\"}&notify_url=" + rq.need("notify_url") + "&sign_type=RSA2";
+        return Reply.ok(info + "&sign=" + Integer.toHexString(info.hashCode()));
     }
 
-    /** Alipay's notice of a payment: out_trade_no, trade_status, total_fee; answers success or fail. */
+    /** Alipay's notice that a trade is paid (out_trade_no, trade_status, total_amount): the order is paid. */
     static Reply alipayNotify(Request rq) {
-        Row o = rq.store.find("med_orders", "name", rq.param("out_trade_no"));
+        Row o = unpaid(rq, "name", rq.need("out_trade_no"));
         String s = rq.param("trade_status", "");
-        boolean ok = o != null && (s.equals("TRADE_SUCCESS") || s.equals("TRADE_FINISHED"))
-                && Math.abs(o.d("total") - Double.parseDouble(rq.param("total_fee", "-1"))) < 0.001;
-        if (ok && UNPAID.equals(o.s("status"))) {
+        if ((s.equals("TRADE_SUCCESS") || s.equals("TRADE_FINISHED"))
+                && Math.abs(o.d("total") - Double.parseDouble(rq.need("total_amount"))) < 0.001) {
             settle(o, PAID);
         }
-        return Reply.status(200, ok ? "success" : "fail");
+        return Reply.status(200, "success");
     }
 
-    /** A WeChat prepay for the order named order_id: errCode 2000 with the request the app signs. */
+    /** A WeChat prepay for the order named order_id: errCode 2000 with the request the app signs, else 5000. */
     static Reply wxPrepay(Request rq) {
-        Row o = unpaid(rq, "name", rq.need("order_id"));
+        Row o = rq.store.find("med_orders", "name", rq.param("order_id"));
+        if (o == null || !UNPAID.equals(o.s("status"))) {
+            return Reply.envelope(5000, "订单不存在或已支付", null);
+        }
         String prepay = "wx" + o.str("name");
         o.put("prepay_id", prepay);
         String time = String.valueOf(System.currentTimeMillis() / 1000);

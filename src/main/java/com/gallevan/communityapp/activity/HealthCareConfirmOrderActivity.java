@@ -451,7 +451,7 @@ public class HealthCareConfirmOrderActivity extends BaseActivity implements View
         intent.setAction("com.gallevan.communityapp.action.supermarket_pay_success");
         sendBroadcast(intent);
 
-        finish();
+        forwardOrderStateActivity();
     }
 
     private void sendPaySuccessBroadcast() {

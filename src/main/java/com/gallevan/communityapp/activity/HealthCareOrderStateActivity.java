@@ -81,7 +81,7 @@ public class HealthCareOrderStateActivity extends BaseActivity implements View.O
         payment_platform = getIntent().getStringExtra("payment_platform");
         Dlog.e(order_id);
         if (NetUtils.isConnected(context)) {
-            RequestParams params = new RequestParams("http://203.0.113.10/chang_zhi/api/index.php/Api/Supermarket/supermarketOrderContent");
+            RequestParams params = new RequestParams("http://203.0.113.10/chang_zhi/api/index.php/Medicine/Order/medOrderContent");
             params.addBodyParameter("order_id", order_id);
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override

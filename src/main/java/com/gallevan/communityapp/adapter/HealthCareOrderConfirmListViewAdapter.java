@@ -69,7 +69,7 @@ public class HealthCareOrderConfirmListViewAdapter extends BaseAdapter
         HealthCareOrderConfirm.Goods goods = goodsList.get(position);
         x.image().bind(iv_picture, "http://203.0.113.10/chang_zhi/all/Public/uploads/" + goods.getPic_a());
         tv_goods_name.setText(goods.getName());
-        tv_goods_format.setText(goods.getName());
+        tv_goods_format.setText(goods.getInfo());
         // The price gets a "¥" prefix here, for example "35" shows as "¥35".
         tv_goods_price.setText("¥" + goods.getPrice());
         // getNumber() is passed straight to setText, so its type decides whether it is shown as

@@ -108,6 +108,7 @@ public class SupermarketOrderConfirm {
         private String name;
         private String price;
         private String number;
+        private String info;
 
         public String getPic_a() {
             return pic_a;
@@ -139,6 +140,14 @@ public class SupermarketOrderConfirm {
 
         public void setNumber(String number) {
             this.number = number;
+        }
+
+        public String getInfo() {
+            return info;
+        }
+
+        public void setInfo(String info) {
+            this.info = info;
         }
     }
 }
