@@ -2,6 +2,7 @@ package com.gallevan.communityapp.activity;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -36,11 +37,13 @@ public class HealthCareActivityTest extends AppTest {
         return next(main, HealthCareActivity.class);
     }
 
+    /** The count the cart icon's badge shows, null while it is hidden. */
     static String badge(View cart) {
-        for (int i = 0; i < ((android.view.ViewGroup) cart.getParent()).getChildCount(); i++) {
-            View v = ((android.view.ViewGroup) cart.getParent()).getChildAt(i);
-            if (v instanceof BadgeView) {
-                return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
+        ViewGroup frame = (ViewGroup) cart.getParent();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View v = frame.getChildAt(i);
+            if (v instanceof BadgeView && v.getVisibility() == View.VISIBLE) {
+                return ((TextView) v).getText().toString();
             }
         }
         return null;

@@ -13,6 +13,7 @@ import com.alipay.sdk.app.PayTask;
 import com.gallevan.communityapp.AppTest;
 import com.gallevan.communityapp.R;
 import com.gallevan.communityapp.view.InputLeifengCardPwdDialog;
+import com.gallevan.communityapp.view.PayPwdSettingNoticeDialog;
 import com.gallevan.communityapp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
@@ -119,6 +120,18 @@ public class HealthCareConfirmOrderActivityTest extends AppTest {
         assertEquals(2, lv.getAdapter().getCount());
         state.findViewById(R.id.iv_top_back).performClick();
         assertTrue(state.isFinishing());
+    }
+
+    @Test
+    public void withoutAPayPasswordTheCardAsksToSetOne() {
+        StubServer.store().user("1").put("pay_password", "");
+        HealthCareConfirmOrderActivity confirm = confirm(R.id.rb_card);
+        confirm.findViewById(R.id.tv_create_order).performClick();
+        settle();
+        PayPwdSettingNoticeDialog dialog = (PayPwdSettingNoticeDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        next(confirm, UpdatePayPasswordTelphoneActivity.class);
+        assertEquals("1", order().s("status"));
     }
 
     @Test
