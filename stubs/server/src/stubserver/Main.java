@@ -33,6 +33,7 @@ public final class Main {
         Services.register(r);
         Supermarket.register(r);
         SupermarketOrder.register(r);
+        Medicine.register(r);
     }
 
     public static void main(String[] args) throws InterruptedException {
