@@ -8,8 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Area: local life — nearby shops by category, a shop's packages and reviews, group-buy orders
@@ -287,10 +285,18 @@ final class LocalLife {
         return st.byId("ll_groups", o.s("group_id")).d("now_price") * o.i("number");
     }
 
-    /** The least a coupon wants spent ("满100元可用" → 100; 0 when its deno names none). */
-    private static double least(Row coupon) {
-        Matcher m = Pattern.compile("满(\\d+(\\.\\d+)?)").matcher(coupon.str("deno"));
-        return m.find() ? Double.parseDouble(m.group(1)) : 0;
+    /**
+     * The money a coupon takes off these packages, as the supermarket counts it: its denomination, or
+     * for a 打折券 (condition "2") the tenths not paid; -1 when it is not the buyer's, not unused, out
+     * of date or a 满减券 whose "full" the price does not reach.
+     */
+    private static double off(Row c, String userid, double price) {
+        if (!"1".equals(c.s("state")) || !userid.equals(c.s("userid")) || c.str("time").compareTo(today()) < 0
+                || "1".equals(c.s("condition")) && price < c.d("full")) {
+            return -1;
+        }
+        double d = c.d("denomination");
+        return Math.min(price, "2".equals(c.s("condition")) ? Math.round(price * (10 - d) * 10) / 100.0 : d);
     }
 
     /** An order as the app's order rows read it. */
@@ -303,9 +309,8 @@ final class LocalLife {
     }
 
     /**
-     * An order's details. For an unpaid order a sent "coupon" (one of its buyer's unused coupons
-     * whose least spend the packages reach, or "" for none) is kept for the payment and the total
-     * is counted again: less the coupon's denomination.
+     * An order's details. For an unpaid order a sent "coupon" (one its buyer can use on it, or ""
+     * for none) is kept for the payment and the total is counted again.
      */
     static Reply orderInfo(Request rq) {
         Row o = order(rq, "order_id");
@@ -313,12 +318,12 @@ final class LocalLife {
         if (coupon != null && "1".equals(o.s("pay_state"))) {
             Row c = rq.store.byId("coupons", coupon);
             double price = price(rq.store, o);
-            if (!coupon.isEmpty() && (c == null || !o.str("userid").equals(c.s("userid")) || !"1".equals(c.s("state"))
-                    || price < least(c))) {
+            double off = c == null ? 0 : off(c, o.str("userid"), price);
+            if (!coupon.isEmpty() && (c == null || off < 0)) {
                 return Reply.err(4031, "该优惠券不可用");
             }
             o.put("coupon", coupon);
-            o.put("total", Ledger.money(c == null ? price : Math.max(0, price - c.d("denomination"))));
+            o.put("total", Ledger.money(price - off));
         }
         return Reply.ok(view(rq.store, o));
     }

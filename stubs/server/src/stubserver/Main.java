@@ -31,6 +31,9 @@ public final class Main {
         Home.register(r);
         Property.register(r);
         Services.register(r);
+        Supermarket.register(r);
+        SupermarketOrder.register(r);
+        Medicine.register(r);
         LocalLife.register(r);
     }
 

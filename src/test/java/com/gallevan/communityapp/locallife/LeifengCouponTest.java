@@ -136,21 +136,21 @@ public class LeifengCouponTest extends LocalLifeTest {
 
     @Test
     public void aCouponLowersTheTotalAndAlipayPaysIt() throws Exception {
-        LeifengCouponPaymentActivity payment = payment("13800000002");
+        LeifengCouponPaymentActivity payment = payment("13800000001");
         AdapterView<?> coupons = payment.findViewById(R.id.lv_coupon);
-        tick(coupons, 0); // 满100元可用, and the package costs 98
+        tick(coupons, 2); // 30 off from 200, and the package costs 98
         assertEquals("该优惠券不可用", ShadowToast.getTextOfLatestToast());
         assertEquals("¥ 98.00", text(payment, R.id.tv_total));
-        tick(coupons, 1);
-        assertEquals("¥ 93.00", text(payment, R.id.tv_total));
+        tick(coupons, 0); // 10 off from 40
+        assertEquals("¥ 88.00", text(payment, R.id.tv_total));
 
         ShadowToast.reset();
         PayTask.setTestResultStatus("9000");
         pay(payment, R.id.rb_alipay);
         assertEquals("支付成功!", payResult());
-        assertTrue(PayTask.getLastOrderInfo().contains("total_fee=\"93.00\""));
+        assertTrue(PayTask.getLastOrderInfo().contains("total_fee=\"88.00\""));
         assertEquals("2", payState(text(payment, R.id.tv_order_name)));
-        assertEquals("2", StubServer.store().byId("coupons", "902").str("state"));
+        assertEquals("2", StubServer.store().byId("coupons", "1").str("state"));
     }
 
     @Test

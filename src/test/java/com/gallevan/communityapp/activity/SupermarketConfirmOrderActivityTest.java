@@ -1,0 +1,110 @@
+package com.gallevan.communityapp.activity;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.gallevan.communityapp.R;
+import com.gallevan.communityapp.SupermarketTest;
+import com.gallevan.communityapp.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Row;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J32: paying an order (50.50) by card, cash on delivery, Alipay or WeChat; then the orders screen. */
+public class SupermarketConfirmOrderActivityTest extends SupermarketTest {
+
+    private SupermarketConfirmOrderActivity confirm;
+
+    private Row order() {
+        return saved("orders", confirm.getIntent().getStringExtra("order_id"));
+    }
+
+    private void pay(String password) {
+        click(confirm, R.id.tv_create_order);
+        if (password != null) {
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pwd)).setText(password);
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        }
+    }
+
+    /** The result shown, then the orders screen on its tab of paid ("2") or unpaid ("1") orders; the order's status. */
+    private void ends(String result, String tab, String status) {
+        assertEquals(result, ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText());
+        sleep(2200);
+        assertEquals(tab, next(confirm, OrderActivity.class).getIntent().getStringExtra("tag"));
+        assertEquals(status, order().s("status"));
+    }
+
+    @Test
+    public void aCardPaymentNeedsThePayPasswordAndTakesTheMoney() {
+        confirm = order(R.id.rb_card);
+        assertEquals("线上支付 ¥ 50.50", text(confirm, R.id.tv_pay_method) + " " + text(confirm, R.id.tv_total));
+        pay("111111");
+        assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+        pay("123456");
+        ends("支付成功!", "2", "3");
+        assertEquals("449.50", StubServer.store().user("1").s("balance"));
+    }
+
+    @Test
+    public void aShortBalanceIsRefused() {
+        confirm = order(R.id.rb_card);
+        StubServer.store().user("1").put("balance", "50.00");
+        pay("123456");
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", order().s("status"));
+    }
+
+    @Test
+    public void cashOnDeliveryConfirmsTheOrderWithoutMoney() {
+        confirm = order(R.id.rb_cash);
+        assertEquals("货到付款", text(confirm, R.id.tv_pay_method));
+        pay(null);
+        ends("支付成功!", "2", "4");
+        assertEquals("500.00", StubServer.store().user("1").s("balance"));
+    }
+
+    @Test
+    public void anAlipayPaymentAnsweredUnpaidLeavesTheOrderToPay() {
+        confirm = order(R.id.rb_alipay);
+        pay(null);
+        sleep(300);
+        assertTrue(PayTask.getLastOrderInfo().contains("\"out_trade_no\":\"" + order().s("name") + "\",\"total_amount\":\"50.50\""));
+        ends("支付失败!", "1", "1");
+    }
+
+    @Test
+    public void aWeChatPaymentAnsweredUnpaidLeavesTheOrderToPay() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        confirm = order(R.id.rb_wxpay);
+        pay(null);
+        assertEquals(order().s("prepay_id"), ((PayReq) WXAPIFactory.getLastReq()).prepayId);
+
+        PayResp cancelled = new PayResp(); // WeChat's answer comes back through the app's wxapi screen
+        cancelled.errCode = -2;
+        Bundle answer = new Bundle();
+        cancelled.toBundle(answer);
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(answer)).setup();
+        settle();
+        ends("支付失败!", "1", "1");
+    }
+}
