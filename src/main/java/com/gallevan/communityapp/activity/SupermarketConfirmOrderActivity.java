@@ -425,7 +425,7 @@ public class SupermarketConfirmOrderActivity extends BaseActivity implements Vie
         Intent intent = new Intent();
         intent.setAction("com.gallevan.communityapp.action.supermarket_pay_success");
         sendBroadcast(intent);
-        finish();
+        forwardOrderStateActivity();
     }
 
     private void sendPaySuccessBroadcast() {

@@ -78,6 +78,7 @@ public class CouponManagementActivityTest extends WalletTestBase {
 
     @Test
     public void noCouponsShowTheEmptyPicture() {
+        StubServer.store().table("coupons").clear();
         CouponManagementActivity activity = coupons("13800000001");
         for (int i = 0; i < 2; i++) {
             assertEquals(View.VISIBLE, page(activity, i).findViewById(R.id.iv_no_coupon).getVisibility());
