@@ -51,7 +51,7 @@ public class CouponManagementActivityTest extends WalletTestBase {
         assertEquals(2, unused.getAdapter().getCount());
         assertEquals("未使用", row(unused, 0, R.id.tv_state));
         assertEquals("10", row(unused, 0, R.id.tv_denomination));
-        assertEquals("满100元可用", row(unused, 0, R.id.tv_deno));
+        assertEquals("元", row(unused, 0, R.id.tv_deno));
 
         click(activity, R.id.tv_expired);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
@@ -64,7 +64,7 @@ public class CouponManagementActivityTest extends WalletTestBase {
     @Test
     public void pullingDownReloadsTheListAndEnds() {
         CouponManagementActivity activity = coupons("13800000002");
-        StubServer.store().insert("coupons", Row.of("deno", "无门槛", "denomination", "8", "condition", "3",
+        StubServer.store().insert("coupons", Row.of("deno", "元", "denomination", "8", "condition", "3",
                 "time", "2099-12-31", "userid", "2", "state", "1"));
         PtrClassicFrameLayout ptr = (PtrClassicFrameLayout) page(activity, 0).findViewById(R.id.ptr_frame_layout);
         ptr.autoRefresh(true);
