@@ -34,6 +34,7 @@ public final class Main {
         Supermarket.register(r);
         SupermarketOrder.register(r);
         Medicine.register(r);
+        Order.register(r);
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -137,6 +137,8 @@ public class OrderAllActivity extends BaseActivity implements View.OnClickListen
                                 bundle.putString("order_id",orderList.get(position).getId());
                                 //支付平台
                                 bundle.putString("payment_platform",orderList.get(position).getPayment_platform());
+                                //订单状态（货到付款的订单不能确认收货）
+                                bundle.putString("status",orderList.get(position).getStatus());
                                 //各种状态
                                 switch (orderList.get(position).getStatus()) {
                                     case "1"://待付款（待支付）
@@ -185,6 +187,8 @@ public class OrderAllActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onFinished() {
                     hideLoadingBar();
+                    // 第一页到了，收起刷新头
+                    ptr_frame_layout.refreshComplete();
                 }
             });
 

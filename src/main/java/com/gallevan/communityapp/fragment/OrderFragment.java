@@ -204,7 +204,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 
                 @Override
                 public void onFinished() {
-
+                    // 第一页到了，收起刷新头
+                    ptr_frame_layout.refreshComplete();
                 }
             });
         } else {

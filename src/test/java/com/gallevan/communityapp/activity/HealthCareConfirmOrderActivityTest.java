@@ -19,6 +19,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +63,8 @@ public class HealthCareConfirmOrderActivityTest extends AppTest {
     }
 
     static Row order() {
-        return StubServer.store().table("med_orders").get(0);
+        List<Row> orders = StubServer.store().table("med_orders"); // the new one follows the seeded ones
+        return orders.get(orders.size() - 1);
     }
 
     /** The pay-result toast's text, then 2 s later the order screen it opens with its tag. */
