@@ -32,8 +32,8 @@ public class OrderActivityTest extends OrderTest {
     }
 
     @Test
-    public void aNewOrderPaidOnDeliveryIsListedOnTheTabThePaymentOpens() {
-        SupermarketConfirmOrderActivity confirm = order(R.id.rb_cash);
+    public void aNewHealthCareOrderPaidOnDeliveryIsListedOnTheTabThePaymentOpens() {
+        HealthCareConfirmOrderActivity confirm = HealthCareConfirmOrderActivityTest.confirm(R.id.rb_cash);
         pay(confirm, null);
         sleep(2200);
         OrderActivity orders = next(confirm, OrderActivity.class);
@@ -41,7 +41,7 @@ public class OrderActivityTest extends OrderTest {
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.view_pager)).getCurrentItem());
         ListView toConfirm = list(orders, 1);
         assertEquals(4, toConfirm.getCount());
-        assertEquals("在线超市 红富士苹果 等3件商品", row(toConfirm, 0, R.id.tv_from) + " " + row(toConfirm, 0, R.id.tv_name)
+        assertEquals("社区医疗 感冒灵颗粒 等3件商品", row(toConfirm, 0, R.id.tv_from) + " " + row(toConfirm, 0, R.id.tv_name)
                 + " " + row(toConfirm, 0, R.id.tv_number));
         assertEquals("共 10 单", text(orders, R.id.tv_number));
     }
