@@ -35,6 +35,7 @@ public final class Main {
         SupermarketOrder.register(r);
         Medicine.register(r);
         LocalLife.register(r);
+        Order.register(r);
     }
 
     public static void main(String[] args) throws InterruptedException {
