@@ -3,7 +3,6 @@ package com.gallevan.communityapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.RadioGroup;
 
 import com.gallevan.communityapp.AccountSteps;
 import com.gallevan.communityapp.R;
@@ -91,7 +90,7 @@ public class PersonalSettingActivityTest extends AccountSteps {
         assertEquals("张小三", user().s("nickname"));
         assertEquals("张小三", text(settings, R.id.tv_nickname));
 
-        ((RadioGroup) info.findViewById(R.id.rg_sex)).check(R.id.rb_female);
+        info.findViewById(R.id.rb_female).performClick();
         settle();
         assertEquals("性别修改成功", toast());
         assertEquals("2", user().s("sex"));
