@@ -130,7 +130,7 @@ public class OrderCompleteActivity extends BaseActivity implements View.OnClickL
                             tv_refund_state.setText("退款审核通过");
                             tv_refund_state.setTextColor(ContextCompat.getColor(context, R.color.green_address));
                             tv_refund_address.setText("钱款已经退进您的钱包账户中,请注意查收。有问题请拨打4001234567");
-                        } else {
+                        } else if (!TextUtils.isEmpty(orderDetail.getRe_state())) {//完成、取消的订单没有退款
                             tv_refund_state.setText("退款审核失败");
                             tv_refund_address.setText("退款审核失败,请拨打4001234567咨询");
                         }

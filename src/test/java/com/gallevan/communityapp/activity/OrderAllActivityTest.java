@@ -1,6 +1,7 @@
 package com.gallevan.communityapp.activity;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gallevan.communityapp.OrderTest;
 import com.gallevan.communityapp.R;
@@ -28,5 +29,8 @@ public class OrderAllActivityTest extends OrderTest {
             list.performItemClick(null, i, i);
             assertEquals(screens[i].getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
         }
+        list.performItemClick(null, 6, 6);
+        TextView refund = next(all, OrderCompleteActivity.class).findViewById(R.id.tv_refund_state);
+        assertEquals("an evaluated order had no refund", "", refund.getText().toString());
     }
 }
