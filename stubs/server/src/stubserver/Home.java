@@ -2,16 +2,15 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Area: the home tab (HomePageFragment) and its special topics. Tables of seed-home.json:
  * home_banners (the carousel: picture, jump "1" supermarket / "2" health care / "3" local life /
  * "4" a topic, with the topic's type and specialpage_id), special_pages (id, page_type "1" an
  * introduction of pictures / else goods, long_title its picture, name, online "1"|"0", for goods
- * background_one/two, type "1" supermarket / "2" medicine / "3" shops and goods[], for an
- * introduction pictures[]), worth_buying (goods: id, pic_a, name, price, status) and worth_going
- * (shops: id, pic_a, name, group, lat, lng).
+ * background_one/two, type "1" supermarket / "2" medicine / "3" shops and goods[] (ids of
+ * sup_goods, medicines or ll_sellers), for an introduction pictures[]) and worth_buying (ids of
+ * sup_goods). The nearby shops worth going to are local life's shops (ll_sellers).
  */
 final class Home {
 
@@ -64,54 +63,48 @@ final class Home {
             return Reply.ok(out);
         }
         List<Row> goods = new ArrayList<>();
-        for (Row g : p.rows("goods")) {
-            goods.add(g.pick("id", "pic_a", "name", "price", "status"));
+        for (String id : p.texts("goods")) {
+            goods.add(goods(rq.store, p.str("type"), id));
         }
         return Reply.ok(p.pick("background_one", "background_two", "type").set("goods", goods));
+    }
+
+    /** A topic's goods as the grids read them, from the shelf of the topic's type; a shop shows its cheapest package. */
+    private static Row goods(Store st, String type, String id) {
+        if ("3".equals(type)) {
+            Row shop = st.byId("ll_sellers", id);
+            double price = Double.MAX_VALUE;
+            for (Row g : st.where("ll_groups", "seller_id", id)) {
+                price = Math.min(price, g.d("now_price"));
+            }
+            return Row.of("id", id, "pic_a", shop.str("pic_b"), "name", shop.str("name"),
+                    "price", price == Double.MAX_VALUE ? "" : Ledger.money(price) + "起", "status", "1");
+        }
+        if ("2".equals(type)) {
+            Row m = st.byId("medicines", id);
+            return m.pick("id", "pic_a", "name", "price").set("status", m.str("state"));
+        }
+        return Supermarket.item(st.byId("sup_goods", id));
     }
 
     /** userid ("0" when logged out): the goods worth buying that are on sale. */
     static Reply worthBuying(Request rq) {
         List<Row> out = new ArrayList<>();
-        for (Row g : rq.store.where("worth_buying", "status", "1")) {
-            out.add(g.pick("id", "pic_a", "name", "price", "status"));
+        for (Row w : rq.store.table("worth_buying")) {
+            Row g = goods(rq.store, "1", w.str("id"));
+            if ("1".equals(g.s("status"))) {
+                out.add(g);
+            }
         }
         return out.isEmpty() ? Reply.err(4011, "暂无商品") : Reply.ok(out);
     }
 
-    /** userid, x_axis (latitude), y_axis (longitude): shops within 10 km, nearest first, with their distance. */
+    /** userid, x_axis (latitude), y_axis (longitude): local life's nearby shops, nearest first, with their distance. */
     static Reply worthGoing(Request rq) {
-        double lat, lng;
-        try {
-            lat = Double.parseDouble(rq.need("x_axis"));
-            lng = Double.parseDouble(rq.need("y_axis"));
-        } catch (NumberFormatException e) {
-            return Reply.err(4006, "定位有误");
+        List<Row> out = new ArrayList<>();
+        for (Row s : LocalLife.nearby(rq, rq.store.table("ll_sellers"))) {
+            out.add(s.pick("id", "name", "distance", "group").set("pic_a", s.str("pic_b")));
         }
-        List<Row> near = new ArrayList<>();
-        for (Row s : rq.store.table("worth_going")) {
-            double m = meters(lat, lng, s.d("lat"), s.d("lng"));
-            if (m <= 10000) {
-                near.add(s.pick("id", "pic_a", "name", "group").set("m", m));
-            }
-        }
-        if (near.isEmpty()) {
-            return Reply.err(4011, "附近暂无商家");
-        }
-        near.sort((a, b) -> Double.compare(a.d("m"), b.d("m")));
-        for (Row s : near) {
-            double m = s.d("m");
-            s.remove("m");
-            s.put("distance", m < 1000 ? Math.round(m) + "m" : String.format(Locale.ROOT, "%.1fkm", m / 1000));
-        }
-        return Reply.ok(near);
-    }
-
-    /** Great-circle distance in meters. */
-    static double meters(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
-                + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        return 6371000 * 2 * Math.asin(Math.sqrt(a));
+        return out.isEmpty() ? Reply.err(4011, "附近暂无商家") : Reply.ok(out);
     }
 }

@@ -125,7 +125,7 @@ final class LocalLife {
      * first, as list rows: id and seller_id the shop's id, distance, group (its packages on sale),
      * plus rate and sales for sorting.
      */
-    private static List<Row> nearby(Request rq, List<Row> shops) {
+    static List<Row> nearby(Request rq, List<Row> shops) {
         double lat = Double.parseDouble(rq.need("x_axis"));
         double lng = Double.parseDouble(rq.need("y_axis"));
         List<Row> out = new ArrayList<>();

@@ -61,8 +61,8 @@ public class HomePageFragmentTest extends AppTest {
         assertEquals(3, topics.getAdapter().getItemCount());
         assertEquals(4, grid(home, R.id.gv_worth_buying).getAdapter().getCount());
         GridView going = grid(home, R.id.gv_worth_going);
-        assertEquals(3, going.getAdapter().getCount());
-        assertEquals("老长治面馆", text(going.getAdapter().getView(0, null, going), R.id.tv_name));
+        assertEquals(11, going.getAdapter().getCount());
+        assertEquals("蜀香火锅", text(going.getAdapter().getView(0, null, going), R.id.tv_name));
 
         // a goods topic's banner opens its goods, an introduction topic its pictures
         home.findViewById(R.id.roll_pager_view).performClick();
@@ -72,7 +72,7 @@ public class HomePageFragmentTest extends AppTest {
         assertEquals(3, ((ListView) intro.findViewById(R.id.lv_special)).getAdapter().getCount());
 
         grid(home, R.id.gv_worth_buying).performItemClick(null, 1, 0);
-        assertEquals("4", started(home, SupermarketGoodsActivity.class).getStringExtra("goods_id"));
+        assertEquals("18", started(home, SupermarketGoodsActivity.class).getStringExtra("goods_id"));
         going.performItemClick(null, 0, 0);
         assertEquals("1", started(home, LocalLifeShopDetailActivity.class).getStringExtra("seller_id"));
         home.findViewById(R.id.tv_property).performClick();
@@ -110,6 +110,6 @@ public class HomePageFragmentTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         settle();
-        assertEquals(3, grid(home, R.id.gv_worth_going).getAdapter().getCount());
+        assertEquals(11, grid(home, R.id.gv_worth_going).getAdapter().getCount());
     }
 }
