@@ -68,6 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void registerBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gallevan.communityapp.action.login.success");
+        intentFilter.addAction("com.gallevan.communityapp.action.weixin.login");
         registerReceiver(receiver, intentFilter);
     }
 
@@ -253,8 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * 微信登录：向微信发授权请求。微信的应答要由 wxapi.WXEntryActivity 接收，本工程没有这个界面，
-     * 所以微信登录停在这里（第三方登录走 QQ）
+     * 微信登录：向微信发授权请求，授权码由 wxapi.WXEntryActivity 以广播送回
      */
     private void loginByWeixin() {
         if (!app.getIwxapi().isWXAppInstalled()) {
@@ -339,6 +339,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         overlay(LocationCommunityActivity.class, bundle);
                     }
                     finish();
+                    break;
+                case "com.gallevan.communityapp.action.weixin.login"://微信授权成功
+                    doThirdLogin("http://203.0.113.10/chang_zhi/api/index.php/Api/ThirdLogin/wxLogin", intent.getStringExtra("code"));
                     break;
             }
         }

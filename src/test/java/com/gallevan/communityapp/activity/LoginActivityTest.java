@@ -1,14 +1,22 @@
 package com.gallevan.communityapp.activity;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
 import com.gallevan.communityapp.AccountSteps;
 import com.gallevan.communityapp.R;
 import com.gallevan.communityapp.model.User;
 import com.gallevan.communityapp.util.JsonUtils;
+import com.gallevan.communityapp.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -16,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J4 log in by phone and password, J5 by QQ (a new account binds a phone), J6 register with an SMS code. */
 public class LoginActivityTest extends AccountSteps {
@@ -76,6 +85,28 @@ public class LoginActivityTest extends AccountSteps {
         assertTrue(login.isFinishing());
         assertEquals("3", saved().getUserid());
         next(login, LocationCommunityActivity.class);
+    }
+
+    @Test
+    public void aBoundWeChatAccountLogsInWithWeChatsAnswer() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        LoginActivity login = loginScreen();
+        tap(login, R.id.tv_login_weixin);
+        assertTrue(WXAPIFactory.getLastReq() instanceof SendAuth.Req);
+
+        // WeChat's part: it answers the app's callback screen with the authorization
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "WX_OPENID_WANGWU";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(answer)).setup();
+        settle();
+
+        assertTrue(login.isFinishing());
+        assertEquals("3", saved().getUserid());
     }
 
     @Test
