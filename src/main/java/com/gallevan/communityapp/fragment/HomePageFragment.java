@@ -40,7 +40,7 @@ import com.gallevan.communityapp.adapter.SpecialPageRecyclerViewAdapter;
 import com.gallevan.communityapp.adapter.WorthBuyingGridViewAdapter;
 import com.gallevan.communityapp.adapter.WorthGoingGridViewAdapter;
 import com.gallevan.communityapp.base.BaseFragment;
-import com.gallevan.communityapp.listener.OnGoodsGridViewListener;
+import com.gallevan.communityapp.listener.OnWorthBuyingListener;
 import com.gallevan.communityapp.model.Banner;
 import com.gallevan.communityapp.model.SpecialPage;
 import com.gallevan.communityapp.model.SupermarketGoods;
@@ -381,7 +381,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     if (errCode == 0) {
                         ll_worth_buying.setVisibility(View.VISIBLE);
                         worthBuyingGoodsList = JSON.parseArray(data, SupermarketGoods.class);
-                        worthBuyingGridViewAdapter = new WorthBuyingGridViewAdapter(context, worthBuyingGoodsList,new OnGoodsGridViewListener() {
+                        worthBuyingGridViewAdapter = new WorthBuyingGridViewAdapter(context, worthBuyingGoodsList,new OnWorthBuyingListener() {
                             @Override
                             public void add2ShoppingCart(int position) {
                                 if (user!=null){

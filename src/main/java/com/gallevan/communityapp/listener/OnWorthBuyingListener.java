@@ -1,5 +1,5 @@
 package com.gallevan.communityapp.listener;
 
-public interface OnWorthBuyingListener {
+public interface OnWorthBuyingListener extends OnGoodsGridViewListener {
 	void add2ShoppingCart(int position);
 }
