@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alipay.sdk.app.PayTask;
 import com.gallevan.communityapp.model.User;
 import com.gallevan.communityapp.util.JsonUtils;
 import com.gallevan.communityapp.util.UserSaveUtil;
+import com.tencent.tauth.Tencent;
 
 
 import org.junit.Before;
@@ -55,6 +57,9 @@ public abstract class AppTest {
         }
         StubServer.start(Integer.getInteger("http.proxyPort"));
         StubServer.reset();
+        // the stand-ins answer unpaid and cancelled unless a test says otherwise
+        PayTask.setTestResultStatus(null);
+        Tencent.setTestLogin(null);
     }
 
     /** Runs the main looper until no request of the app is under way and nothing is left to run. */

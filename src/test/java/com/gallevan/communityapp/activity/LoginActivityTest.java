@@ -13,7 +13,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J4 log in by phone and password, J5 by QQ (a new account binds a phone), J6 register with an SMS code. */
 public class LoginActivityTest extends AccountSteps {
-
-    @After
-    public void noQQUser() {
-        Tencent.setTestLogin(null);
-    }
 
     @Test
     public void logsInWithPhoneAndPassword() {

@@ -22,7 +22,6 @@ import com.gallevan.communityapp.view.SubmitConfirmDialog;
 import com.gallevan.communityapp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J14–J20 and J22–J24: the property hub and the services it opens. */
 public class PropertyActivityTest extends AppTest {
-
-    @After
-    public void unpaid() {
-        PayTask.setTestResultStatus(null);
-    }
 
     /** The app started by a user who has logged in (and allowed the location). */
     public static MainActivity home(String phone) {

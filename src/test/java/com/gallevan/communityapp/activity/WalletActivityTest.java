@@ -16,7 +16,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J45 the wallet, J46 top-up by Alipay or WeChat, J47 the spending record by month. */
 public class WalletActivityTest extends WalletTestBase {
-
-    @After
-    public void unpaid() {
-        PayTask.setTestResultStatus(null);
-    }
 
     @Test
     public void theWalletShowsTheBalanceAndOpensItsEntries() {

@@ -24,7 +24,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,11 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * J44: my group-buy coupons, unused, used and expired; a coupon's detail with refund and evaluation.
  */
 public class LeifengCouponTest extends LocalLifeTest {
-
-    @After
-    public void unpaid() {
-        PayTask.setTestResultStatus(null);
-    }
 
     private LeifengCouponActivity coupon;
     private LeifengCouponCreateOrderActivity create;
