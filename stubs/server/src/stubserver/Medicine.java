@@ -17,7 +17,7 @@ import java.util.Locale;
  * Table "med_orders": kept apart from the supermarket's "orders", with its field names and status
  * values: id (from 100001 on, so it never meets a supermarket order's id in the order screens),
  * type "2" (社区医疗), name (the order number, also the trade number for Alipay and WeChat), userid,
- * status ("1" created = unpaid, "3" paid by card or Alipay's notify, "4" cash on delivery chosen),
+ * status ("1" created = unpaid, "3" paid by card or by Alipay's or WeChat's notice, "4" cash on delivery chosen),
  * payment_method ("1" online, "2" cash on delivery, "3" card), payment_platform ("微信" | "支付宝"
  * for "1", "货到付款", "储值卡"), state ("1" 雷锋专送 at give_time "HH:mm", "2" 服务中心自提),
  * give_time, remarks, address_id, user_name, tenement_phone, address (copied from the user's
@@ -49,7 +49,10 @@ final class Medicine {
         r.on("Medicine/Order/medCardPay", Medicine::cardPay);
         r.on("Medicine/Order/medCardDelivery", Medicine::cash);
         r.on("Medicine/Alipay/sign", Medicine::alipaySign);
-        r.on("Medicine/Alipay/alipay", Medicine::alipayNotify);
+        r.on("Medicine/Alipay/alipay", rq -> paidNotice(rq, rq.param("trade_status", "").matches("TRADE_SUCCESS|TRADE_FINISHED"),
+                Double.parseDouble(rq.need("total_fee")), "success"));
+        r.on("Medicine/Wxpay/notify", rq -> paidNotice(rq, "SUCCESS".equals(rq.param("result_code")),
+                Double.parseDouble(rq.need("total_fee")) / 100, "SUCCESS"));
         r.on("api/Application/Medicine/Controller/Org/wxpay/native.php", Medicine::wxPrepay);
     }
 
@@ -329,20 +332,18 @@ final class Medicine {
         if (Math.abs(o.d("total") - Double.parseDouble(rq.need("total"))) > 0.001) {
             return Reply.err(4006, "支付金额有误");
         }
-        String info = "app_id=2016000000000000&biz_content={\"out_trade_no\":\"" + o.str("name") + "\",\"total_amount\":\""
-                + o.str("total") + "\",\"subject\":\"社区医疗订单\"}&notify_url=" + rq.need("notify_url") + "&sign_type=RSA2";
-        return Reply.ok(info + "&sign=" + Integer.toHexString(info.hashCode()));
+        String info = "out_trade_no=\"" + o.str("name") + "\"&subject=\"社区医疗订单\"&total_fee=\"" + o.str("total")
+                + "\"&notify_url=\"" + rq.need("notify_url") + "\"";
+        return Reply.ok(info + "&sign=\"" + Integer.toHexString(info.hashCode()) + "\"&sign_type=\"RSA\"");
     }
 
-    /** Alipay's notice that a trade is paid (out_trade_no, trade_status, total_amount): the order is paid. */
-    static Reply alipayNotify(Request rq) {
+    /** Alipay's or WeChat's notice that a trade is paid (out_trade_no, the amount in yuan): the order of that total is paid, once. */
+    static Reply paidNotice(Request rq, boolean success, double amount, String answer) {
         Row o = unpaid(rq, "name", rq.need("out_trade_no"));
-        String s = rq.param("trade_status", "");
-        if ((s.equals("TRADE_SUCCESS") || s.equals("TRADE_FINISHED"))
-                && Math.abs(o.d("total") - Double.parseDouble(rq.need("total_amount"))) < 0.001) {
+        if (success && Math.abs(o.d("total") - amount) < 0.001) {
             settle(o, PAID);
         }
-        return Reply.status(200, "success");
+        return Reply.status(200, answer);
     }
 
     /** A WeChat prepay for the order named order_id: errCode 2000 with the request the app signs, else 5000. */

@@ -19,7 +19,7 @@ import java.util.Locale;
  *     "4" 货到付款; "5" 待发货; "6" 配送中; "7" 货到付款; "8" 买家已签收; "9" 他人代收; "10" 签收异常; "11" 申请退货;
  *     "12" 退货成功; "13" 订单已完成; "14" 订单已评价; "15" 待自提; "16" 退款失败) and OrderAllActivity groups
  *     (1 → pay/cancel; 3-7, 10 → to confirm; 8, 9, 11 → to evaluate; 2, 12-14 → completed).
- *     Here: "1" when created, "3" when paid (card, or Alipay's notify), "4" when cash on delivery is chosen.
+ *     Here: "1" when created, "3" when paid (card, or Alipay's or WeChat's notice), "4" when cash on delivery is chosen.
  *   payment_method ("1" online, "2" cash on delivery; SupermarketConfirmOrderActivity also names "3" 卡支付),
  *   payment_platform ("储值卡" | "微信" | "支付宝" for method "1", "货到付款" for "2"; the order screens show it),
  *   state (delivery: "1" 雷锋专送 at give_time "HH:mm", "2" 服务中心自提), give_time, remarks,
@@ -48,7 +48,10 @@ final class SupermarketOrder {
         r.on("Api/Supermarket/supCardPay", SupermarketOrder::cardPay);
         r.on("Api/Supermarket/supCardDelivery", SupermarketOrder::cashOnDelivery);
         r.on("Api/Alipay/sign", SupermarketOrder::alipaySign);
-        r.on("Api/Alipay/alipay", SupermarketOrder::alipayNotify);
+        r.on("Api/Alipay/alipay", rq -> paidNotice(rq, rq.param("trade_status", "").matches("TRADE_SUCCESS|TRADE_FINISHED"),
+                Double.parseDouble(rq.need("total_fee")), "success"));
+        r.on("Api/Wxpay/notify", rq -> paidNotice(rq, "SUCCESS".equals(rq.param("result_code")),
+                Double.parseDouble(rq.need("total_fee")) / 100, "SUCCESS"));
         r.on("api/Application/Api/Controller/Org/wxpay/native.php", SupermarketOrder::wxPrepay);
     }
 
@@ -254,21 +257,18 @@ final class SupermarketOrder {
         if (Math.abs(o.d("total") - Double.parseDouble(rq.need("total"))) > 0.001) {
             return Reply.err(4006, "支付金额有误");
         }
-        String content = "app_id=2016000000000000&biz_content={\"out_trade_no\":\"" + o.str("name")
-                + "\",\"total_amount\":\"" + o.str("total") + "\",\"subject\":\"在线超市订单\"}&charset=utf-8"
-                + "&method=alipay.trade.app.pay&notify_url=" + rq.need("notify_url") + "&sign_type=RSA2";
-        return Reply.ok(content + "&sign=" + digest("SHA-256", content));
+        String content = "out_trade_no=\"" + o.str("name") + "\"&subject=\"在线超市订单\"&total_fee=\"" + o.str("total")
+                + "\"&notify_url=\"" + rq.need("notify_url") + "\"";
+        return Reply.ok(content + "&sign=\"" + digest("SHA-256", content) + "\"&sign_type=\"RSA\"");
     }
 
-    /** Alipay's notice that a trade is paid: the order becomes paid ("3"). Answers "success". */
-    static Reply alipayNotify(Request rq) {
-        String status = rq.param("trade_status", "");
+    /** Alipay's or WeChat's notice that a trade is paid (out_trade_no, the amount in yuan): the order of that total becomes paid ("3"), once. */
+    static Reply paidNotice(Request rq, boolean success, double amount, String answer) {
         Row o = unpaid(rq, "name", rq.need("out_trade_no"));
-        if ((status.equals("TRADE_SUCCESS") || status.equals("TRADE_FINISHED"))
-                && Math.abs(o.d("total") - Double.parseDouble(rq.need("total_amount"))) < 0.001) {
+        if (success && Math.abs(o.d("total") - amount) < 0.001) {
             paid(o, "3");
         }
-        return Reply.bytes("text/plain; charset=utf-8", "success".getBytes(StandardCharsets.UTF_8));
+        return Reply.status(200, answer);
     }
 
     /** WeChat's pre-pay order for an unpaid order (order_id = its name): errCode 2000 with the PayReq fields, else 5000. */

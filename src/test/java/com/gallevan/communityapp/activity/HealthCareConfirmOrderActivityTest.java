@@ -167,9 +167,19 @@ public class HealthCareConfirmOrderActivityTest extends AppTest {
         settle();
         Thread.sleep(300);
         result(confirm, "支付失败!", "1");
-        assertTrue(PayTask.getLastOrderInfo().contains("\"out_trade_no\":\"" + order().s("name") + "\""));
-        assertTrue(PayTask.getLastOrderInfo().contains("\"total_amount\":\"33.50\""));
+        assertTrue(PayTask.getLastOrderInfo().startsWith("out_trade_no=\"" + order().s("name") + "\"&subject=\"社区医疗订单\"&total_fee=\"33.50\""));
         assertEquals("1", order().s("status"));
+    }
+
+    @Test
+    public void alipayAnsweringPaidPaysTheOrderOnTheServer() throws Exception {
+        PayTask.setTestResultStatus("9000");
+        HealthCareConfirmOrderActivity confirm = confirm(R.id.rb_alipay);
+        confirm.findViewById(R.id.tv_create_order).performClick();
+        settle();
+        Thread.sleep(300);
+        result(confirm, "支付成功!", "2");
+        assertEquals("3", order().s("status"));
     }
 
     @Test
@@ -188,5 +198,8 @@ public class HealthCareConfirmOrderActivityTest extends AppTest {
         resp.toBundle(extras);
         Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(extras)).setup();
         result(confirm, "支付成功!", "2");
+        assertEquals("1", order().s("status"));
+        assertEquals("SUCCESS", post("Medicine/Wxpay/notify", "out_trade_no", order().s("name"), "result_code", "SUCCESS", "total_fee", "3350"));
+        assertEquals("3", order().s("status"));
     }
 }

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubserver.Row;
 import stubserver.StubServer;
@@ -94,13 +92,6 @@ public class PropertyActivityTest extends AppTest {
         return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tv_content);
     }
 
-    /** Plays Alipay's server: tells the notify URL of the last order string that it was paid. */
-    private static void alipayNotifies() {
-        Matcher m = Pattern.compile("no\":\"([^\"]+)\",\"total_amount\":\"([^\"]+)\".*index.php/([^&]+)").matcher(PayTask.getLastOrderInfo());
-        assertTrue(m.find());
-        post(m.group(3), "out_trade_no", m.group(1), "trade_status", "TRADE_SUCCESS", "total_amount", m.group(2));
-    }
-
     private static int unpaid(String type) {
         return JsonUtils.getErrCode(post("Api/Charg/charg", "userid", "1", "leixing", type));
     }
@@ -133,10 +124,9 @@ public class PropertyActivityTest extends AppTest {
 
         // the stand-in answers unpaid first: the bill stays unpaid
         assertEquals("支付失败", pay(confirm, R.id.rb_alipay));
+        assertEquals(0, unpaid("1"));
         PayTask.setTestResultStatus("9000");
         assertEquals("支付成功!", pay(confirm, R.id.rb_alipay));
-        assertEquals(0, unpaid("1"));
-        alipayNotifies();
         assertEquals(4013, unpaid("1"));
         assertTrue(post("Api/Charg/chargList", "userid", "1").contains("\"template_id\":\"物业费\",\"total\":\"354.60\""));
     }
@@ -169,7 +159,6 @@ public class PropertyActivityTest extends AppTest {
         type(predict, R.id.et_predict_money, "200");
         PayTask.setTestResultStatus("9000");
         assertEquals("支付成功!", pay(predict, R.id.rb_alipay));
-        alipayNotifies();
         assertTrue(post("Api/Charg/chargList", "userid", "1").contains("\"template_id\":\"水费预存\",\"total\":\"200.00\""));
     }
 

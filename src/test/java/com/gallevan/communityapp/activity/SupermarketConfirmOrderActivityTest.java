@@ -86,12 +86,21 @@ public class SupermarketConfirmOrderActivityTest extends SupermarketTest {
         confirm = order(R.id.rb_alipay);
         pay(null);
         sleep(300);
-        assertTrue(PayTask.getLastOrderInfo().contains("\"out_trade_no\":\"" + order().s("name") + "\",\"total_amount\":\"50.50\""));
+        assertTrue(PayTask.getLastOrderInfo().startsWith("out_trade_no=\"" + order().s("name") + "\"&subject=\"在线超市订单\"&total_fee=\"50.50\""));
         ends("支付失败!", "1", "1");
     }
 
     @Test
-    public void aWeChatPaymentAnsweredUnpaidLeavesTheOrderToPay() {
+    public void anAlipayPaymentAnsweredPaidIsPaidOnTheServer() {
+        PayTask.setTestResultStatus("9000");
+        confirm = order(R.id.rb_alipay);
+        pay(null);
+        sleep(300);
+        ends("支付成功!", "2", "3");
+    }
+
+    /** Pays by WeChat, which answers the app through its wxapi screen with this code. */
+    private void weChatAnswers(int errCode) {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
@@ -99,12 +108,24 @@ public class SupermarketConfirmOrderActivityTest extends SupermarketTest {
         pay(null);
         assertEquals(order().s("prepay_id"), ((PayReq) WXAPIFactory.getLastReq()).prepayId);
 
-        PayResp cancelled = new PayResp(); // WeChat's answer comes back through the app's wxapi screen
-        cancelled.errCode = -2;
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
         Bundle answer = new Bundle();
-        cancelled.toBundle(answer);
+        resp.toBundle(answer);
         Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(answer)).setup();
         settle();
+    }
+
+    @Test
+    public void aWeChatPaymentAnsweredUnpaidLeavesTheOrderToPay() {
+        weChatAnswers(-2);
         ends("支付失败!", "1", "1");
+    }
+
+    @Test
+    public void aWeChatPaymentIsPaidOnWeChatsNotice() {
+        weChatAnswers(0);
+        assertEquals("SUCCESS", post("Api/Wxpay/notify", "out_trade_no", order().s("name"), "result_code", "SUCCESS", "total_fee", "5050"));
+        ends("支付成功!", "2", "3");
     }
 }
