@@ -337,6 +337,9 @@ public class ComplementInfoActivity extends BaseActivity implements View.OnClick
             // index.
             buildingId = buildingList.get(position).getId();
             buildingName = buildingList.get(position).getName();
+            unitId = houseId = null;//换了楼号，单元、房号要重选
+            tvUnit.setText("");
+            tvHouse.setText("");
             Dlog.e("选择了："+ buildingName);
             tvBuilding.setText(buildingName);
             buildingSelectPopupWindow.dismiss();
@@ -353,6 +356,8 @@ public class ComplementInfoActivity extends BaseActivity implements View.OnClick
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             unitName = unitList.get(position).getName();
             unitId = unitList.get(position).getId();
+            houseId = null;//换了单元，房号要重选
+            tvHouse.setText("");
             Dlog.e("选择了："+ unitName);
             tvUnit.setText(unitName);
             unitSelectPopupWindow.dismiss();

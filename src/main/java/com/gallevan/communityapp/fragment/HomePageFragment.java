@@ -112,8 +112,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             } else if (action.equals("com.gallevan.communityapp.action.authentication.unbinding")) {
                 //解绑成功
                 user = (User) UserSaveUtil.readUser(context);
-            } else if (action.equals("com.gallevan.communityapp.action.authentication")) {
-                //认证
+            } else if (action.equals("com.gallevan.communityapp.action.authentication")
+                    || action.equals("com.gallevan.communityapp.action.complain")) {
+                //认证、补全信息
                 user = (User) UserSaveUtil.readUser(context);
             }
         }
@@ -143,6 +144,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         intentFilter.addAction("com.gallevan.communityapp.action.logout.success");
         intentFilter.addAction("com.gallevan.communityapp.action.authentication.unbinding");
         intentFilter.addAction("com.gallevan.communityapp.action.authentication");
+        intentFilter.addAction("com.gallevan.communityapp.action.complain");
         context.registerReceiver(receiver, intentFilter);
     }
 

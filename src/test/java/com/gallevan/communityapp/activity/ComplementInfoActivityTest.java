@@ -37,7 +37,11 @@ public class ComplementInfoActivityTest extends AccountSteps {
         settle();
         ComplementInfoActivity info = next(location, ComplementInfoActivity.class);
         assertEquals("阳光花园", text(info, R.id.tv_community));
-        pick(info, R.id.tv_building, 0);
+        pick(info, R.id.tv_building, 1);
+        pick(info, R.id.tv_unit, 0);
+        pick(info, R.id.tv_house, 0);
+        pick(info, R.id.tv_building, 0); // another building: its unit and house are chosen anew
+        assertEquals("1号楼", text(info, R.id.tv_building) + text(info, R.id.tv_unit) + text(info, R.id.tv_house));
         pick(info, R.id.tv_unit, 0);
         pick(info, R.id.tv_house, 1);
         type(info, R.id.et_telephone, "13800000002");
@@ -48,6 +52,8 @@ public class ComplementInfoActivityTest extends AccountSteps {
         assertEquals("1", user().s("authentication"));
         assertEquals("1112", user().s("house_id"));
         assertEquals("阳光花园", shown(R.id.tv_community));
+        tap(main.getSupportFragmentManager().findFragmentByTag("HomePageFragment").getView().findViewById(R.id.tv_open_door));
+        next(main, OpenDoorActivity.class); // the home tab knows it too
     }
 
     @Test
@@ -58,7 +64,9 @@ public class ComplementInfoActivityTest extends AccountSteps {
         settle();
         pick(info, R.id.tv_building, 0);
         pick(info, R.id.tv_unit, 0);
+        pick(info, R.id.tv_house, 0);
         pick(info, R.id.tv_unit, 1);
+        assertEquals("", text(info, R.id.tv_house));
         pick(info, R.id.tv_house, 0);
         ListAdapter houses = ((ListView) popup().findViewById(R.id.lv_popup)).getAdapter();
         assertEquals("201", houses.getItem(0));
