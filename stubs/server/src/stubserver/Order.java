@@ -135,8 +135,7 @@ final class Order {
         if (c != null) {
             c.put("state", c.str("time").compareTo(LocalDate.now().toString()) >= 0 ? "1" : "3");
         }
-        Row u = rq.store.user(o.s("userid"));
-        u.put("integral", String.valueOf(u.i("integral") + o.i("integral")));
+        Wallet.points(rq.store, rq.store.user(o.s("userid")), o.i("integral"), "订单" + o.str("name") + "取消退还");
         return Reply.ok("订单已取消", null);
     }
 

@@ -172,7 +172,6 @@ final class SupermarketOrder {
         if (b.coupon != null) {
             b.coupon.put("state", "2");
         }
-        u.put("integral", String.valueOf(u.i("integral") - b.points));
         String id = rq.store.nextId("orders", "id");
         Date now = new Date();
         Row order = rq.store.insert("orders", Row.of("id", id,
@@ -186,6 +185,7 @@ final class SupermarketOrder {
                 "coupon_money", Ledger.money(b.couponMoney), "integral", String.valueOf(b.points),
                 "discount", Ledger.money(b.discount), "total", Ledger.money(b.total()),
                 "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(now), "pay_time", ""));
+        Wallet.points(rq.store, u, -b.points, "订单" + order.str("name") + "抵扣");
         for (Row line : b.lines) {
             for (Row c : Supermarket.cart(rq, u)) {
                 if (c.str("goods_id").equals(line.s("goods_id"))) {

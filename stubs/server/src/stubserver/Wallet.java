@@ -281,6 +281,15 @@ final class Wallet {
         return Reply.ok(Row.of("integral", String.valueOf(rq.requireUser().i("integral"))));
     }
 
+    /** Gives (change > 0) or takes points, with their line in the points history. */
+    static void points(Store st, Row u, int change, String info) {
+        if (change != 0) {
+            u.put("integral", String.valueOf(u.i("integral") + change));
+            st.insert("integral_log", Row.of("userid", u.s("userid"), "info", info, "integral", String.valueOf(change),
+                    "add_time", String.valueOf(System.currentTimeMillis() / 1000)));
+        }
+    }
+
     /** userid → the points history, newest first: [{info, integral ("+10" / "-5"), add_time}]. */
     static Reply integralLog(Request rq) {
         Row u = rq.requireUser();
