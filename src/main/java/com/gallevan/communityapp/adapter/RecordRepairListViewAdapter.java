@@ -68,6 +68,8 @@ public class RecordRepairListViewAdapter extends BaseAdapter {
 
         ImageView iv_cancle = ViewHolder.get(view,R.id.iv_cancel);
         ImageView iv_complete = ViewHolder.get(view,R.id.iv_complete);
+        View fl_cancel = ViewHolder.get(view, R.id.fl_cancel);//按钮连同上面的字
+        View fl_complete = ViewHolder.get(view, R.id.fl_complete);
         RecordRepair repairRecord = recordRepairList.get(position);
         String strAddress = repairRecord.getCommunity_id()+repairRecord.getBuilding_id()+repairRecord.getUnit_id()+repairRecord.getResidence_id();
         tv_address.setText(strAddress);
@@ -85,17 +87,17 @@ public class RecordRepairListViewAdapter extends BaseAdapter {
          * 第一次判断，根据status的状态来决定 撤销按钮 和 完成按钮的图标以及显示状态
          */
         if("1".equals(status)){
-            iv_cancle.setVisibility(View.VISIBLE);
-            iv_complete.setVisibility(View.VISIBLE);
+            fl_cancel.setVisibility(View.VISIBLE);
+            fl_complete.setVisibility(View.VISIBLE);
         }
         else if("2".equals(status)){
-            iv_complete.setVisibility(View.VISIBLE);
-            iv_cancle.setVisibility(View.GONE);
+            fl_complete.setVisibility(View.VISIBLE);
+            fl_cancel.setVisibility(View.GONE);
             iv_complete.setImageResource(R.drawable.ic_complete_ready);
         }
         else if("3".equals(status)){
-            iv_cancle.setVisibility(View.VISIBLE);
-            iv_complete.setVisibility(View.GONE);
+            fl_cancel.setVisibility(View.VISIBLE);
+            fl_complete.setVisibility(View.GONE);
             iv_cancle.setImageResource(R.drawable.ic_cancle_ready);
         }
 

@@ -3,6 +3,7 @@ package com.gallevan.communityapp.activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +15,10 @@ import com.chanven.lib.cptr.PtrFrameLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.Row;
 import stubserver.StubServer;
@@ -49,12 +53,24 @@ public class RecordActivityTest extends AppTest {
         return list.getAdapter().getView(at, recycled, list);
     }
 
-    private static int drawable(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.iv_complete)).getDrawable()).getCreatedFromResId();
+    private static int drawable(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** What a row's button looks like: its picture's bytes. */
+    private static byte[] picture(View row, int id) throws IOException {
+        try (InputStream in = row.getResources().openRawResource(drawable(row, id))) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The word on a row's button. */
+    private static String word(View row, int frame) {
+        return ((TextView) ((ViewGroup) row.findViewById(frame)).getChildAt(1)).getText().toString();
     }
 
     @Test
-    public void appointmentCountsAndFinishingABooking() {
+    public void appointmentCountsAndFinishingABooking() throws IOException {
         copy("appointments", "4", "state", "1");
         RecordAppointmentActivity appointments = open(records(), R.id.iv_record_appointment, RecordAppointmentActivity.class);
         assertEquals("2", text(appointments, R.id.tv_appliance_clean_number));
@@ -63,12 +79,13 @@ public class RecordActivityTest extends AppTest {
         RecordApplianceCleaningActivity cleaning = open(appointments, R.id.ll_appliance_clean, RecordApplianceCleaningActivity.class);
         View open = row(cleaning.getWindow().getDecorView(), 0, null);
         assertEquals("抽油烟机", text(open, R.id.tv_appliance));
-        assertEquals(R.drawable.ic_complete_record, drawable(open));
+        assertEquals(R.drawable.ic_complete_record, drawable(open, R.id.iv_complete));
         open.findViewById(R.id.iv_complete).performClick();
         settle();
         assertEquals("已完成", ShadowToast.getTextOfLatestToast());
         View finished = row(cleaning.getWindow().getDecorView(), 0, null);
-        assertEquals(R.drawable.ic_complete_ready, drawable(finished));
+        assertEquals(R.drawable.ic_complete_ready, drawable(finished, R.id.iv_complete));
+        assertFalse(Arrays.equals(picture(open, R.id.iv_complete), picture(finished, R.id.iv_complete)));
         assertFalse(finished.findViewById(R.id.iv_complete).hasOnClickListeners());
         assertEquals("3", StubServer.store().byId("appointments", "2").s("state"));
 
@@ -81,7 +98,7 @@ public class RecordActivityTest extends AppTest {
     }
 
     @Test
-    public void cancelAnUnsolvedRepairWhichThenShowsAmongTheResolved() {
+    public void cancelAnUnsolvedRepairWhichThenShowsAmongTheResolved() throws IOException {
         RecordRepairActivity repairs = open(records(), R.id.iv_record_repair, RecordRepairActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
@@ -89,6 +106,9 @@ public class RecordActivityTest extends AppTest {
         Fragment resolved = repairs.getSupportFragmentManager().getFragments().get(1);
         View open = row(unsolved.getView(), 0, null);
         assertEquals(View.VISIBLE, open.findViewById(R.id.ll_images).getVisibility());
+        assertEquals("撤销 完成", word(open, R.id.fl_cancel) + " " + word(open, R.id.fl_complete));
+        byte[] cancel = picture(open, R.id.iv_cancel);
+        assertFalse(Arrays.equals(cancel, picture(open, R.id.iv_complete)));
         open.findViewById(R.id.iv_cancel).performClick();
         settle();
         assertEquals("已撤销报修", ShadowToast.getTextOfLatestToast());
@@ -100,8 +120,13 @@ public class RecordActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
         assertEquals(2, ((ListView) resolved.getView().findViewById(R.id.lv_record)).getAdapter().getCount());
-        // the repair without photos shows no photo strip
-        assertEquals(View.GONE, row(resolved.getView(), 1, null).findViewById(R.id.ll_images).getVisibility());
+        View cancelled = row(resolved.getView(), 0, null);
+        assertEquals(View.GONE, cancelled.findViewById(R.id.fl_complete).getVisibility());
+        assertFalse(Arrays.equals(cancel, picture(cancelled, R.id.iv_cancel)));
+        // the repair resolved, without photos, shows no photo strip and no 撤销
+        View done = row(resolved.getView(), 1, null);
+        assertEquals(View.GONE, done.findViewById(R.id.ll_images).getVisibility());
+        assertEquals(View.GONE, done.findViewById(R.id.fl_cancel).getVisibility());
     }
 
     @Test
