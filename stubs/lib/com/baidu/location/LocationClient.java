@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient. After start() it reports to every registered
 // listener, on the main thread, the position this "device" is at: system properties
-// location.latitude, location.longitude, location.address, location.city (defaults: a spot in
-// 长治市), again every scan span (if >= 1000 ms) until stop().
+// location.latitude, location.longitude, location.address (defaults: a spot in 长治市), again every
+// scan span (if >= 1000 ms) until stop().
 // Written for this project from the app's calls; the real SDK isn't served by Maven Central.
 package com.baidu.location;
 
@@ -67,12 +67,10 @@ public class LocationClient {
         double latitude = number("location.latitude", 36.195386);
         double longitude = number("location.longitude", 113.116255);
         String address = null;
-        String city = null;
         if (option.isNeedAddress) {
             address = System.getProperty("location.address", "中国山西省长治市城区英雄中路");
-            city = System.getProperty("location.city", "长治市");
         }
-        return new BDLocation(BDLocation.TypeNetWorkLocation, latitude, longitude, address, city);
+        return new BDLocation(latitude, longitude, address);
     }
 
     private static double number(String key, double def) {

@@ -29,9 +29,6 @@ public class Tencent {
     private static volatile Bundle lastShareParams;
 
     private final String appId;
-    private String openId;
-    private String accessToken;
-    private long expiresAt;
 
     private Tencent(String appId) {
         this.appId = appId;
@@ -83,9 +80,6 @@ public class Tencent {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        openId = openid;
-        accessToken = token(openid);
-        expiresAt = System.currentTimeMillis() + EXPIRES_IN * 1000;
         post(new Runnable() {
             @Override
             public void run() {
@@ -93,34 +87,6 @@ public class Tencent {
             }
         });
         return 0;
-    }
-
-    public void logout(Context context) {
-        openId = null;
-        accessToken = null;
-        expiresAt = 0;
-    }
-
-    public boolean isSessionValid() {
-        return accessToken != null && System.currentTimeMillis() < expiresAt;
-    }
-
-    public String getOpenId() {
-        return openId;
-    }
-
-    public void setOpenId(String openId) {
-        this.openId = openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    /** expiresIn：秒 */
-    public void setAccessToken(String accessToken, String expiresIn) {
-        this.accessToken = accessToken;
-        this.expiresAt = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
     }
 
     public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
@@ -135,10 +101,6 @@ public class Tencent {
 
     /** 结果都已直接交给调用时的监听者，这里没有要转交的 */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
-    }
-
-    public static boolean handleResultData(Intent data, IUiListener listener) {
         return false;
     }
 

@@ -14,7 +14,6 @@ public class RequestParams {
     private final String uri;
     private final List<String[]> bodyParams = new ArrayList<>();
     private final List<Object[]> fileParams = new ArrayList<>();
-    private boolean multipart;
 
     public RequestParams(String uri) {
         this.uri = uri;
@@ -34,17 +33,12 @@ public class RequestParams {
         }
     }
 
-    /** 即使没有文件也以 multipart/form-data 发送 */
-    public void setMultipart(boolean multipart) {
-        this.multipart = multipart;
-    }
-
     public String getUri() {
         return uri;
     }
 
     public boolean isMultipart() {
-        return multipart || !fileParams.isEmpty();
+        return !fileParams.isEmpty();
     }
 
     /** [name, value] 对 */

@@ -9,7 +9,6 @@ public class ImageOptions {
     private ImageView.ScaleType imageScaleType;
     private int loadingDrawableId;
     private int failureDrawableId;
-    private boolean ignoreGif = true;
     private boolean fadeIn;
     private int radius;
 
@@ -29,11 +28,6 @@ public class ImageOptions {
     /** 加载失败显示的图，0 表示没有 */
     public int getFailureDrawableId() {
         return failureDrawableId;
-    }
-
-    /** 这里总是显示静态图（GIF 只显示第一帧），此项只记录 */
-    public boolean isIgnoreGif() {
-        return ignoreGif;
     }
 
     public boolean isFadeIn() {
@@ -63,8 +57,8 @@ public class ImageOptions {
             return this;
         }
 
+        /** 这里总是显示静态图（GIF 只显示第一帧） */
         public Builder setIgnoreGif(boolean ignoreGif) {
-            options.ignoreGif = ignoreGif;
             return this;
         }
 
@@ -83,7 +77,6 @@ public class ImageOptions {
             o.imageScaleType = options.imageScaleType;
             o.loadingDrawableId = options.loadingDrawableId;
             o.failureDrawableId = options.failureDrawableId;
-            o.ignoreGif = options.ignoreGif;
             o.fadeIn = options.fadeIn;
             o.radius = options.radius;
             return o;

@@ -81,9 +81,4 @@ public class PayTask {
         Matcher m = Pattern.compile("(?:^|&)" + key + "=\"([^\"]*)\"").matcher(orderInfo == null ? "" : orderInfo);
         return m.find() ? m.group(1) : null;
     }
-
-    /** 本机是否登录过支付宝账户：这里没有支付宝 */
-    public boolean checkAccountIfExist() {
-        return false;
-    }
 }

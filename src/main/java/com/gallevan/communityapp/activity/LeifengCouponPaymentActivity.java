@@ -245,10 +245,6 @@ public class LeifengCouponPaymentActivity extends BaseActivity implements View.O
     }
 
     private void confirmPay() {
-        // order details not loaded yet
-        if (orderInfo == null) {
-            return;
-        }
         switch (rg_pay_method.getCheckedRadioButtonId()) {
             case R.id.rb_card:
                 showInputPwdDialog();

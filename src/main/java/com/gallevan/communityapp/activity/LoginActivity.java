@@ -4,14 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
-import android.text.method.HideReturnsTransformationMethod;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,15 +35,14 @@ import org.xutils.x;
 /**
  * 登录页：手机号密码登录，QQ、微信登录
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private Context context;
     private ImageView iv_top_back;
     private TextView tv_top_center;
     private EditText et_telephone, et_pwd;
-    private Button btn_pwd_show, btn_login;
+    private Button btn_login;
     private TextView tv_register, tv_forget_pwd;
     private TextView tv_login_qq, tv_login_weixin;
-    private boolean isHidden = true;//密码初始为密文显示
 
     private IUiListener qqLoginListener;
 
@@ -79,7 +73,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         et_telephone = (EditText) findViewById(R.id.et_telephone);
         et_pwd = (EditText) findViewById(R.id.et_pwd);
-        btn_pwd_show = (Button) findViewById(R.id.btn_pwd_show);
         btn_login = (Button) findViewById(R.id.btn_login);
         tv_register = (TextView) findViewById(R.id.tv_register);
         tv_forget_pwd = (TextView) findViewById(R.id.tv_forget_pwd);
@@ -89,45 +82,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void initListener() {
         iv_top_back.setOnClickListener(this);
-        btn_pwd_show.setOnClickListener(this);
         btn_login.setOnClickListener(this);
         tv_register.setOnClickListener(this);
         tv_forget_pwd.setOnClickListener(this);
         tv_login_qq.setOnClickListener(this);
         tv_login_weixin.setOnClickListener(this);
-
-        et_telephone.setOnFocusChangeListener(this);
-        et_pwd.setOnFocusChangeListener(this);
-    }
-
-    @Override
-    public void onFocusChange(View v, boolean hasFocus) {
-        switch (v.getId()) {
-            case R.id.et_telephone:
-                if (hasFocus) {
-                    Drawable drawable = getResources().getDrawable(R.drawable.ic_login_account_selected);
-                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    et_telephone.setCompoundDrawables(drawable, null, null, null);
-                } else {
-                    Drawable drawable = getResources().getDrawable(R.drawable.ic_login_account);
-                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    et_telephone.setCompoundDrawables(drawable, null, null, null);
-                }
-                break;
-            case R.id.et_pwd:
-                if (hasFocus) {
-                    Drawable drawable = getResources().getDrawable(R.drawable.ic_login_pwd_selected);
-                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    et_pwd.setCompoundDrawables(drawable, null, null, null);
-                } else {
-                    Drawable drawable = getResources().getDrawable(R.drawable.ic_login_pwd);
-                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    et_pwd.setCompoundDrawables(drawable, null, null, null);
-                }
-                break;
-            default:
-                break;
-        }
     }
 
     @Override
@@ -135,25 +94,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.btn_login:
                 doLogin();
-                break;
-            case R.id.btn_pwd_show:
-                if (isHidden) {
-                    //设置EditText文本为可见的
-                    et_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    btn_pwd_show.setBackgroundResource(R.drawable.ic_pwd_show);
-                } else {
-                    //设置EditText文本为隐藏的
-                    et_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    btn_pwd_show.setBackgroundResource(R.drawable.ic_pwd_hide);
-                }
-                isHidden = !isHidden;
-                et_pwd.postInvalidate();
-                //切换后将EditText光标置于末尾
-                CharSequence charSequence = et_pwd.getText();
-                if (charSequence instanceof Spannable) {
-                    Spannable spanText = (Spannable) charSequence;
-                    Selection.setSelection(spanText, charSequence.length());
-                }
                 break;
             case R.id.tv_register://注册
                 overlay(RegisterActivity.class);

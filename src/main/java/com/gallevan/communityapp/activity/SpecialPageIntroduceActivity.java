@@ -80,13 +80,8 @@ public class SpecialPageIntroduceActivity extends BaseActivity implements View.O
                 String data = JsonUtils.getData(result);
                 if (errCode == 0) {
                     specialPageList = JSON.parseArray(data, SpecialPage.class);
-                    if (specialPageList != null && !specialPageList.isEmpty()) {
-                        specialPageListViewAdapter = new SpecialPageListViewAdapter(context, specialPageList);
-                        lv_special.setAdapter(specialPageListViewAdapter);
-                    } else {
-                        toast("暂无内容");
-                        finishLater();
-                    }
+                    specialPageListViewAdapter = new SpecialPageListViewAdapter(context, specialPageList);
+                    lv_special.setAdapter(specialPageListViewAdapter);
                 } else if (4220 == errCode) {
                     //内容已下架
                     toast(errMsg);

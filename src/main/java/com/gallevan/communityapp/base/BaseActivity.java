@@ -30,12 +30,6 @@ public class BaseActivity extends FragmentActivity {
 
 
     // ------------------------- 提示信息 ------------------------------------//
-    public void toast(int resId) {
-        String msg = app.getResources().getString(resId);
-        mToast = Toast.makeText(app, msg, Toast.LENGTH_SHORT);
-        mToast.show();
-    }
-
     public void toast(String msg) {
         mToast = Toast.makeText(app, msg, Toast.LENGTH_SHORT);
         mToast.show();
@@ -88,19 +82,6 @@ public class BaseActivity extends FragmentActivity {
     public void showLoadingBar() {
         if (mCustomProgressDialog == null) {
             mCustomProgressDialog = new CustomProgressDialog(this);
-        }
-        mCustomProgressDialog.show();
-    }
-
-    /**
-     * 加载提示栏，提示内容
-     */
-    public void showLoadingBar(int resId) {
-        String content = app.getResources().getString(resId);
-        if (mCustomProgressDialog == null) {
-            mCustomProgressDialog = new CustomProgressDialog(this, content);
-        } else {
-            mCustomProgressDialog.setContent(content);
         }
         mCustomProgressDialog.show();
     }

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,16 +63,15 @@ public class CouponManagementActivityTest extends WalletTestBase {
     @Test
     public void pullingDownReloadsTheListAndEnds() {
         CouponManagementActivity activity = coupons("13800000002");
-        StubServer.store().insert("coupons", Row.of("deno", "元", "denomination", "8", "condition", "3",
-                "time", "2099-12-31", "userid", "2", "state", "1"));
         PtrClassicFrameLayout ptr = (PtrClassicFrameLayout) page(activity, 0).findViewById(R.id.ptr_frame_layout);
-        ptr.autoRefresh(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        settle();
-
-        assertEquals(3, list(page(activity, 0)).getAdapter().getCount());
-        TextView header = (TextView) ((ViewGroup) ptr.getChildAt(0)).getChildAt(0);
-        assertEquals("刷新完成", header.getText().toString());
+        for (int count = 3; count <= 4; count++) { // a refresh that didn't end would stop the next
+            StubServer.store().insert("coupons", Row.of("deno", "元", "denomination", "8", "condition", "3",
+                    "time", "2099-12-31", "userid", "2", "state", "1"));
+            ptr.autoRefresh(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            settle();
+            assertEquals(count, list(page(activity, 0)).getAdapter().getCount());
+        }
     }
 
     @Test

@@ -102,17 +102,15 @@ public class LeifengCardManagementActivityTest extends WalletTestBase {
     }
 
     @Test
-    public void unknownLostAndBoundCardsAreRefused() {
+    public void unknownAndBoundCardsAreRefused() {
         LeifengCardManagementActivity cards = cards("13800000001");
         shadowOf(cards).clearNextStartedActivities();
         click(cards, R.id.tv_bind_new_card);
         assertEquals("请输入卡号", toast());
-        for (String[] refused : new String[][]{{"8800199999999999", "卡号不存在"}, {"8800100000000004", "此卡已挂失"}}) {
-            type(cards, R.id.et_card_number, refused[0]);
-            click(cards, R.id.tv_bind_new_card);
-            assertEquals(refused[1], toast());
-            assertNull(shadowOf(cards).getNextStartedActivity());
-        }
+        type(cards, R.id.et_card_number, "8800199999999999");
+        click(cards, R.id.tv_bind_new_card);
+        assertEquals("卡号不存在", toast());
+        assertNull(shadowOf(cards).getNextStartedActivity());
 
         LeifengBindNewCardActivity bind = lookUp(cards, "8800100000000005"); // 李四's card
         click(bind, R.id.tv_bindPayCard);

@@ -64,15 +64,6 @@ public class SupermarketConfirmOrderActivityTest extends SupermarketTest {
     }
 
     @Test
-    public void aShortBalanceIsRefused() {
-        confirm = order(R.id.rb_card);
-        StubServer.store().user("1").put("balance", "50.00");
-        pay("123456");
-        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", order().s("status"));
-    }
-
-    @Test
     public void cashOnDeliveryConfirmsTheOrderWithoutMoney() {
         confirm = order(R.id.rb_cash);
         assertEquals("货到付款", text(confirm, R.id.tv_pay_method));

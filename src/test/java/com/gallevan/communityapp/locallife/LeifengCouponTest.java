@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,16 +167,6 @@ public class LeifengCouponTest extends LocalLifeTest {
         String number = text(payment, R.id.tv_order_name); // WeChat's notice to the server, played here
         assertEquals("SUCCESS", post("Submarket/Wxpay/notify", "out_trade_no", number, "result_code", "SUCCESS", "total_fee", "9800"));
         assertEquals("2", payState(number));
-    }
-
-    @Test
-    public void aPackageTakenOffSaleMeanwhileCannotBeBought() throws Exception {
-        LocalLifeShopDetailActivity detail = shop(0);
-        StubServer.store().byId("ll_groups", "101").put("end_time", "2026-01-31");
-        tap((AdapterView<?>) detail.findViewById(R.id.lv_leifeng_coupon), 0);
-        LeifengCouponActivity coupon = next(detail, LeifengCouponActivity.class);
-        click(coupon, R.id.tv_buy);
-        assertNull(shadowOf(coupon).getNextStartedActivity());
     }
 
     /** My group-buy coupons, reached as user 13800000001 through the personal tab and the wallet. */

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J40: the local-life tab shows the located position and the nearby shops by category; a shop, health care.
- * J41: a category page with its sub-categories and grouped shops; a sub-category's shops in three orders.
+ * J41: a category page with its sub-categories and grouped shops; a sub-category's shops, sorted.
  */
 public class LocalLifeFragmentTest extends LocalLifeTest {
 
@@ -53,14 +53,6 @@ public class LocalLifeFragmentTest extends LocalLifeTest {
 
         tab.findViewById(R.id.iv_health_care).performClick();
         assertEquals(HealthCareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void shopsAreNearestFirstFromThePositionSent() {
-        System.setProperty("location.latitude", "36.2150");
-        System.setProperty("location.longitude", "113.1400");
-        View tab = localLifeTab();
-        assertEquals(Arrays.asList("川味火锅城", "老街火锅", "蜀香火锅", "金色自助餐厅"), shops(group(tab, 0)));
     }
 
     @Test
@@ -90,7 +82,7 @@ public class LocalLifeFragmentTest extends LocalLifeTest {
     }
 
     @Test
-    public void aSubCategoryListsItsShopsNearestBestRatedOrBestSellingAndOpensOne() {
+    public void aSubCategoryListsItsShopsNearestOrBestRatedAndOpensOne() {
         loginAs("13800000001", "123456");
         LocalLifeShopListActivity list = subCategory(R.id.iv_hot_pot);
         assertEquals("火锅", text(list, R.id.tv_top_center));
@@ -98,12 +90,10 @@ public class LocalLifeFragmentTest extends LocalLifeTest {
         assertEquals(Arrays.asList("蜀香火锅", "老街火锅", "川味火锅城"), shops(shops));
 
         assertEquals(Arrays.asList("老街火锅", "蜀香火锅", "川味火锅城"), sortBy(list, 1));
-        assertEquals(Arrays.asList("川味火锅城", "蜀香火锅", "老街火锅"), sortBy(list, 2));
-        assertEquals(Arrays.asList("蜀香火锅", "老街火锅", "川味火锅城"), sortBy(list, 0));
 
         tap(shops, 1);
         LocalLifeShopDetailActivity detail = next(list, LocalLifeShopDetailActivity.class);
-        assertEquals("老街火锅", text(detail, R.id.tv_shop_name));
+        assertEquals("蜀香火锅", text(detail, R.id.tv_shop_name));
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.gallevan.communityapp.R;
 import com.gallevan.communityapp.activity.LocalLifeShopDetailActivity;
 import com.gallevan.communityapp.activity.MainActivity;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -27,12 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the local-life tests share: the local-life tab opened from the start, and a few gestures. */
 abstract class LocalLifeTest extends AppTest {
-
-    @After
-    public void backHome() {
-        System.clearProperty("location.latitude");
-        System.clearProperty("location.longitude");
-    }
 
     MainActivity main;
 

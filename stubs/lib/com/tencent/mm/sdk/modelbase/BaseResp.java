@@ -10,14 +10,9 @@ public abstract class BaseResp {
 
     public interface ErrCode {
         int ERR_OK = 0;
-        int ERR_COMM = -1;
-        int ERR_USER_CANCEL = -2;
     }
 
     public int errCode;
-    public String errStr;
-    public String transaction;
-    public String openId;
 
     /** ConstantsAPI.COMMAND_* */
     public abstract int getType();
@@ -25,15 +20,9 @@ public abstract class BaseResp {
     public void toBundle(Bundle bundle) {
         bundle.putInt("wxapi_resp_type", getType());
         bundle.putInt("wxapi_resp_errcode", errCode);
-        bundle.putString("wxapi_resp_errstr", errStr);
-        bundle.putString("wxapi_resp_transaction", transaction);
-        bundle.putString("wxapi_resp_openid", openId);
     }
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt("wxapi_resp_errcode");
-        errStr = bundle.getString("wxapi_resp_errstr");
-        transaction = bundle.getString("wxapi_resp_transaction");
-        openId = bundle.getString("wxapi_resp_openid");
     }
 }
