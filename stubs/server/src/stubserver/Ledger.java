@@ -35,6 +35,16 @@ final class Ledger {
         record(store, user, amount, "2", title);
     }
 
+    /**
+     * The signed order string the Alipay SDK takes, in the one form every area signs and the Alipay
+     * stand-in reads: out_trade_no, subject, total_fee (yuan) and notify_url as key="value" pairs.
+     */
+    static String alipayOrder(String number, String subject, String total, String notifyUrl) {
+        String info = "out_trade_no=\"" + number + "\"&subject=\"" + subject + "\"&total_fee=\"" + total
+                + "\"&notify_url=\"" + notifyUrl + "\"";
+        return info + "&sign=\"" + Integer.toHexString(info.hashCode()) + "\"&sign_type=\"RSA\"";
+    }
+
     static String money(double amount) {
         return String.format(Locale.ROOT, "%.2f", amount);
     }

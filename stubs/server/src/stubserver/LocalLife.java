@@ -420,9 +420,7 @@ final class LocalLife {
         if (Math.abs(Double.parseDouble(rq.need("total")) - o.d("total")) > 0.001) {
             return Reply.err(4014, "支付金额有误");
         }
-        String info = "out_trade_no=\"" + o.str("name") + "\"&subject=\"团购券\"&total_fee=\"" + o.str("total")
-                + "\"&notify_url=\"" + rq.param("notify_url", "") + "\"";
-        return Reply.ok(info + "&sign=\"" + Integer.toHexString(info.hashCode()) + "\"&sign_type=\"RSA\"");
+        return Reply.ok(Ledger.alipayOrder(o.str("name"), "团购券", o.str("total"), rq.param("notify_url", "")));
     }
 
     /** Alipay's notice that an order was paid (out_trade_no, total_fee, trade_status); answers "success". */

@@ -332,9 +332,7 @@ final class Medicine {
         if (Math.abs(o.d("total") - Double.parseDouble(rq.need("total"))) > 0.001) {
             return Reply.err(4006, "支付金额有误");
         }
-        String info = "out_trade_no=\"" + o.str("name") + "\"&subject=\"社区医疗订单\"&total_fee=\"" + o.str("total")
-                + "\"&notify_url=\"" + rq.need("notify_url") + "\"";
-        return Reply.ok(info + "&sign=\"" + Integer.toHexString(info.hashCode()) + "\"&sign_type=\"RSA\"");
+        return Reply.ok(Ledger.alipayOrder(o.str("name"), "社区医疗订单", o.str("total"), rq.need("notify_url")));
     }
 
     /** Alipay's or WeChat's notice that a trade is paid (out_trade_no, the amount in yuan): the order of that total is paid, once. */

@@ -352,10 +352,7 @@ final class Wallet {
             return Reply.err(4006, "订单号已存在");
         }
         newRecharge(rq, u, order, money, "alipay");
-        String info = "partner=\"2088000000000000\"&seller_id=\"2088000000000000\"&out_trade_no=\"" + order
-                + "\"&subject=\"钱包充值\"&body=\"钱包充值" + Ledger.money(money) + "元\"&total_fee=\"" + Ledger.money(money)
-                + "\"&notify_url=\"" + notify + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
-        return Reply.ok(info + "&sign=\"" + digest("SHA-256", info) + "\"&sign_type=\"RSA\"");
+        return Reply.ok(Ledger.alipayOrder(order, "钱包充值", Ledger.money(money), notify));
     }
 
     /** Alipay's notification: out_trade_no, trade_status, total_fee (yuan) → "success" when taken. */
