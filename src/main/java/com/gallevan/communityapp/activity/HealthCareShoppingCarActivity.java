@@ -242,7 +242,7 @@ public class HealthCareShoppingCarActivity extends BaseActivity implements View.
         List<HealthCareCartGoods> list = new ArrayList<HealthCareCartGoods>();
         List<String> list_id = new ArrayList<String>();
 
-        for (int i = 0; i < goodsList.size(); i++)
+        for (int i = 0; goodsList != null && i < goodsList.size(); i++)
         {
             //结算选中的
             if (healthCareCarListViewAdapter.getIsSelected().get(i))

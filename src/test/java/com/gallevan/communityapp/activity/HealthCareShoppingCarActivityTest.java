@@ -75,4 +75,15 @@ public class HealthCareShoppingCarActivityTest extends AppTest {
         cart.findViewById(R.id.tv_create_order).performClick();
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void checkingOutACartThatDidNotLoadChoosesNothing() {
+        loginAs("13800000001", "123456");
+        HealthCareActivity store = HealthCareActivityTest.open(R.id.iv_home_page, R.id.tv_health_care);
+        store.findViewById(R.id.iv_shopping_car).performClick();
+        StubServer.stop();
+        HealthCareShoppingCarActivity cart = next(store, HealthCareShoppingCarActivity.class);
+        cart.findViewById(R.id.tv_create_order).performClick();
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+    }
 }
