@@ -386,7 +386,7 @@ public class HealthCareConfirmOrderActivity extends BaseActivity implements View
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    toast("网络连接失败");
                 }
 
                 @Override
@@ -427,7 +427,7 @@ public class HealthCareConfirmOrderActivity extends BaseActivity implements View
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    toast("网络连接失败");
                 }
 
                 @Override

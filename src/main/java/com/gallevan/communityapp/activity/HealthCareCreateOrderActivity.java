@@ -361,7 +361,7 @@ public class HealthCareCreateOrderActivity extends BaseActivity implements View.
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    toast("网络连接失败");
                 }
 
                 @Override

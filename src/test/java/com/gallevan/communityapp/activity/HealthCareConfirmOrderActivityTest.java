@@ -126,6 +126,40 @@ public class HealthCareConfirmOrderActivityTest extends AppTest {
     }
 
     @Test
+    public void aLostConnectionIsToldWhenTheOrderIsMadeAndWhenTheCardPays() {
+        HealthCareCreateOrderActivity create = createOrder();
+        create.findViewById(R.id.tv_delivery_method).performClick();
+        ListView methods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup);
+        methods.performItemClick(null, 1, 1);
+        create.findViewById(R.id.rb_card).performClick();
+        StubServer.stop();
+        create.findViewById(R.id.tv_create_order).performClick();
+        settle();
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+
+        StubServer.start(Integer.getInteger("http.proxyPort"));
+        create.findViewById(R.id.tv_create_order).performClick();
+        settle();
+        HealthCareConfirmOrderActivity confirm = next(create, HealthCareConfirmOrderActivity.class);
+        ShadowToast.reset();
+        StubServer.stop();
+        confirm.findViewById(R.id.tv_create_order).performClick();
+        settle();
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        StubServer.start(Integer.getInteger("http.proxyPort"));
+        confirm.findViewById(R.id.tv_create_order).performClick();
+        settle();
+        InputLeifengCardPwdDialog dialog = (InputLeifengCardPwdDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_pwd)).setText("123456");
+        ShadowToast.reset();
+        StubServer.stop();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", order().s("status"));
+    }
+
+    @Test
     public void withoutAPayPasswordTheCardAsksToSetOne() {
         StubServer.store().user("1").put("pay_password", "");
         HealthCareConfirmOrderActivity confirm = confirm(R.id.rb_card);
