@@ -205,7 +205,7 @@ public class ApplianceCleanActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        toast("网络连接失败");
                     }
 
                     @Override

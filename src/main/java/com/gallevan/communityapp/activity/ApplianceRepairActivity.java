@@ -205,7 +205,7 @@ public class ApplianceRepairActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        toast("网络连接失败");
                     }
 
                     @Override

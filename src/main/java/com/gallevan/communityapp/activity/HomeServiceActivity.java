@@ -184,7 +184,7 @@ public class HomeServiceActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback)
                     {
-
+                        toast("网络连接失败");
                     }
 
                     @Override

@@ -182,6 +182,11 @@ public class PropertyActivityTest extends AppTest {
         type(booking, R.id.et_name, "张三");
         type(booking, R.id.et_telephone, "13800000001");
         type(booking, R.id.et_address, "2号楼3单元501");
+        StubServer.stop();
+        booking.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        StubServer.start(Integer.getInteger("http.proxyPort"));
         booking.findViewById(R.id.btn_submit).performClick();
         settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SubmitConfirmDialog);
@@ -273,5 +278,9 @@ public class PropertyActivityTest extends AppTest {
         settle();
         assertEquals("1号楼1单元单元门已打开", ShadowToast.getTextOfLatestToast());
         assertEquals(2, StubServer.store().table("door_log").size());
+        StubServer.stop();
+        doors.findViewById(R.id.iv_open_community).performClick();
+        settle();
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 }
