@@ -112,10 +112,10 @@ public class PropertyPredictActivity extends BaseActivity implements View.OnClic
         tv_payConfim.setOnClickListener(this);
     }
 
-    //日期加三位随机数作为订单号
+    //日期时间（到毫秒）加三位随机数作为订单号
     private String getRandomFileName() {
         SimpleDateFormat simpleDateFormat;
-        simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+        simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date date = new Date();
         String str = simpleDateFormat.format(date);
         Random random = new SecureRandom();
@@ -216,6 +216,7 @@ public class PropertyPredictActivity extends BaseActivity implements View.OnClic
     }
 
     private void payUseAlipay() {
+        order_number = getRandomFileName();//每次支付一个新订单号
         strMoney = et_predict_money.getText().toString();
         Dlog.e("支付宝支付," + "订单号:" + order_number + ";" + "支付金额" + strMoney + ";" + "缴费类型:" + type);
         AliUtils.payPropertyPredict(this, mHandler, order_number, strMoney, "http://203.0.113.10/chang_zhi/api/index.php/Api/AlipayPrestore/alipay", user.getUserid(), type);

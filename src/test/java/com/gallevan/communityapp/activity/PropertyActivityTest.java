@@ -37,6 +37,7 @@ import stubserver.Row;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,8 +158,12 @@ public class PropertyActivityTest extends AppTest {
         PropertyPredictActivity predict = open(bill(R.id.iv_pay_water), R.id.btn_subscribe, PropertyPredictActivity.class);
         assertEquals("水费", text(predict, R.id.tv_propertyType));
         type(predict, R.id.et_predict_money, "200");
+        assertEquals("支付失败", pay(predict, R.id.rb_alipay));
+        String first = PayTask.getLastOrderInfo();
+        // paid on a second try, under an order number of its own
         PayTask.setTestResultStatus("9000");
         assertEquals("支付成功!", pay(predict, R.id.rb_alipay));
+        assertNotEquals(first, PayTask.getLastOrderInfo());
         assertTrue(post("Api/Charg/chargList", "userid", "1").contains("\"template_id\":\"水费预存\",\"total\":\"200.00\""));
     }
 
