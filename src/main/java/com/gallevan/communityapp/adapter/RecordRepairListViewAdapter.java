@@ -1,6 +1,7 @@
 package com.gallevan.communityapp.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +79,9 @@ public class RecordRepairListViewAdapter extends BaseAdapter {
         tv_content_id.setText(repairRecord.getContent_id());
         tv_addtTime.setText(repairRecord.getAdd_time());
 
-        // "1" shows both buttons. "2" shows only complete, with the ready icon. "3" shows only
-        // cancel, with the ready icon. Any other status leaves the buttons as the recycled row had
-        // them.
+        // "1" shows both buttons, with their own icons. "2" shows only complete, with the ready icon.
+        // "3" shows only cancel, with the ready icon. Any other status leaves the buttons as the
+        // recycled row had them.
         String status = repairRecord.getStatus();
 
         /**
@@ -89,6 +90,8 @@ public class RecordRepairListViewAdapter extends BaseAdapter {
         if("1".equals(status)){
             fl_cancel.setVisibility(View.VISIBLE);
             fl_complete.setVisibility(View.VISIBLE);
+            iv_cancle.setImageResource(R.drawable.ic_cancle_record);//复用的条目可能还是完成后的图标
+            iv_complete.setImageResource(R.drawable.ic_complete_record);
         }
         else if("2".equals(status)){
             fl_complete.setVisibility(View.VISIBLE);
@@ -110,17 +113,22 @@ public class RecordRepairListViewAdapter extends BaseAdapter {
             tv_content.setText(repairRecord.getContent());
         }
 
-        if(("".equals(repairRecord.getPic_a()))&&
-                ("".equals(repairRecord.getPic_b()))&&
-                ("".equals(repairRecord.getPic_c()))&&
-                ("".equals(repairRecord.getPic_d()))){
+        if((TextUtils.isEmpty(repairRecord.getPic_a()))&&
+                (TextUtils.isEmpty(repairRecord.getPic_b()))&&
+                (TextUtils.isEmpty(repairRecord.getPic_c()))&&
+                (TextUtils.isEmpty(repairRecord.getPic_d()))){
 
             ll_images.setVisibility(View.GONE);
         }
         else{
             ll_images.setVisibility(View.VISIBLE);
             // Each stored photo path is appended to the uploads base prefix and bound to its own
-            // image view in a, b, c, d order.
+            // image view in a, b, c, d order; the view of a missing photo is hidden.
+            String[] pics = {repairRecord.getPic_a(), repairRecord.getPic_b(), repairRecord.getPic_c(), repairRecord.getPic_d()};
+            ImageView[] ivPics = {iv_pic_a, iv_pic_b, iv_pic_c, iv_pic_d};
+            for (int i = 0; i < ivPics.length; i++) {
+                ivPics[i].setVisibility(TextUtils.isEmpty(pics[i]) ? View.GONE : View.VISIBLE);
+            }
             x.image().bind(iv_pic_a,"http://203.0.113.10/chang_zhi/all/Public/uploads/" +repairRecord.getPic_a());
             x.image().bind(iv_pic_b,"http://203.0.113.10/chang_zhi/all/Public/uploads/" +repairRecord.getPic_b());
             x.image().bind(iv_pic_c,"http://203.0.113.10/chang_zhi/all/Public/uploads/" +repairRecord.getPic_c());

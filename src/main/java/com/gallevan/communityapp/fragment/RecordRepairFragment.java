@@ -261,7 +261,9 @@ public class RecordRepairFragment extends BaseFragment {
                     if (errCode == 0) {
                         moreRecordRepairList = JSON.parseArray(data, RecordRepair.class);
                         recordRepairList.addAll(moreRecordRepairList);
-                        recordRepairListViewAdapter.notifyDataSetChanged();
+                        if (recordRepairListViewAdapter != null) {//第一页未加载成功时还没有适配器
+                            recordRepairListViewAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
 

@@ -106,6 +106,7 @@ public class RecordActivityTest extends AppTest {
         Fragment resolved = repairs.getSupportFragmentManager().getFragments().get(1);
         View open = row(unsolved.getView(), 0, null);
         assertEquals(View.VISIBLE, open.findViewById(R.id.ll_images).getVisibility());
+        assertEquals(View.GONE, open.findViewById(R.id.iv_pic_c).getVisibility());   // two photos of four
         assertEquals("撤销 完成", word(open, R.id.fl_cancel) + " " + word(open, R.id.fl_complete));
         byte[] cancel = picture(open, R.id.iv_cancel);
         assertFalse(Arrays.equals(cancel, picture(open, R.id.iv_complete)));
