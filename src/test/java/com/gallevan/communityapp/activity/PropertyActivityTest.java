@@ -37,6 +37,7 @@ import stubserver.Row;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,8 +158,12 @@ public class PropertyActivityTest extends AppTest {
         PropertyPredictActivity predict = open(bill(R.id.iv_pay_water), R.id.btn_subscribe, PropertyPredictActivity.class);
         assertEquals("水费", text(predict, R.id.tv_propertyType));
         type(predict, R.id.et_predict_money, "200");
+        assertEquals("支付失败", pay(predict, R.id.rb_alipay));
+        String first = PayTask.getLastOrderInfo();
+        // paid on a second try, under an order number of its own
         PayTask.setTestResultStatus("9000");
         assertEquals("支付成功!", pay(predict, R.id.rb_alipay));
+        assertNotEquals(first, PayTask.getLastOrderInfo());
         assertTrue(post("Api/Charg/chargList", "userid", "1").contains("\"template_id\":\"水费预存\",\"total\":\"200.00\""));
     }
 
@@ -182,6 +187,11 @@ public class PropertyActivityTest extends AppTest {
         type(booking, R.id.et_name, "张三");
         type(booking, R.id.et_telephone, "13800000001");
         type(booking, R.id.et_address, "2号楼3单元501");
+        StubServer.stop();
+        booking.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        StubServer.start(Integer.getInteger("http.proxyPort"));
         booking.findViewById(R.id.btn_submit).performClick();
         settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SubmitConfirmDialog);
@@ -273,5 +283,9 @@ public class PropertyActivityTest extends AppTest {
         settle();
         assertEquals("1号楼1单元单元门已打开", ShadowToast.getTextOfLatestToast());
         assertEquals(2, StubServer.store().table("door_log").size());
+        StubServer.stop();
+        doors.findViewById(R.id.iv_open_community).performClick();
+        settle();
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 }
