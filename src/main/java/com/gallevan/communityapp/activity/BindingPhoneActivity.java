@@ -154,6 +154,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String result) {
                         Dlog.e(result);
+                        if (JsonUtils.getErrCode(result) != 0) {
+                            toast(JsonUtils.getErrMsg(result));
+                        }
                     }
 
                     @Override

@@ -159,7 +159,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(String result) {
                     Dlog.e("result:" + result);
-
+                    if (JsonUtils.getErrCode(result) != 0) {
+                        toast(JsonUtils.getErrMsg(result));
+                    }
                 }
 
                 @Override

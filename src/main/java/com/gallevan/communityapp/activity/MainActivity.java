@@ -81,6 +81,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         iv_local_life = (ImageView) findViewById(R.id.iv_local_life);
         iv_personal = (ImageView) findViewById(R.id.iv_personal);
 
+        //重建时取回系统恢复的Fragment，不再重复添加
+        FragmentManager fm = getSupportFragmentManager();
+        homePageFragment = (HomePageFragment) fm.findFragmentByTag("HomePageFragment");
+        supermarketFragment = (SupermarketFragment) fm.findFragmentByTag("SupermarketFragment");
+        localLifeFragment = (LocalLifeFragment) fm.findFragmentByTag("LocalLifeFragment");
+        personalFragment = (PersonalFragment) fm.findFragmentByTag("PersonalFragment");
+
         String id = getIntent().getStringExtra("id");
         if ("1".equals(id)) {
             showFragment(SUPERMARKET);

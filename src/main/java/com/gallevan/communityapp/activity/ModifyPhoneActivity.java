@@ -111,7 +111,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    toast("网络连接失败");
                 }
 
                 @Override
@@ -142,6 +142,9 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onSuccess(String result) {
                     Dlog.e(result);
+                    if (JsonUtils.getErrCode(result) != 0) {
+                        toast(JsonUtils.getErrMsg(result));
+                    }
                 }
 
                 @Override

@@ -173,7 +173,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(String result) {
                         Dlog.e("result:" + result);
-                        JsonUtils.getErrCode(result);
+                        if (JsonUtils.getErrCode(result) != 0) {
+                            toast(JsonUtils.getErrMsg(result));
+                        }
                         JsonUtils.getData(result);
                     }
 
@@ -236,7 +238,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
-
+                                toast("网络连接失败");
                             }
 
                             @Override

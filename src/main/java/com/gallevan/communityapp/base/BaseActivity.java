@@ -1,10 +1,13 @@
 package com.gallevan.communityapp.base;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
+import com.gallevan.communityapp.Manifest;
 import com.gallevan.communityapp.MyApplication;
 import com.gallevan.communityapp.model.User;
 import com.gallevan.communityapp.util.UserSaveUtil;
@@ -33,6 +36,18 @@ public class BaseActivity extends FragmentActivity {
     public void toast(String msg) {
         mToast = Toast.makeText(app, msg, Toast.LENGTH_SHORT);
         mToast.show();
+    }
+
+    // ------------------------- 应用内广播 ------------------------------------//
+    // 只有持有本应用签名权限的应用才能发来或收到这些广播
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        return super.registerReceiver(receiver, filter, Manifest.permission.BROADCAST, null);
+    }
+
+    @Override
+    public void sendBroadcast(Intent intent) {
+        super.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     // ------------------------- 页面跳转 ------------------------------------//

@@ -86,6 +86,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private AddCartSuccessDialog addCartSuccessDialog;
     private SpecialPageRecyclerViewAdapter specialPageRecyclerViewAdapter;
     private LocationClient locationClient = null;
+    private BDLocationListener locationListener;
     private String latitude, longitude;
     private WorthGoingGridViewAdapter worthGoingGridViewAdapter;
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -178,7 +179,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_PERMISSION_LOCATION);
         } else {
             locationClient = app.locationClient;
-            locationClient.registerLocationListener(new BDLocationListener() {
+            locationClient.registerLocationListener(locationListener = new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
                     latitude = bdLocation.getLatitude() + "";
@@ -196,7 +197,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         if (requestCode == REQUEST_CODE_PERMISSION_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 locationClient = app.locationClient;
-                locationClient.registerLocationListener(new BDLocationListener() {
+                locationClient.registerLocationListener(locationListener = new BDLocationListener() {
                     @Override
                     public void onReceiveLocation(BDLocation bdLocation) {
                         latitude = bdLocation.getLatitude() + "";
@@ -610,6 +611,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
         if (receiver != null) {
             context.unregisterReceiver(receiver);
+        }
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
         }
         roll_pager_view.pause();
     }

@@ -89,6 +89,10 @@ public class AuthenticationActivityTest extends AccountSteps {
         pick(form, R.id.tv_building, 1);
         assertEquals("", text(form, R.id.tv_unit));
         assertEquals("", text(form, R.id.tv_house));
+        pick(form, R.id.tv_unit, 0);
+        pick(form, R.id.tv_house, 0);
+        pick(form, R.id.tv_community, 1); // another community: its building, unit and house are chosen anew
+        assertEquals("", text(form, R.id.tv_building) + text(form, R.id.tv_unit) + text(form, R.id.tv_house));
         tap(form, R.id.tv_confirm);
 
         assertEquals("请选择门牌号", toast());

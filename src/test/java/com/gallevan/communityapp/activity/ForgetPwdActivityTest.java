@@ -60,6 +60,10 @@ public class ForgetPwdActivityTest extends AppTest {
     @Test
     public void aWrongCodeIsRefusedWithTheServersMessage() {
         ForgetPwdActivity activity = open();
+        type(activity, R.id.et_account, "13912345678");
+        activity.findViewById(R.id.tv_send_auth_code).performClick();
+        settle();
+        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.et_account, PHONE);
         activity.findViewById(R.id.tv_send_auth_code).performClick();
         settle();

@@ -128,6 +128,9 @@ public class LoginActivityTest extends AccountSteps {
         type(register, R.id.et_pwd, "pass99");
         tap(register, R.id.btn_register);
         assertEquals("该手机号已注册", toast());
+        StubServer.stop();
+        tap(register, R.id.btn_register);
+        assertEquals("网络连接失败", toast());
 
         assertFalse(register.isFinishing());
         assertNull(saved());

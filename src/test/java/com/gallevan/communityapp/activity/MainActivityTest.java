@@ -1,11 +1,13 @@
 package com.gallevan.communityapp.activity;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.baidu.location.LocationClient;
 import com.gallevan.communityapp.AppTest;
 import com.gallevan.communityapp.MyApplication;
 import com.gallevan.communityapp.R;
@@ -16,10 +18,13 @@ import com.gallevan.communityapp.view.UpdateMustDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -114,5 +119,22 @@ public class MainActivityTest extends AppTest {
 
         assertTrue(shown(activity, "SupermarketFragment"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("HomePageFragment"));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsTabOnceAndOnlyLiveTabsHearTheLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.recreate();
+        settle();
+
+        MainActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(shown(activity, "HomePageFragment"));
+        Field listeners = LocationClient.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        // the application's own listener and the live home tab's
+        assertEquals(2, ((List<?>) listeners.get(((MyApplication) activity.getApplication()).locationClient)).size());
     }
 }

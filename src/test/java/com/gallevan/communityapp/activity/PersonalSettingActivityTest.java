@@ -119,4 +119,21 @@ public class PersonalSettingActivityTest extends AccountSteps {
         assertNull(saved());
         assertEquals("未登录", shown(R.id.tv_nickname));
     }
+
+    @Test
+    public void aPhoneBoundToAnotherAccountOrALostConnectionIsTold() {
+        PersonalSettingActivity settings = settings("13800000001");
+        tap(settings, R.id.ll_binding_phone);
+        tap(popup().findViewById(R.id.btn_update));
+        ModifyPhoneActivity modify = next(settings, ModifyPhoneActivity.class);
+        type(modify, R.id.et_phone, "13800000002");
+        tap(modify, R.id.tv_send_auth_code);
+        assertEquals("该手机号已被绑定", toast());
+
+        type(modify, R.id.et_auth_code, "123456");
+        StubServer.stop();
+        tap(modify, R.id.tv_binding);
+        assertEquals("网络连接失败", toast());
+        assertFalse(modify.isFinishing());
+    }
 }
