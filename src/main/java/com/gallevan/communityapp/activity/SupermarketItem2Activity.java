@@ -187,20 +187,19 @@ public class SupermarketItem2Activity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onFinished() {
-
+                    //子分类到了再延时刷新，商品按第一个子分类请求
+                    ptr_frame_layout.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ptr_frame_layout.autoRefresh();
+                            ptr_frame_layout.setLoadMoreEnable(true);
+                        }
+                    }, 150);
                 }
             });
         } else {
             toast("网络连接异常");
         }
-        //延时刷新
-        ptr_frame_layout.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                ptr_frame_layout.autoRefresh();
-                ptr_frame_layout.setLoadMoreEnable(true);
-            }
-        }, 150);
         //设置下拉刷新监听
         ptr_frame_layout.setPtrHandler(new PtrDefaultHandler() {
             @Override

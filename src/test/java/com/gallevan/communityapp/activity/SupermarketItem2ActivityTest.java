@@ -1,13 +1,21 @@
 package com.gallevan.communityapp.activity;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.gallevan.communityapp.R;
 import com.gallevan.communityapp.SupermarketTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J26: a category by sub-category, page by page (6 a page; 水果 has 14 goods, 蔬菜 2). */
 public class SupermarketItem2ActivityTest extends SupermarketTest {
@@ -46,5 +54,20 @@ public class SupermarketItem2ActivityTest extends SupermarketTest {
         assertEquals(6, goods.getCount());
         toEnd(goods);
         assertEquals(12, goods.getCount());
+    }
+
+    @Test
+    public void subCategoriesAnsweredAfterTheFirstRefreshStillShowTheFirstOnesGoods() {
+        MainActivity main = tab("13800000001");
+        click(shop(main), R.id.tv_fresh_sale);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        // the server answers only after the screen's delayed refresh would have run
+        synchronized (StubServer.class) {
+            item = Robolectric.buildActivity(SupermarketItem2Activity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        }
+        settle();
+        later(700);
+        assertEquals(6, ((ListView) item.findViewById(R.id.lv_goods)).getCount());
     }
 }
