@@ -250,7 +250,8 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
         Map<String, String> goodsNumberMap = new HashMap<>();
         List<SupermarketShoppingCarGoods> list = new ArrayList<>();//选择的商品集合
         List<String> list_id = new ArrayList<>();//已选择商品的ID
-        for (int i = 0; i < goodsList.size(); i++) {
+        //购物车还没取到（或没取到）时没有可选的商品
+        for (int i = 0; goodsList != null && i < goodsList.size(); i++) {
             if (supermarketShoppingCarListViewAdapter.getIsSelected().get(i)) {
                 list.add(goodsList.get(i));
                 list_id.add(goodsList.get(i).getId());

@@ -58,4 +58,14 @@ public class SupermarketShoppingCarActivityTest extends SupermarketTest {
         click(cart, R.id.tv_create_order);
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aCartThatDidNotLoadChecksNothingOut() {
+        MainActivity main = tab("13800000001");
+        StubServer.stop();
+        click(shop(main), R.id.iv_shopping_car);
+        SupermarketShoppingCarActivity cart = next(main, SupermarketShoppingCarActivity.class);
+        click(cart, R.id.tv_create_order);
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+    }
 }
