@@ -208,7 +208,7 @@ public class OrderToBeConfirmedActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    toast("网络连接失败");
                 }
 
                 @Override

@@ -194,7 +194,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    toast("网络连接失败");
                 }
 
                 @Override

@@ -1,12 +1,16 @@
 package com.gallevan.communityapp.activity;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.gallevan.communityapp.OrderTest;
 import com.gallevan.communityapp.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -29,6 +33,18 @@ public class OrderActivityTest extends OrderTest {
         toEnd(all);
         assertEquals(9, all.getCount());
         assertEquals("社区医疗 感冒灵颗粒 订单已生成", row(all, 0, R.id.tv_from) + " " + row(all, 0, R.id.tv_name) + " " + row(all, 0, R.id.tv_state));
+    }
+
+    @Test
+    public void aTabPulledDownShowsTheOrdersAsTheServerHasThemOrSaysItCannot() {
+        OrderActivity orders = orders();
+        ListView toPay = list(orders, 0);
+        post("UserCenter/Order/orderCancel", "order_id", "1", "reason", "1");
+        pullDown((View) toPay.getParent(), toPay);
+        assertEquals(1, toPay.getCount());
+        StubServer.stop();
+        pullDown((View) toPay.getParent(), toPay);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

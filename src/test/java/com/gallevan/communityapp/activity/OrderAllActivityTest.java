@@ -7,6 +7,9 @@ import com.gallevan.communityapp.OrderTest;
 import com.gallevan.communityapp.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,5 +35,13 @@ public class OrderAllActivityTest extends OrderTest {
         list.performItemClick(null, 6, 6);
         TextView refund = next(all, OrderCompleteActivity.class).findViewById(R.id.tv_refund_state);
         assertEquals("an evaluated order had no refund", "", refund.getText().toString());
+    }
+
+    @Test
+    public void allOrdersSayWhenTheyCannotBeLoaded() {
+        OrderActivity orders = orders();
+        StubServer.stop();
+        all(orders);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 }

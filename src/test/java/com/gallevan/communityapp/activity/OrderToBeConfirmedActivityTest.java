@@ -9,6 +9,8 @@ import com.gallevan.communityapp.util.JsonUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +30,15 @@ public class OrderToBeConfirmedActivityTest extends OrderTest {
         assertEquals("8", saved("orders", "2").s("status"));
         assertEquals(2, list(orders, 1).getCount());
         assertEquals(2, list(orders, 2).getCount());
+    }
+
+    @Test
+    public void aConfirmThatDoesNotReachTheServerSaysSo() {
+        OrderActivity orders = orders();
+        OrderToBeConfirmedActivity detail = open(orders, list(orders, 1), 0, OrderToBeConfirmedActivity.class);
+        StubServer.stop();
+        click(detail, R.id.tv_confirm);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
