@@ -14,14 +14,22 @@ import static org.junit.Assert.assertEquals;
 /** J27: search, page by page. */
 public class SupermarketSearchResultActivityTest extends SupermarketTest {
 
-    @Test
-    public void aSearchShowsTheMatchingGoodsPageByPageOrSaysThereAreNone() {
+    private SupermarketSearchResultActivity search;
+    private GridView goods;
+
+    /** The results of 果 (8 goods, 6 a page). */
+    private void fruit() {
         MainActivity main = tab("13800000001");
         ((EditText) shop(main).findViewById(R.id.et_search)).setText("果");
         click(shop(main), R.id.tv_search);
-        SupermarketSearchResultActivity search = next(main, SupermarketSearchResultActivity.class);
+        search = next(main, SupermarketSearchResultActivity.class);
         later(700);
-        GridView goods = search.findViewById(R.id.gv_goods);
+        goods = search.findViewById(R.id.gv_goods);
+    }
+
+    @Test
+    public void aSearchShowsTheMatchingGoodsPageByPageOrSaysThereAreNone() {
+        fruit();
         assertEquals(6, goods.getCount());
         toEnd(goods);
         assertEquals(8, goods.getCount());
@@ -29,5 +37,15 @@ public class SupermarketSearchResultActivityTest extends SupermarketTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("咖啡");
         click(search, R.id.tv_search);
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_info).getVisibility());
+    }
+
+    @Test
+    public void aRefreshStartsAgainAtTheFirstPage() {
+        fruit();
+        toEnd(goods);
+        pullDown(search.findViewById(R.id.ptr_frame_layout), goods);
+        assertEquals(6, goods.getCount());
+        toEnd(goods);
+        assertEquals(8, goods.getCount());
     }
 }
