@@ -366,7 +366,7 @@ public class SupermarketConfirmOrderActivity extends BaseActivity implements Vie
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    toast("网络连接失败");
                 }
 
                 @Override
@@ -406,7 +406,7 @@ public class SupermarketConfirmOrderActivity extends BaseActivity implements Vie
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    toast("网络连接失败");
                 }
 
                 @Override

@@ -593,7 +593,7 @@ public class SupermarketCreateOrderActivity extends BaseActivity implements View
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    toast("网络连接失败");
                 }
 
                 @Override

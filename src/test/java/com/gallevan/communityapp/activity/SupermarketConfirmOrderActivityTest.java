@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -61,6 +62,34 @@ public class SupermarketConfirmOrderActivityTest extends SupermarketTest {
         pay("123456");
         ends("支付成功!", "2", "3");
         assertEquals("449.50", StubServer.store().user("1").s("balance"));
+    }
+
+    @Test
+    public void aLostConnectionIsToldWhenTheOrderIsMadeAndWhenTheCardPays() {
+        SupermarketCreateOrderActivity create = checkOut(cart("13800000001"));
+        click(create, R.id.tv_delivery_method);
+        ListView methods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup);
+        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        click(create, R.id.rb_card);
+        StubServer.stop();
+        click(create, R.id.tv_create_order);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+
+        StubServer.start(Integer.getInteger("http.proxyPort"));
+        click(create, R.id.tv_create_order);
+        confirm = next(create, SupermarketConfirmOrderActivity.class);
+        ShadowToast.reset();
+        StubServer.stop();
+        click(confirm, R.id.tv_create_order);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        StubServer.start(Integer.getInteger("http.proxyPort"));
+        click(confirm, R.id.tv_create_order);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pwd)).setText("123456");
+        ShadowToast.reset();
+        StubServer.stop();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", order().s("status"));
     }
 
     @Test
