@@ -145,7 +145,7 @@ public class LeifengCardLoseUnbundActivity extends BaseActivity implements View.
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                toast("网络连接失败");
             }
 
             @Override

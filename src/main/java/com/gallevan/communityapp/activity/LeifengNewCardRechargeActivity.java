@@ -37,7 +37,9 @@ public class LeifengNewCardRechargeActivity extends Activity{
 		setContentView(R.layout.activity_leifeng_new_card_recharge);
 
 		initView();
-		initData();
+		if (savedInstanceState == null) {//重建的页面不再重复转入
+			initData();
+		}
 	}
 
 	private void initData() {
@@ -64,7 +66,7 @@ public class LeifengNewCardRechargeActivity extends Activity{
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				Toast.makeText(LeifengNewCardRechargeActivity.this,"网络连接失败",Toast.LENGTH_LONG).show();
 			}
 
 			@Override

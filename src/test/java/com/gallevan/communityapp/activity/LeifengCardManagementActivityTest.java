@@ -1,12 +1,14 @@
 package com.gallevan.communityapp.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.gallevan.communityapp.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -79,6 +81,26 @@ public class LeifengCardManagementActivityTest extends WalletTestBase {
     }
 
     @Test
+    public void aRecreatedRechargeScreenDoesNotMoveTheMoneyAgain() {
+        LeifengBindNewCardActivity bind = lookUp(cards("13800000001"), NEW_CARD);
+        click(bind, R.id.tv_recharge);
+        Intent intent = shadowOf(bind).getNextStartedActivity();
+        Robolectric.buildActivity(LeifengNewCardRechargeActivity.class, intent).setup().recreate(); // e.g. turned
+        settle();
+        assertNull(toast()); // no second request, answered 卡内余额为0 with 充值失败
+        assertEquals("600.00", serverUser("1", "balance"));
+    }
+
+    @Test
+    public void aRechargeThatDoesNotReachTheServerSaysSo() {
+        LeifengBindNewCardActivity bind = lookUp(cards("13800000001"), NEW_CARD);
+        StubServer.stop();
+        click(bind, R.id.tv_recharge);
+        next(bind, LeifengNewCardRechargeActivity.class);
+        assertEquals("网络连接失败", toast());
+    }
+
+    @Test
     public void reportsACardLostAndItLeavesTheList() {
         LeifengCardManagementActivity cards = cards("13800000001");
         ListView lv_card = (ListView) cards.findViewById(R.id.lv_card);
@@ -99,6 +121,18 @@ public class LeifengCardManagementActivityTest extends WalletTestBase {
         assertEquals(0, listed(cards));
         assertEquals(View.VISIBLE, cards.findViewById(R.id.tv_no_card).getVisibility());
         assertEquals("2", StubServer.store().byId("cards", "1").str("state"));
+    }
+
+    @Test
+    public void aLostReportThatDoesNotReachTheServerSaysSo() {
+        LeifengCardManagementActivity cards = cards("13800000001");
+        ((ListView) cards.findViewById(R.id.lv_card)).performItemClick(null, 0, 0);
+        LeifengCardLoseUnbundActivity lose = next(cards, LeifengCardLoseUnbundActivity.class);
+        StubServer.stop();
+        click(lose, R.id.tv_loseAccount);
+        tapDialog(R.id.tv_confirm);
+        assertEquals("网络连接失败", toast());
+        assertFalse(lose.isFinishing());
     }
 
     @Test
