@@ -197,6 +197,9 @@ public class LeifengCouponActivity extends BaseActivity implements View.OnClickL
     }
 
     private void doBuy() {
+        if (leifengCouponContent == null) {//套餐还没加载出来
+            return;
+        }
 
         //这里传递商品LeifengCouponContent
         Bundle bundle = new Bundle();

@@ -93,6 +93,7 @@ public class LeifengCouponManagementExpiredListViewAdapter extends BaseAdapter
         // refunded.
         if ("2".equals(leifengCouponManagement.getPay_state()))
         {
+            tv_refund.setText("申请退款");
             // The Java variable `position` is bound into the callback, so the handler receives the
             // index of this row in leifengCouponManagementList.
             tv_refund.setOnClickListener(new View.OnClickListener()

@@ -49,6 +49,7 @@ public class LocalLifeFragment extends BaseFragment implements View.OnClickListe
     private String curAddress;
     //百度定位
     private LocationClient locationClient = null;
+    private BDLocationListener locationListener;
     //控件
     private TextView tv_top_center;
     private TextView tv_top_left;
@@ -108,7 +109,7 @@ public class LocalLifeFragment extends BaseFragment implements View.OnClickListe
         tv_top_left = (TextView) view.findViewById(R.id.tv_top_left);
         tv_top_left.setText("定位中…");
         locationClient = app.locationClient;
-        locationClient.registerLocationListener(new BDLocationListener() {
+        locationListener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 latitude = bdLocation.getLatitude() + "";
@@ -121,7 +122,8 @@ public class LocalLifeFragment extends BaseFragment implements View.OnClickListe
                 ll_content.removeAllViews();
                 initData();
             }
-        });
+        };
+        locationClient.registerLocationListener(locationListener);
         locationClient.start();
 
         iv_food = (ImageView) view.findViewById(R.id.iv_food);
@@ -304,6 +306,12 @@ public class LocalLifeFragment extends BaseFragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         locationClient.stop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationClient.unRegisterLocationListener(locationListener);
     }
 
     @Override

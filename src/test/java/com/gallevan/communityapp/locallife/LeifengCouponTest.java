@@ -30,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Row;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +171,16 @@ public class LeifengCouponTest extends LocalLifeTest {
         assertEquals("2", payState(number));
     }
 
+    @Test
+    public void aPackageThatDidNotLoadCannotBeBought() {
+        LocalLifeShopDetailActivity detail = shop(0);
+        StubServer.stop();
+        tap((AdapterView<?>) detail.findViewById(R.id.lv_leifeng_coupon), 0);
+        LeifengCouponActivity coupon = next(detail, LeifengCouponActivity.class);
+        click(coupon, R.id.tv_buy);
+        assertNull(shadowOf(coupon).getNextStartedActivity());
+    }
+
     /** My group-buy coupons, reached as user 13800000001 through the personal tab and the wallet. */
     private void open() {
         loginAs("13800000001", "123456");
@@ -230,6 +242,8 @@ public class LeifengCouponTest extends LocalLifeTest {
 
     @Test
     public void anExpiredCouponCanBeRefundedOnce() {
+        StubServer.store().insert("ll_orders", Row.of("name", "20250601000004", "userid", "1", "group_id", "103", "number", "1",
+                "total", "50.00", "add_time", "2025-06-01 12:00", "state", "1", "pay_state", "2", "evaluate", "1", "coupon", ""));
         open();
         click(coupons, R.id.tv_expired);
         assertEquals("夏日特惠套餐", text(row(0), R.id.tv_package_name));
@@ -238,5 +252,7 @@ public class LeifengCouponTest extends LocalLifeTest {
         assertEquals("申请退款成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已退款", text(row(0), R.id.tv_refund));
         assertEquals("600.00", balance("1"));
+        AdapterView<?> list = coupons.findViewById(R.id.lv_coupon);
+        assertEquals("申请退款", text(list.getAdapter().getView(1, row(0), list), R.id.tv_refund)); // a row scrolled in reuses one
     }
 }

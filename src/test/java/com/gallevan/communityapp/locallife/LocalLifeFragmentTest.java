@@ -10,11 +10,14 @@ import com.gallevan.communityapp.activity.HealthCareActivity;
 import com.gallevan.communityapp.activity.LocalLifeItemActivity;
 import com.gallevan.communityapp.activity.LocalLifeShopDetailActivity;
 import com.gallevan.communityapp.activity.LocalLifeShopListActivity;
+import com.gallevan.communityapp.activity.MainActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,23 @@ public class LocalLifeFragmentTest extends LocalLifeTest {
 
         tab.findViewById(R.id.iv_health_care).performClick();
         assertEquals(HealthCareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTabLeftWithTheAppNoLongerHearsTheLocation() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        first.get().findViewById(R.id.iv_local_life).performClick();
+        settle();
+        View left = first.get().getSupportFragmentManager().findFragmentByTag("LocalLifeFragment").getView();
+        first.pause().stop().destroy(); // backed out of the app
+        System.setProperty("location.address", "中国山西省长治市城区太行东街");
+        try {
+            assertEquals("中国山西省长治市城区太行东街", text(localLifeTab(), R.id.tv_top_left));
+            assertEquals("中国山西省长治市城区英雄中路", text(left, R.id.tv_top_left));
+        } finally {
+            System.clearProperty("location.address");
+        }
     }
 
     @Test
