@@ -6,8 +6,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 
-import com.baidu.location.LocationClient;
 import com.gallevan.communityapp.AppTest;
 import com.gallevan.communityapp.MyApplication;
 import com.gallevan.communityapp.R;
@@ -23,8 +24,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -32,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,19 +122,18 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void aRecreatedScreenShowsItsTabOnceAndOnlyLiveTabsHearTheLocation() throws Exception {
+    public void aRecreatedScreenShowsItsTabOnceAndOnlyLiveTabsHearTheLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
+        GridView left = controller.get().findViewById(R.id.gv_worth_going);
+        ListAdapter shops = left.getAdapter();
         controller.recreate();
         settle();
 
         MainActivity activity = controller.get();
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertTrue(shown(activity, "HomePageFragment"));
-        Field listeners = LocationClient.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        // the application's own listener and the live home tab's
-        assertEquals(2, ((List<?>) listeners.get(((MyApplication) activity.getApplication()).locationClient)).size());
+        assertSame(shops, left.getAdapter()); // the home tab left behind loads no nearby shops any more
     }
 }
