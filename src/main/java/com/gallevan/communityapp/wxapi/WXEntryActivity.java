@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.gallevan.communityapp.Manifest;
 import com.gallevan.communityapp.MyApplication;
 import com.gallevan.communityapp.util.Dlog;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -45,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			Intent intent = new Intent();
 			intent.setAction("com.gallevan.communityapp.action.weixin.login");
 			intent.putExtra("code", ((SendAuth.Resp) resp).code);
-			sendBroadcast(intent);
+			sendBroadcast(intent, Manifest.permission.BROADCAST);
 		}
 		finish();
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.gallevan.communityapp.Manifest;
 import com.gallevan.communityapp.MyApplication;
 import com.gallevan.communityapp.util.Dlog;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -47,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			Intent intent = new Intent();
 			intent.setAction("com.gallevan.communityapp.action.supermarket_wx_pay_success");
 			intent.putExtra("weChatPaymentCode", resp.errCode);
-			sendBroadcast(intent);
+			sendBroadcast(intent, Manifest.permission.BROADCAST);
 		}
 		finish();
 	}
