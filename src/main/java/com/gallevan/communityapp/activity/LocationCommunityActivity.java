@@ -157,7 +157,7 @@ public class LocationCommunityActivity extends BaseActivity implements View.OnCl
                                 //组装
                                 SourceDateList.add(community);
                             }
-                            Dlog.e("SourceDateList:" + String.valueOf(SourceDateList));
+                            Dlog.e("SourceDateList:" + SourceDateList);
                             // 根据a-z进行排序源数据
                             pinyinComparator = new PinyinComparator();
                             Collections.sort(SourceDateList, pinyinComparator);
@@ -214,7 +214,7 @@ public class LocationCommunityActivity extends BaseActivity implements View.OnCl
             filterDateList.clear();
             for(Community sortModel : SourceDateList){
                 String name = sortModel.getName();
-                if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+                if(name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)){
                     filterDateList.add(sortModel);
                 }
             }

@@ -57,7 +57,6 @@ import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -334,7 +333,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onItemClick(View view, int position) {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("SpecialPage", (Serializable) specialPageList.get(position));
+                            bundle.putSerializable("SpecialPage", specialPageList.get(position));
                             if ("1".equals(specialPageList.get(position).getPage_type())) {
                                 overlay(SpecialPageIntroduceActivity.class, bundle);
                             } else {
