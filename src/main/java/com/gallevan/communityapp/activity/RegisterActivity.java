@@ -176,7 +176,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if (JsonUtils.getErrCode(result) != 0) {
                             toast(JsonUtils.getErrMsg(result));
                         }
-                        JsonUtils.getData(result);
                     }
 
                     @Override

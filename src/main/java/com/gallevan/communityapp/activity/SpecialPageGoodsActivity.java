@@ -92,12 +92,9 @@ public class SpecialPageGoodsActivity extends BaseActivity implements View.OnCli
         // and its page type is passed through unchanged.
         specialPage = (SpecialPage) getIntent().getSerializableExtra("SpecialPage");
         Dlog.e(specialPage.getId() + ";" + specialPage.getPage_type());
-        String url = "http://203.0.113.10/chang_zhi/api/index.php/UserCenter/Banner/indexBannerContent";
-        String id = specialPage.getId();
-        String page_type = specialPage.getPage_type();
-        RequestParams params = new RequestParams(url);
-        params.addBodyParameter("banner_id", id);
-        params.addBodyParameter("page_type", page_type);
+        RequestParams params = new RequestParams("http://203.0.113.10/chang_zhi/api/index.php/UserCenter/Banner/indexBannerContent");
+        params.addBodyParameter("banner_id", specialPage.getId());
+        params.addBodyParameter("page_type", specialPage.getPage_type());
         x.http().post(params, new Callback.CommonCallback<String>(){
 
             @Override
@@ -242,7 +239,6 @@ public class SpecialPageGoodsActivity extends BaseActivity implements View.OnCli
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    JsonUtils.getData(result);
                     if (errCode == 0){
                         Intent intent = new Intent();
                         // This broadcast lets any registered receiver refresh its cart count.
@@ -318,8 +314,7 @@ public class SpecialPageGoodsActivity extends BaseActivity implements View.OnCli
         @Override
         protected Drawable doInBackground(String... urls) {
 
-            String imageUrl = urls[0];
-            return loadImageFromNetwork(imageUrl);
+            return loadImageFromNetwork(urls[0]);
         }
 
         @Override

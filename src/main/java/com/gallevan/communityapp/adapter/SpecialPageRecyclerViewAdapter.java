@@ -42,9 +42,8 @@ public class SpecialPageRecyclerViewAdapter extends RecyclerView.Adapter<Special
 		// attachToRoot is false because RecyclerView adds the item view itself; the parent is
 		// passed so the layout's own params apply.
 		View view = inflater.inflate(R.layout.item_rv_special_page, parent, false);
-		MyViewHolder myViewHolder = new MyViewHolder(view);
 
-		return myViewHolder;
+		return new MyViewHolder(view);
 	}
 
 	/**

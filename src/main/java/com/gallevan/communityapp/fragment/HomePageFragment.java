@@ -444,7 +444,6 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    String data = JsonUtils.getData(result);
                     if (errCode == 0) {
                         Intent intent = new Intent();
                         intent.setAction("com.gallevan.communityapp.action.supermarket.cart.number");

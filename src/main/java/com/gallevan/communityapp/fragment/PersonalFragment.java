@@ -339,7 +339,6 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     String data = JsonUtils.getData(result);
                     if (2000 == errCode) {
                         final String url = JsonUtils.getInfo(data, "android_link");
-                        JsonUtils.getInfo(data, "is_must");
 
                         UpdateConfirmCancelDialog update_dialog = new UpdateConfirmCancelDialog(context,
                                 url, new UpdateConfirmCancelDialog.OnUpdateListener() {
@@ -386,8 +385,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        IUiListener myListener = new SharedListener();
-        Tencent.onActivityResultData(requestCode, resultCode, data, myListener);
+        Tencent.onActivityResultData(requestCode, resultCode, data, new SharedListener());
     }
 
     class SharedListener implements IUiListener{
