@@ -79,10 +79,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         tv_order_to_be_confirmed = (TextView) findViewById(R.id.tv_order_to_be_confirmed);
         tv_order_to_evaluate = (TextView) findViewById(R.id.tv_order_to_evaluate);
         tv_order_refund = (TextView) findViewById(R.id.tv_order_refund);
-        line_order_for_the_payment = (View) findViewById(R.id.line_order_for_the_payment);
-        line_order_to_be_confirmed = (View) findViewById(R.id.line_order_to_be_confirmed);
-        line_order_to_evaluate = (View) findViewById(R.id.line_order_to_evaluate);
-        line_order_refund = (View) findViewById(R.id.line_order_refund);
+        line_order_for_the_payment = findViewById(R.id.line_order_for_the_payment);
+        line_order_to_be_confirmed = findViewById(R.id.line_order_to_be_confirmed);
+        line_order_to_evaluate = findViewById(R.id.line_order_to_evaluate);
+        line_order_refund = findViewById(R.id.line_order_refund);
         view_pager = (ViewPager) findViewById(R.id.view_pager);
         tv_number= (TextView) findViewById(R.id.tv_number);
         rl_all= (RelativeLayout) findViewById(R.id.rl_all);
