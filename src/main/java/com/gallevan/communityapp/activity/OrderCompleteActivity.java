@@ -203,7 +203,7 @@ public class OrderCompleteActivity extends BaseActivity implements View.OnClickL
      */
     private void contactCustomerService() {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(this, new String[]{
                                 Manifest.permission.CALL_PHONE},
                         REQUEST_CODE_PERMISSION_CALL);
