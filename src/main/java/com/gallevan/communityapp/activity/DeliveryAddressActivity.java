@@ -22,7 +22,6 @@ import com.gallevan.communityapp.util.JsonUtils;
 import com.gallevan.communityapp.util.NetUtils;
 import com.gallevan.communityapp.view.CommonConfirmCancelDialog;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -123,7 +122,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
                                 @Override
                                 public void onEditAddress(int position) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("delivery_address", (Serializable) deliveryAddressList.get(position));
+                                    bundle.putSerializable("delivery_address", deliveryAddressList.get(position));
                                     overlay(DeliveryAddressEditActivity.class, bundle);
                                 }
 

@@ -23,7 +23,6 @@ import com.gallevan.communityapp.util.JsonUtils;
 import com.gallevan.communityapp.util.NetUtils;
 import com.gallevan.communityapp.view.CommonConfirmCancelDialog;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -135,9 +134,9 @@ public class DeliveryAddressSelectActivity extends BaseActivity implements View.
                                         public void onEditAddress(int position) {
                                             Bundle bundle = new Bundle();
                                             // The edit screen gets the whole item under
-                                            // "delivery_address". The cast requires
+                                            // "delivery_address", which requires
                                             // DeliveryAddress to be Serializable.
-                                            bundle.putSerializable("delivery_address", (Serializable) deliveryAddressList.get(position));
+                                            bundle.putSerializable("delivery_address", deliveryAddressList.get(position));
                                             overlay(DeliveryAddressEditActivity.class, bundle);
                                         }
 
@@ -164,7 +163,7 @@ public class DeliveryAddressSelectActivity extends BaseActivity implements View.
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent intent = new Intent();
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("delivery_address", (Serializable) deliveryAddressList.get(position));
+                                    bundle.putSerializable("delivery_address", deliveryAddressList.get(position));
                                     intent.putExtras(bundle);
                                     // The result code is 0, the value of RESULT_CANCELED. A caller
                                     // tells a pick from a back press by the "delivery_address"

@@ -52,7 +52,6 @@ import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 import com.readystatesoftware.viewbadger.BadgeView;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -396,7 +395,7 @@ public class SupermarketFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void onItemClick(View view, int position) {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("SupermarketRecommended", (Serializable) recommendedGoodsList.get(position));
+                            bundle.putSerializable("SupermarketRecommended", recommendedGoodsList.get(position));
                             if ("1".equals(recommendedGoodsList.get(position).getPage_type())) {
                                 overlay(SupermarketRecommendedIntroduceActivity.class, bundle);
                             } else {
