@@ -184,7 +184,6 @@ public class SupermarketBannerGoodsActivity extends BaseActivity implements View
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    JsonUtils.getData(result);
                     if (errCode == 0){
                         Intent intent = new Intent();
                         // This broadcast lets any registered receiver refresh its cart count.

@@ -269,7 +269,6 @@ public class SupermarketConfirmOrderActivity extends BaseActivity implements Vie
                 public void onSuccess(String result) {
                     Dlog.e(result);
                     int status = JsonUtils.getErrCode(result);
-                    final String msg = JsonUtils.getErrMsg(result);
                     if (status == 0) {
                         sendPaySuccessBroadcast();
                     } else {//failed
@@ -396,7 +395,6 @@ public class SupermarketConfirmOrderActivity extends BaseActivity implements Vie
                     Dlog.e(result);
                     int status = JsonUtils.getErrCode(result);
                     String msg = JsonUtils.getErrMsg(result);
-                    final String data = JsonUtils.getData(result);
                     if (status == 0) {
                         sendPaySuccessBroadcast();
                     } else {// failed

@@ -367,7 +367,6 @@ public class SupermarketCreateOrderActivity extends BaseActivity implements View
                 public void onSuccess(String result) {
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
-                    JsonUtils.getErrMsg(result);
                     String data = JsonUtils.getData(result);
                     if( errCode == 0 ){
                             ll_coupon.setVisibility(View.VISIBLE);

@@ -340,7 +340,6 @@ public class SupermarketGoodsActivity extends BaseActivity implements View.OnCli
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    JsonUtils.getData(result);
 
                     if (errCode == 0) {
                         Intent intent = new Intent();

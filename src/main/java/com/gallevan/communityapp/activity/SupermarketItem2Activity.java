@@ -326,7 +326,6 @@ public class SupermarketItem2Activity extends BaseActivity implements View.OnCli
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    JsonUtils.getData(result);
                     if (errCode == 0) {
                         Intent intent=new Intent();
                         intent.setAction("com.gallevan.communityapp.action.supermarket.cart.number");

@@ -185,7 +185,6 @@ public class SupermarketRecommendedGoodsActivity extends BaseActivity implements
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    JsonUtils.getData(result);
                     if (errCode == 0) {
                         Intent intent = new Intent();
                         intent.setAction("com.gallevan.communityapp.action.supermarket.cart.number");

@@ -356,7 +356,6 @@ public class SupermarketSearchResultActivity extends BaseActivity implements Vie
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    String data = JsonUtils.getData(result);
                     if(errCode == 0){
                         //发送广播
                         Intent intent = new Intent();

@@ -334,7 +334,6 @@ public class SupermarketFragment extends BaseFragment implements View.OnClickLis
                     Dlog.e("特惠专区:" + result);
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    JsonUtils.getData(result);
                     if (errCode == 0) {
                         addCartSuccessDialog = new AddCartSuccessDialog(context);
                         addCartSuccessDialog.show();
