@@ -85,11 +85,10 @@ public class SupermarketBannerGoodsActivity extends BaseActivity implements View
     private void initData() {
         // Requires a "banner_id" string extra. page_type is always sent as "2" to this endpoint.
         banner_id = getIntent().getStringExtra("banner_id");
-        String special_id = banner_id;
-        Dlog.e(special_id + ";" + 2);
+        Dlog.e(banner_id + ";" + 2);
         String url = "http://203.0.113.10/chang_zhi/api/index.php/UserCenter/Banner/supBannerContent";
         RequestParams params = new RequestParams(url);
-        params.addBodyParameter("banner_id", special_id);
+        params.addBodyParameter("banner_id", banner_id);
         params.addBodyParameter("page_type", "2");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -299,7 +299,7 @@ public class SupermarketGoodsActivity extends BaseActivity implements View.OnCli
             case R.id.iv_minus:
                 if (num > 1) {
                     num--;
-                    total = String.valueOf(price * (double) num);
+                    total = String.valueOf(price * num);
                     tv_number.setText(num + "");
                     Double aDouble = Double.valueOf(total);
                     DecimalFormat df = new DecimalFormat("0.00");
@@ -313,7 +313,7 @@ public class SupermarketGoodsActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.iv_plus:
                 num++;
-                total = String.valueOf(price * (double) num);
+                total = String.valueOf(price * num);
                 tv_number.setText(num + "");
                 Double aDouble = Double.valueOf(total);
                 DecimalFormat df = new DecimalFormat("0.00");

@@ -67,9 +67,8 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
                 price = (double) msg.obj;
                 Dlog.e("总价::" + price);
                 if (price > 0) {
-                    Double total = price;
                     DecimalFormat df = new DecimalFormat("0.00");
-                    tv_total.setText("¥ " + df.format(total));
+                    tv_total.setText("¥ " + df.format(price));
                 } else {
                     tv_total.setText("¥ " + "0.00");
                 }
@@ -261,12 +260,11 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
         }
         serializableMap.setMap(goodsNumberMap);
         if (!list.isEmpty() && list.size() > 0) {
-            Double total = price;
             DecimalFormat df = new DecimalFormat("0.00");
             Bundle bundle = new Bundle();
             bundle.putSerializable("goods_list", (Serializable) list);
             bundle.putSerializable("goods_id", (Serializable) list_id);
-            bundle.putString("price", df.format(total));
+            bundle.putString("price", df.format(price));
             bundle.putSerializable("map", serializableMap);
             overlay(SupermarketCreateOrderActivity.class, bundle);
         } else {
@@ -285,13 +283,10 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
             HashMap<Integer, Boolean> isSelected = supermarketShoppingCarListViewAdapter.getIsSelected();
             Iterator<Map.Entry<Integer, Boolean>> entrySetIterator = isSelected.entrySet().iterator();
             Map.Entry<Integer, Boolean> entry = null;
-            Integer key = null;
             Boolean val = null;
             List<Boolean> array = new ArrayList<>();
-            List<Integer> nums = new ArrayList<>();
             while (entrySetIterator.hasNext()) {
                 entry = entrySetIterator.next();
-                key = entry.getKey();
                 val = entry.getValue();
                 array.add(val);
             }
@@ -299,7 +294,6 @@ public class SupermarketShoppingCarActivity extends BaseActivity implements View
             for (int i = 0; i < goodsList.size(); i++) {
                 int number = goodsList.get(i).getNumber();
                 double p = Double.valueOf(goodsList.get(i).getPrice());
-                nums.add(number);
                 sumPrice += number * p;
             }
             if (cb_all.isChecked()) {

@@ -161,7 +161,6 @@ public class SupermarketShoppingCarListViewAdapter extends BaseAdapter {
                 List<Boolean> array = new ArrayList<>();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    Integer key = (Integer) entry.getKey();
                     Boolean val = (Boolean) entry.getValue();
                     array.add(val);
                 }
