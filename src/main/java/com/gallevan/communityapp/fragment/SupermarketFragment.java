@@ -63,7 +63,7 @@ import org.xutils.x;
 
 public class SupermarketFragment extends BaseFragment implements View.OnClickListener {
     private View view;
-    private TextView tv_top_cneter;
+    private TextView tv_top_center;
     private ScrollView scroll_view;
     private ImageView iv_shopping_car;
     private EditText et_search;
@@ -94,7 +94,7 @@ public class SupermarketFragment extends BaseFragment implements View.OnClickLis
         getBannerData();
         getRecommendedData();
         getSpecialZoneData();
-        getHodSellGoodsData();
+        getHotSellGoodsData();
         getTypeRecommendedData();
         getShoppingCarGoodsNumber();
         registerBroadcastReceiver();
@@ -111,8 +111,8 @@ public class SupermarketFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initView(View view) {
-        tv_top_cneter = (TextView) view.findViewById(R.id.tv_top_center);
-        tv_top_cneter.setText("在线超市");
+        tv_top_center = (TextView) view.findViewById(R.id.tv_top_center);
+        tv_top_center.setText("在线超市");
         scroll_view = (ScrollView) view.findViewById(R.id.scroll_view);
         scroll_view.smoothScrollBy(0, 0);
         iv_shopping_car = (ImageView) view.findViewById(R.id.iv_shopping_car);
@@ -425,7 +425,7 @@ public class SupermarketFragment extends BaseFragment implements View.OnClickLis
     /**
      * 获得热销商品数据
      */
-    private void getHodSellGoodsData() {
+    private void getHotSellGoodsData() {
         if (NetUtils.isConnected(context)) {
             RequestParams params = new RequestParams("http://203.0.113.10/chang_zhi/api/index.php/Api/Supermarket/indexHot");
             if (user != null) {
@@ -645,7 +645,7 @@ public class SupermarketFragment extends BaseFragment implements View.OnClickLis
                 Dlog.e(user.toString());
                 getSpecialZoneData();
                 getRecommendedData();
-                getHodSellGoodsData();
+                getHotSellGoodsData();
                 getTypeRecommendedData();
                 getShoppingCarGoodsNumber();
             } else if (action.equals("com.gallevan.communityapp.action.logout.success")) {      //退出登录,重新读取User
