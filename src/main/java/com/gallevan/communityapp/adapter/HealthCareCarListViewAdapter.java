@@ -120,10 +120,10 @@ public class HealthCareCarListViewAdapter extends BaseAdapter {
 
         // 复用的视图仍带着上一行的监听器，先移除以免改动其他行的选中状态
         viewHolder.cb_select.setOnCheckedChangeListener(null);
-        viewHolder.cb_select.setChecked((Boolean) getIsSelected().get(position));
+        viewHolder.cb_select.setChecked(getIsSelected().get(position));
         viewHolder.tv_number.setText(getNumbers().get(position).toString());
 
-        if ((Boolean) getIsSelected().get(position)) {
+        if (getIsSelected().get(position)) {
             viewHolder.cb_select.setChecked(true);
         } else {
             viewHolder.cb_select.setChecked(false);
@@ -159,7 +159,6 @@ public class HealthCareCarListViewAdapter extends BaseAdapter {
                 List<Boolean> array = new ArrayList<Boolean>();
                 while (iterator.hasNext()){
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    Integer key = (Integer) entry.getKey();
                     Boolean val = (Boolean) entry.getValue();
                     array.add(val);
                 }
@@ -226,7 +225,7 @@ public class HealthCareCarListViewAdapter extends BaseAdapter {
         int number = 0;
         for (int i = 0; i < goodsList.size(); i++) {
             HealthCareCartGoods goods = goodsList.get(i);
-            if ((Boolean) getIsSelected().get(i)) {
+            if (getIsSelected().get(i)) {
                 number = goods.getNumber();
                 price = Double.valueOf(goods.getPrice());
                 totalPrice += number * price;
