@@ -261,7 +261,6 @@ public class HealthCareShoppingCarActivity extends BaseActivity implements View.
         } else
         {
 
-            Double price = this.price;
             DecimalFormat df = new DecimalFormat("0.00");//格式化小数
             Bundle bundle = new Bundle();
             bundle.putSerializable("goods_list", (Serializable) list);
@@ -292,7 +291,6 @@ public class HealthCareShoppingCarActivity extends BaseActivity implements View.
             while (entries.hasNext())
             {
                 Map.Entry entry = (Map.Entry) entries.next();
-                Integer key = (Integer) entry.getKey();
                 Boolean val = (Boolean) entry.getValue();
                 array.add(val);
 
@@ -445,7 +443,6 @@ public class HealthCareShoppingCarActivity extends BaseActivity implements View.
                 price = (double) msg.obj;
                 if (price > 0)
                 {
-                    Double price = HealthCareShoppingCarActivity.this.price;
                     DecimalFormat df = new DecimalFormat("0.00");//格式化小数
                     tv_total.setText("¥ " + df.format(price));
 
