@@ -431,16 +431,14 @@ public class HealthCareItemActivity extends BaseActivity implements View.OnClick
                         //加入购物车成功弹出框
                         addCartSuccessDialog = new AddCartSuccessDialog(context);
                         addCartSuccessDialog.show();
-                        Timer timer = new Timer();
-                        TimerTask tt = new TimerTask() {
+                        new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 addCartSuccessDialog.dismiss();
 
                                 getShoppingCarGoodsNumber();
                             }
-                        };
-                        timer.schedule(tt, 1000);
+                        }, 1000);
 
                     } else if (4014 == errCode) {
                         toast(errMsg);
