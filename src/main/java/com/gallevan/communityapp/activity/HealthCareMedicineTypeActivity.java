@@ -59,7 +59,7 @@ public class HealthCareMedicineTypeActivity extends BaseActivity implements View
         context = this;
         initView();
         initListener();
-        iniData();
+        initData();
 
     }
 
@@ -74,7 +74,7 @@ public class HealthCareMedicineTypeActivity extends BaseActivity implements View
         iv_top_back.setOnClickListener(this);
     }
 
-    private void iniData() {
+    private void initData() {
 
         medicineTypeGridViewAdapter = new MedicineTypeGridViewAdapter(context, typeIconIds);
         gv_type.setAdapter(medicineTypeGridViewAdapter);
