@@ -250,9 +250,9 @@ public class LocalLifeShopDetailActivity extends BaseActivity implements View.On
      */
     private void contactCustomerService() {
 
-        int hasReadPhoneStatePermission = ActivityCompat.checkSelfPermission(context,
+        int hasCallPhonePermission = ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.CALL_PHONE);
-        if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
             // Runtime requests exist only from M. Below it the permission is fixed at install, so
             // no request or dialog follows.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
