@@ -53,9 +53,7 @@ public class ImageShowerActivity extends BaseActivity {
 
         iv_pic.setAnimaDuring(1);
 
-        float scal = iv_pic.getMaxScale();
-
-        iv_pic.setMaxScale(scal);
+        iv_pic.setMaxScale(iv_pic.getMaxScale());
 
 
 
