@@ -58,10 +58,10 @@ public class CouponManagementListViewAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_lv_coupon_management, viewGroup, false);
         }
-        tv_state = (TextView) ViewHolder.get(view, R.id.tv_state);
-        tv_denomination = (TextView) ViewHolder.get(view, R.id.tv_denomination);
-        tv_deno = (TextView) ViewHolder.get(view, R.id.tv_deno);
-        tv_time = (TextView) ViewHolder.get(view, R.id.tv_time);
+        tv_state = ViewHolder.get(view, R.id.tv_state);
+        tv_denomination = ViewHolder.get(view, R.id.tv_denomination);
+        tv_deno = ViewHolder.get(view, R.id.tv_deno);
+        tv_time = ViewHolder.get(view, R.id.tv_time);
 
         //状态(1未使用 2已过期)
         switch (state) {
@@ -75,10 +75,10 @@ public class CouponManagementListViewAdapter extends BaseAdapter {
 
         // The status label depends only on the adapter's state, while these three fields come from
         // each coupon.
-        Coupon Coupon = couponList.get(position);
-        tv_denomination.setText(Coupon.getDenomination());
-        tv_deno.setText(Coupon.getDeno());
-        tv_time.setText(Coupon.getTime());
+        Coupon coupon = couponList.get(position);
+        tv_denomination.setText(coupon.getDenomination());
+        tv_deno.setText(coupon.getDeno());
+        tv_time.setText(coupon.getTime());
 
         return view;
     }
