@@ -23,7 +23,7 @@ import org.xutils.x;
 public class LeifengNewCardRechargeActivity extends Activity{
 
 
-	private final static int REQUEST_CODE = 100;
+	private final static int RESULT_CODE = 100;
 
 	private TextView tv_balance;
 
@@ -56,7 +56,7 @@ public class LeifengNewCardRechargeActivity extends Activity{
 				int erroCode = JsonUtils.getErrCode(result);
 				if (erroCode==0){
 					Intent intent=new Intent();
-					setResult(REQUEST_CODE,intent);
+					setResult(RESULT_CODE,intent);
 					finish();
 				}else {
 					Toast.makeText(LeifengNewCardRechargeActivity.this,"充值失败",Toast.LENGTH_LONG).show();
