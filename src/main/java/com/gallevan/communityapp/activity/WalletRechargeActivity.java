@@ -178,7 +178,7 @@ public class WalletRechargeActivity extends BaseActivity implements View.OnClick
     private void payWithAlipay(){
         // The order number is made on the device: yyyyMMdd followed by six random digits, 14
         // characters in all.
-        String order_name = getRandomFileName();//创建订单号
+        String order_name = getOrderNumber();//创建订单号
         Dlog.e("支付宝支付,订单号:"+order_name+";支付金额"+money);
         AliUtils.walletRecharge(WalletRechargeActivity.this, mHandler, order_name, money, "http://203.0.113.10/chang_zhi/api/index.php/UserCenter/Alipay/alipay", user.getUserid());//传递user_id
     }
@@ -187,7 +187,7 @@ public class WalletRechargeActivity extends BaseActivity implements View.OnClick
      *
      * @return
      */
-    private String getRandomFileName() {
+    private String getOrderNumber() {
         SimpleDateFormat simpleDateFormat;
         // The date prefix uses the device's default time zone.
         simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
