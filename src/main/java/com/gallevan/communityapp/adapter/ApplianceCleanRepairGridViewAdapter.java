@@ -51,8 +51,8 @@ public class ApplianceCleanRepairGridViewAdapter extends BaseAdapter{
             // adding a child to an AdapterView throws.
             view = inflater.inflate(R.layout.item_gv_appliance_clean, viewGroup, false);//GridView要设为false
         }
-        ImageView iv_icon = (ImageView) ViewHolder.get(view, R.id.iv_icon);
-        TextView tv_icon_name = (TextView) ViewHolder.get(view, R.id.tv_icon_name);
+        ImageView iv_icon = ViewHolder.get(view, R.id.iv_icon);
+        TextView tv_icon_name = ViewHolder.get(view, R.id.tv_icon_name);
         ApplianceCleanRepair applianceCleanRepair = applianceCleanRepairList.get(i);
         // The type field serves as both the label and the key for choosing the icon.
         String type = applianceCleanRepair.getType();//电器名称

@@ -52,8 +52,8 @@ public class ApplianceRepairGridViewAdapter extends BaseAdapter{
             // adding a child to an AdapterView throws.
             view = inflater.inflate(R.layout.item_gv_appliance_clean, viewGroup, false);//GridView要设为false
         }
-        ImageView iv_icon = (ImageView) ViewHolder.get(view, R.id.iv_icon);
-        TextView tv_icon_name = (TextView) ViewHolder.get(view, R.id.tv_icon_name);
+        ImageView iv_icon = ViewHolder.get(view, R.id.iv_icon);
+        TextView tv_icon_name = ViewHolder.get(view, R.id.tv_icon_name);
         ApplianceRepair applianceRepair = applianceRepairList.get(i);
         String name = applianceRepair.getName();//电器名称
         tv_icon_name.setText(name);

@@ -51,9 +51,9 @@ public class CommunityNoticeListViewAdapter extends BaseAdapter{
             // adding a child to an AdapterView throws.
             view = inflater.inflate(R.layout.item_lv_community_notice, viewGroup, false);
         }
-        TextView tv_title = (TextView) ViewHolder.get(view, R.id.tv_title);//公告标题
-        ImageView iv_picture = (ImageView) ViewHolder.get(view, R.id.iv_picture);//公告配图
-        TextView tv_time = (TextView) ViewHolder.get(view, R.id.tv_time);//时间
+        TextView tv_title = ViewHolder.get(view, R.id.tv_title);//公告标题
+        ImageView iv_picture = ViewHolder.get(view, R.id.iv_picture);//公告配图
+        TextView tv_time = ViewHolder.get(view, R.id.tv_time);//时间
 
         CommunityNotice communityNotice = communityNoticeList.get(position);
         tv_title.setText(communityNotice.getTitle());
