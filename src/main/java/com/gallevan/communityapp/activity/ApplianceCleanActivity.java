@@ -188,7 +188,6 @@ public class ApplianceCleanActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(String result) {
                         Dlog.e(result);
                         int err_code = JsonUtils.getErrCode(result);
-                        JsonUtils.getData(result);
                         if (err_code == 0) {
                             submitConfirmDialog = new SubmitConfirmDialog(context, new OnCommonConfirmListener() {
                                 @Override

@@ -187,7 +187,6 @@ public class ApplianceRepairActivity extends BaseActivity implements View.OnClic
                     public void onSuccess(String result) {
                         Dlog.e(result);
                         int err_code = JsonUtils.getErrCode(result);
-                        String data = JsonUtils.getData(result);
                         if (err_code == 0) {
                             // 提交确认 弹出框
                             submitConfirmDialog = new SubmitConfirmDialog(context, new OnCommonConfirmListener() {
