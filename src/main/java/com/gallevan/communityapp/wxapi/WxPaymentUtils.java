@@ -366,9 +366,8 @@ public class WxPaymentUtils {
 		sb.append("key=");
 		sb.append("WECHAT_API_KEY");
 
-		String appSign = MD5
+		return MD5
 				.getMessageDigest(sb.toString().getBytes()).toUpperCase();
-		return appSign;
 	}
 
 	/**
