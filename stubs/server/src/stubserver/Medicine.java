@@ -173,7 +173,7 @@ final class Medicine {
         for (Row c : cart(rq, rq.requireUser())) {
             Row m = rq.store.byId("medicines", c.s("goods_id"));
             Row g = m.pick("id", "name", "info", "price", "pic_a");
-            g.put("number", (long) c.i("number"));
+            g.put("number", c.i("number"));
             out.add(g);
         }
         return Reply.ok(out);
