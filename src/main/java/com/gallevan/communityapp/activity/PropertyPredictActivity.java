@@ -113,7 +113,7 @@ public class PropertyPredictActivity extends BaseActivity implements View.OnClic
     }
 
     //日期时间（到毫秒）加三位随机数作为订单号
-    private String getRandomFileName() {
+    private String getOrderNumber() {
         SimpleDateFormat simpleDateFormat;
         simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date date = new Date();
@@ -126,7 +126,7 @@ public class PropertyPredictActivity extends BaseActivity implements View.OnClic
     private void initData() {
         type = getIntent().getStringExtra("rentalType");
 
-        order_number = getRandomFileName();
+        order_number = getOrderNumber();
 
         if ("1".equals(type)) {
             //物业费
@@ -216,7 +216,7 @@ public class PropertyPredictActivity extends BaseActivity implements View.OnClic
     }
 
     private void payUseAlipay() {
-        order_number = getRandomFileName();//每次支付一个新订单号
+        order_number = getOrderNumber();//每次支付一个新订单号
         strMoney = et_predict_money.getText().toString();
         Dlog.e("支付宝支付," + "订单号:" + order_number + ";" + "支付金额" + strMoney + ";" + "缴费类型:" + type);
         AliUtils.payPropertyPredict(this, mHandler, order_number, strMoney, "http://203.0.113.10/chang_zhi/api/index.php/Api/AlipayPrestore/alipay", user.getUserid(), type);
