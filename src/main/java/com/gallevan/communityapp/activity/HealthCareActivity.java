@@ -318,7 +318,6 @@ public class HealthCareActivity extends BaseActivity implements View.OnClickList
                     Dlog.e(result);
                     int err_code= JsonUtils.getErrCode(result);
                     String err_msg=JsonUtils.getErrMsg(result);
-                    JsonUtils.getData(result);
                     if (0==err_code){
                         //弹出加入购物车成功状态
                         addCartSuccessDialog=new AddCartSuccessDialog(context);

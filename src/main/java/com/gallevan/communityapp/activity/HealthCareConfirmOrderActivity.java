@@ -266,7 +266,6 @@ public class HealthCareConfirmOrderActivity extends BaseActivity implements View
                 public void onSuccess(String result) {
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
-                    JsonUtils.getErrMsg(result);
                     if (errCode == 0) {
                         sendPaySuccessBroadcast();
                     } else {
@@ -417,7 +416,6 @@ public class HealthCareConfirmOrderActivity extends BaseActivity implements View
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    JsonUtils.getData(result);
                     if (errCode == 0) {
                         sendPaySuccessBroadcast();
                     } else {

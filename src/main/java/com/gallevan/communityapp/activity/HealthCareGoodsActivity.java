@@ -299,7 +299,6 @@ public class HealthCareGoodsActivity extends BaseActivity implements
 					Dlog.e(result);
 					int errCode = JsonUtils.getErrCode(result);
 					String errMsg = JsonUtils.getErrMsg(result);
-					JsonUtils.getData(result);
 					if (errCode == 0) {
 						Intent intent = new Intent();
 						intent.setAction("com.gallevan.communityapp.action.health.care.cart.number");

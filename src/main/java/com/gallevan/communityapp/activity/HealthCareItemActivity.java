@@ -418,7 +418,6 @@ public class HealthCareItemActivity extends BaseActivity implements View.OnClick
 
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    JsonUtils.getData(result);
 
                     if (errCode == 0) {
 

@@ -351,7 +351,6 @@ public class HealthCareSearchResultActivity extends BaseActivity implements View
                     Dlog.e(result);
                     int errCode = JsonUtils.getErrCode(result);
                     String errMsg = JsonUtils.getErrMsg(result);
-                    JsonUtils.getData(result);
                     if (errCode == 0) {
                         Intent intent = new Intent();
                         intent.setAction("com.gallevan.communityapp.action.health.care.cart.number");
