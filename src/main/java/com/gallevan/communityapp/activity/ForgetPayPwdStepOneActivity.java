@@ -176,7 +176,6 @@ public class ForgetPayPwdStepOneActivity extends BaseActivity implements View.On
                 public void onSuccess(String result) {
                     Dlog.e("验证码返回"+result);
                     int errCode = JsonUtils.getErrCode(result);
-                    JsonUtils.getInfo(result, "data");
                     String errMsg = JsonUtils.getErrMsg(result);
 
                     if (errCode != 0) {

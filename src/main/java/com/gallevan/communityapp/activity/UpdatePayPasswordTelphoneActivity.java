@@ -96,7 +96,6 @@ public class UpdatePayPasswordTelphoneActivity extends BaseActivity implements V
                 public void onSuccess(String result) {
                     Dlog.e("验证码返回" + result);
                     int errCode = JsonUtils.getErrCode(result);
-                    JsonUtils.getInfo(result, "data");
                     String errMsg = JsonUtils.getErrMsg(result);
 
                     if (errCode != 0) {
